@@ -1,0 +1,171 @@
+package com.dalmeTro;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.FrameLayout.LayoutParams;
+import android.widget.GridView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.dalmeTro.adapter.PhotoGridAdapter;
+import com.dalmeTro.adapter.ThemeItem;
+import com.dalmeTro.model.FileUtils;
+
+import java.util.ArrayList;
+
+public class ThemeAniActivity extends Activity {
+	public static int screenWidth;
+	public static int screenHeight;
+	public static PhotoGridAdapter aniThemeAdapter;
+	
+	ArrayList<ThemeItem> items;
+	GridView gridView;
+	FrameLayout rootLayout;
+	AdView adView;
+	
+	public ThemeAniActivity() {
+		items = new ArrayList<ThemeItem>();
+	}
+	
+	/** Called when the activity is first created. */
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.layout_theme_1);
+
+        Display display = getWindowManager().getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+
+        rootLayout = (FrameLayout)findViewById(R.id.frameRoot);
+
+        gridView = new GridView(this);
+        {
+        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440);
+        	params.gravity = Gravity.TOP;
+        	params.topMargin = screenWidth*219/1440;
+        	
+        	gridView.setLayoutParams(params);
+        	gridView.setNumColumns(2);
+        	rootLayout.addView(gridView);
+        }
+        
+        ProgressDialog pdialog = ProgressDialogHelper.show(this, "Please wait..", true);
+        pdialog.show();
+        
+        {
+        	ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
+        	params.height = screenHeight;
+        	
+        	FrameLayout ft = FileUtils.createFrameLayout(this, 0, 0, screenWidth, screenWidth*219/1440);
+        	ft.setBackgroundResource(R.drawable.title_library);
+        	rootLayout.addView(ft);
+        }
+        
+        aniThemeAdapter = new PhotoGridAdapter(this, items, screenWidth/2,screenWidth/2);
+        gridView.setAdapter(aniThemeAdapter);
+
+        new SelfiedThemeLoader(this, items,gridView, true).execute();
+        
+        // Banner
+        {
+    		adView = new AdView(this);
+    		adView.setAdSize(AdSize.a);
+    		adView.setAdUnitId(AppConfig.adUnitId);
+
+    		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    		params.gravity = Gravity.BOTTOM;
+    		adView.setLayoutParams(params);
+    		rootLayout.addView(adView);
+
+    		// Start loading the ad in the background.
+    		AdRequest adRequest = new AdRequest.Builder()
+    			.b("73AAE4697F5043DCD91A80B14940E7B1")
+    			.a();
+
+    		adView.loadAd(adRequest);
+    		adView.setAdListener(new AdListener() {
+    			@Override
+    			public void c() {
+    				Log.i("Ads", "onAdClosed");
+    			}
+
+    			@Override
+    			public void onAdFailedToLoad(int errorCode) {
+    				Log.i("Ads", "onAdFailedToLoad");
+    			}
+
+    			@Override
+    			public void b() {
+    				Log.i("Ads", "onAdOpened");
+    			}
+
+    			@Override
+    			public void a() {
+    				{
+    		        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.a.a()));
+    		        	params.gravity = Gravity.TOP;
+    		        	params.topMargin = screenWidth*219/1440;
+    		        	gridView.setLayoutParams(params);
+    		        }
+    			}
+
+    			@Override
+    			public void d() {
+    				Log.i("Ads", "onAdLeftApplication");
+    			}
+    		});
+    	}
+    }
+    
+    @Override
+	protected void onPause() {
+    	// Pause the AdView.
+        if (adView != null) {
+			adView.b();
+		}
+    	super.onPause();
+	}
+    
+
+    @Override 
+    protected void onResume() {
+    	super.onResume();
+    	
+    	// Resume the AdView.
+    	if (adView != null) {
+			adView.a();
+		}
+    }
+  
+	public int dpToPx(float dp) {
+		float density = getResources().getDisplayMetrics().density;
+		return (int)(dp*density + 0.5f);
+	}
+	
+	@Override
+    public void onBackPressed() {
+		setResult(RESULT_OK, new Intent());
+        finish();
+    }
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+}

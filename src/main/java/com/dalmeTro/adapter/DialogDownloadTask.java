@@ -1,0 +1,141 @@
+package com.dalmeTro.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalmeTro.AppPaths;
+import com.dalmeTro.DownloadDialogHelper;
+import com.dalmeTro.model.FileUtils;
+import com.dalmeTro.widget.CircleProgressView;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+/**
+ * Downloads a border theme file to AppPaths.getBorderThemeFile(fileName) and draws the progress on
+ * a CircleProgressView shown inside dialog.
+ */
+public class DialogDownloadTask extends AsyncTask<Void, String, Void> {
+    Dialog dialog;
+    Context context;
+    String url;
+    String fileName;
+    View view;
+    CircleProgressView progressBar;
+    boolean finished, cancelled;
+    boolean succeeded = true;
+    int position;
+    private ArrayList<ThemeItem> items;
+
+    public DialogDownloadTask(Context context, ArrayList<ThemeItem> items,int position, View view, Dialog dialog, CircleProgressView progressBar, String url, String fileName) {
+        this.dialog = dialog;
+        this.url = url;
+        this.context = context;
+        this.fileName = fileName;
+        this.progressBar = progressBar;
+        this.view = view;
+        AppPaths.createAppDirectories();
+        cancelled = false;
+        finished = false;
+        this.position = position;
+        this.items = items;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * Sets the loop flag and also cancels the AsyncTask. With a true argument the worker may be
+     * interrupted, and onCancelled runs instead of onPostExecute.
+     */
+    public void cancelDownload() {
+        cancelled = true;
+        cancel(true);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        dialog.show();
+        succeeded = true;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            // Only spaces are percent-encoded before the URL is built. The field itself is
+            // overwritten with the encoded form.
+            url = url.replace(" ", "%20");
+            URL url = new URL(this.url);
+            URLConnection conn = url.openConnection();
+            conn.connect();
+            int fileLength = conn.getContentLength();
+            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            String pathName = AppPaths.getBorderThemeFile(fileName);
+            OutputStream output = new FileOutputStream(pathName);
+
+            byte data[] = new byte[1024];
+            long total = 0;
+            int count;
+            while ((count = input.read(data)) != -1 && !cancelled) {
+                total += count;
+                // Example: 300000 of 1200000 bytes publishes "25".
+                publishProgress("" + (int) ((total * 100) / fileLength));
+                output.write(data, 0, count);
+            }
+            // finished is set before flush and close. If closing throws, succeeded becomes false
+            // while finished is already true.
+            if (!cancelled)
+                finished = true;
+            output.flush();
+            output.close();
+            input.close();
+            if (cancelled) {
+                File unFinishedFile = new File(pathName);
+                FileUtils.deleteFile(unFinishedFile);
+            }
+
+        } catch (Exception e) {
+            Log.e("Error: ", e.getMessage());
+            succeeded = false;
+            if (!cancelled) {
+                finished = true;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+        progressBar.setProgress(Integer.parseInt(progress[0]));
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+                // Only a run with no exception that reached the end hides the view. statusText is
+                // static on DownloadDialogHelper and may be null.
+                if (succeeded && finished) {
+                    view.setVisibility(View.INVISIBLE);
+                    view.invalidate();
+                    if(DownloadDialogHelper.statusText != null) DownloadDialogHelper.statusText.setText("OK Completed");
+                }
+        // After a failure, whatever was written to the border theme path is deleted.
+        if (!succeeded) {
+            Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
+            String pathName = AppPaths.getBorderThemeFile(fileName);
+            File unFinishedFile = new File(pathName);
+            FileUtils.deleteFile(unFinishedFile);
+        }
+    }
+}

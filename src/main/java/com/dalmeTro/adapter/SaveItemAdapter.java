@@ -1,0 +1,118 @@
+package com.dalmeTro.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+import com.dalmeTro.R;
+import com.dalmeTro.collagephoto.SaveActivity;
+import com.dalmeTro.model.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for saved outputs. Paths containing "mp4" open the video SaveActivity; all others
+ * open the collage SaveActivity.
+ */
+public class SaveItemAdapter extends BaseAdapter {
+
+	ArrayList<ThemeItem> items;
+	private Context context;
+	private static LayoutInflater inflater = null;
+	int itemWidth;
+	int itemHeight;
+
+	public SaveItemAdapter(Context context,ArrayList<ThemeItem> items, int itemWidth, int itemHeight) {
+		this.context = context;
+		this.itemWidth = itemWidth;
+		this.itemHeight = itemHeight;
+		this.items = items;
+		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	ImageView thumbView = null;
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final View view = inflater.inflate(R.layout.item_list_frame, null);
+		FrameLayout layoutRoot = (FrameLayout) view.findViewById(R.id.layoutRoot);
+		layoutRoot.getLayoutParams().width = itemWidth;
+		layoutRoot.getLayoutParams().height = itemHeight;
+
+		// The inner frame is square at itemWidth. Its 1 px padding lets the row background show as
+		// a thin border.
+		FrameLayout fr = FileUtils.createFrameLayout(context, 0, 0, itemWidth, itemWidth);
+		layoutRoot.addView(fr);
+		fr.setPadding(1,1,1,1);
+		layoutRoot.setBackgroundResource(R.drawable.item_background_photo);
+
+		ImageView thumbView = new ImageView(context);
+		// The thumbnail is 86% of the cell width, so itemWidth 200 gives 172 px.
+		FrameLayout.LayoutParams layoutParamsPortrait = new FrameLayout.LayoutParams((int) (itemWidth * 0.86), (int) (itemWidth * 0.86));
+		layoutParamsPortrait.gravity = Gravity.CENTER;
+		thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		thumbView.setLayoutParams(layoutParamsPortrait);
+		fr.addView(thumbView);
+		thumbView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// This test looks for "mp4" while the overlay test below looks for ".mp4". A path
+				// containing "mp4" without a dot opens the video screen but gets no play icon.
+				if (!items.get(position).path.contains("mp4")) {
+					Intent intent1 = new Intent(context.getApplicationContext(), SaveActivity.class);
+					intent1.putExtra("linksave", items.get(position).path);
+					context.startActivity(intent1);
+				} else {
+					Intent intent1 = new Intent(context, com.dalmeTro.SaveActivity.class);
+					intent1.putExtra("KEY_LINK_VIDEO", items.get(position).path);
+					context.startActivity(intent1);
+				}
+			}
+		});
+		// A missing file leaves the thumbnail blank, but the cell is still shown and still
+		// clickable.
+		if (FileUtils.fileExists(items.get(position).path)) {
+			g_2.b(context)
+					.a(Uri.fromFile(new File(items.get(position).path)))
+					.a(thumbView);
+		}
+		// The play icon is 25% of the cell width and centred. It is added after the thumbnail, so
+		// it draws on top.
+		if(items.get(position).path.contains(".mp4")){
+			ImageView thumbView2 = new ImageView(context);
+			FrameLayout.LayoutParams layoutParamsPortrait2 = new FrameLayout.LayoutParams((int) (itemWidth * 0.25), (int) (itemWidth * 0.25));
+			layoutParamsPortrait2.gravity = Gravity.CENTER;
+			thumbView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			thumbView2.setLayoutParams(layoutParamsPortrait2);
+			fr.addView(thumbView2);
+			g_2.b(context)
+					.a(Uri.parse("file:///android_asset/icon_menu/icon_video.png"))
+					.a(thumbView2);
+		}
+		return view;
+	}
+}

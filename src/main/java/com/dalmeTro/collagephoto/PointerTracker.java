@@ -1,0 +1,154 @@
+package com.dalmeTro.collagephoto;
+
+import android.view.MotionEvent;
+
+/**
+ * Tracks up to maxPointers touches by pointer id. startPoints holds the newest accepted position
+ * and lastPoints the one before it. A slot is active while its start point is non-null.
+ */
+public class PointerTracker {
+	private final int maxPointers;
+	private final Vector2[] startPoints;
+	private final Vector2[] lastPoints;
+
+	public PointerTracker(int maxPointers) {
+		this.maxPointers = maxPointers;
+		startPoints = new Vector2[maxPointers];
+		lastPoints = new Vector2[maxPointers];
+	}
+
+	/**
+	 * Pointer ids are used directly as array indexes, so any id of maxPointers or more throws.
+	 */
+	public boolean isPointerDown(int pointerId) {
+		return (startPoints[pointerId] != null);
+	}
+
+	public int countActivePointers() {
+		int count = 0;
+		for (Vector2 point : startPoints) {
+			if (point != null) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Movement since the previous event, newest minus previous. It is zero for an inactive pointer
+	 * or one with no earlier position.
+	 */
+	public Vector2 getPointerDelta(int pointerId) {
+		Vector2 delta;
+		if (isPointerDown(pointerId)) {
+			Vector2 lastPoint;
+			if (lastPoints[pointerId] != null) {
+				lastPoint = lastPoints[pointerId];
+			} else {
+				lastPoint = startPoints[pointerId];
+			}
+			delta = Vector2.subtract(startPoints[pointerId], lastPoint);
+		} else {
+			delta = new Vector2();
+		}
+		return delta;
+	}
+
+	/**
+	 * Returns point2 - point1, and throws when either point is missing. Both pointers must be down
+	 * before asking for a vector.
+	 */
+	private static Vector2 difference(Vector2 point1, Vector2 point2) {
+		if (point1 == null || point2 == null)
+			throw new RuntimeException("can't do this on nulls");
+
+		return Vector2.subtract(point2, point1);
+	}
+
+	public Vector2 getStartPoint(int id) {
+		Vector2 p;
+
+		if (startPoints[id] != null) {
+			p = startPoints[id];
+		} else {
+			p = new Vector2();
+		}
+
+		return p;
+	}
+
+	public Vector2 getLastPoint(int id) {
+		Vector2 p;
+
+		if (lastPoints[id] != null) {
+			p = lastPoints[id];
+		} else {
+			p = new Vector2();
+		}
+
+		return p;
+	}
+	
+	public Vector2 getStartVector(int id1, int id2) {
+		return difference(startPoints[id1], startPoints[id2]);
+	}
+
+	public Vector2 getCurrentVector(int id1, int id2) {
+		if (lastPoints[id1] != null && lastPoints[id2] != null) {
+			return difference(lastPoints[id1], lastPoints[id2]);
+		} else {
+			return difference(startPoints[id1], startPoints[id2]);
+		}
+	}
+
+	/**
+	 * On an up event, only the lifted pointer's slot is cleared. On any other event, the first
+	 * maxPointers pointers are recorded and the remaining slots are reset.
+	 */
+	public void updatePointers(MotionEvent touchEvent) {
+
+		int actionIndex = touchEvent.getAction();
+
+		int actionMasked = actionIndex & MotionEvent.ACTION_MASK;
+		if (actionMasked == MotionEvent.ACTION_POINTER_UP
+				|| actionMasked == MotionEvent.ACTION_UP) {
+			// For a plain ACTION_UP, the shifted value is 0, so slot 0 is cleared.
+			actionIndex = actionIndex >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+
+			// Reset the action pointer
+			startPoints[actionIndex] = null;
+			lastPoints[actionIndex] = null;
+
+		} else {
+			for (int i = 0; i < maxPointers; i++) {
+				if (i < touchEvent.getPointerCount()) {
+					int pointerId = touchEvent.getPointerId(i);
+					Vector2 touchPoint = new Vector2(touchEvent.getX(i), touchEvent.getY(i));
+
+					if (startPoints[pointerId] == null) {
+						startPoints[pointerId] = touchPoint;
+					} else {
+						// Update the current pointer position
+						if (lastPoints[pointerId] != null) {
+							// The old newest position becomes the previous position before the
+							// newest one is replaced.
+							lastPoints[pointerId].copyFrom(startPoints[pointerId]);
+						} else {
+							lastPoints[pointerId] = new Vector2(touchPoint);
+						}
+						
+						// Jumps of 64 px or more are ignored. The start point then stays put and
+						// equals the last point, so the delta for that event is zero.
+						if (Vector2.subtract(startPoints[pointerId], touchPoint).length() < 64) {
+							startPoints[pointerId].copyFrom(touchPoint);
+						}
+					}
+				} else {
+					// Reset the pointers that are no longer present
+					startPoints[i] = null;
+					lastPoints[i] = null;
+				}
+			}
+		}
+	}
+}
