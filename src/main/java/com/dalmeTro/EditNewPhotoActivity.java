@@ -127,7 +127,7 @@ public class EditNewPhotoActivity extends Activity {
         // setup banner
         adView = new AdView(this);
         adView.setAdSize(AdSize.g);
-        adView.setAdUnitId(AppConfig.bannerAdUnitId);
+        adView.setAdUnitId(AppConfig.adUnitId);
         // The bottom margin of 9% of the screen height matches the bottom toolbar height, so the
         // banner sits just above it.
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -721,11 +721,11 @@ public class EditNewPhotoActivity extends Activity {
                 // The saved file is copied under a new name built from the prefix plus
                 // "edit_photo.jpg", and the first copy is deleted.
                 String filename = FileUtils.newFilePrefix() + "edit_photo.jpg";
-                FileUtils.copyFile(savedPath, AppPaths.getSaveFolder(), filename);
+                FileUtils.copyFile(savedPath, AppPaths.getPhotocollageDir(), filename);
                 FileUtils.delete(new File(savedPath));
                 Intent intent = new Intent(EditNewPhotoActivity.this, SaveActivity.class);
                 // The save screen receives the path of the renamed copy.
-                intent.putExtra("linksave", AppPaths.getSaveFolder() + "/" + filename);
+                intent.putExtra("linksave", AppPaths.getPhotocollageDir() + "/" + filename);
                 startActivity(intent);
             }
         }
@@ -861,10 +861,10 @@ public class EditNewPhotoActivity extends Activity {
         // The list is cleared first so a reload after returning from the library does not
         // duplicate items.
         stickerListLayout.removeAllViews();
-        String appFolderPath = AppPaths.getStickerRoot();
+        String appFolderPath = AppPaths.getStickerDir();
         FileUtils.exists(appFolderPath);
 
-        String stickerPath = AppPaths.getStickerRoot();
+        String stickerPath = AppPaths.getStickerDir();
         File file = new File(stickerPath);
         // The folder is created if missing. listFiles returns null when the path is not a
         // directory, so that is checked.
@@ -959,7 +959,7 @@ public class EditNewPhotoActivity extends Activity {
             download.setBackgroundResource(R.drawable.icon_new_download);
             item.addView(download);
             Glide.with(this)
-                    .load(AppPaths.getStickerUrl(libraryItem.fileName))
+                    .load(AppPaths.stickerLibraryUrl(libraryItem.fileName))
                     .into(iconView);
         } else {
             download = null;
@@ -983,7 +983,7 @@ public class EditNewPhotoActivity extends Activity {
                     }
                 } else {
                     // download
-                    AppPaths.createFolders();
+                    AppPaths.createAppDirectories();
                     FileUtils.createFolder(AppPaths.getStickerFile(libraryItem.folder));
 
                     ProgressDialog progressDialog = new ProgressDialog(EditNewPhotoActivity.this);
@@ -994,16 +994,16 @@ public class EditNewPhotoActivity extends Activity {
                     progressDialog.setCancelable(true);
 
                     final FileDownloadTask downloadTask = new FileDownloadTask(EditNewPhotoActivity.this, download, progressDialog,
-                            AppPaths.getStickerUrl(libraryItem.fileName), libraryItem.folder, libraryItem.fileName);
+                            AppPaths.stickerLibraryUrl(libraryItem.fileName), libraryItem.folder, libraryItem.fileName);
                     downloadTask.execute();
 
                     progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            // Any dismissal while the task is not marked failed is treated as a
-                            // cancel. It shows a toast, stops the task and deletes the target
-                            // file.
+                            // Any dismissal before the task has ended (isFailed() turns true when
+                            // it ends, stored or failed) is treated as a cancel. It shows a toast,
+                            // stops the task and deletes the target file.
                             if (!downloadTask.isFailed()) {
                                 Toast.makeText(EditNewPhotoActivity.this, "Download Canceled", Toast.LENGTH_SHORT).show();
                                 downloadTask.cancel();
@@ -1151,7 +1151,7 @@ public class EditNewPhotoActivity extends Activity {
                     .into(icon);
         } else {
             Glide.with(this)
-                    .load(AppPaths.getStickerUrl(styleItem.iconFile))
+                    .load(AppPaths.stickerLibraryUrl(styleItem.iconFile))
                     .into(icon);
         }
         iconLayout.addView(icon);
@@ -1558,8 +1558,8 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     public String saveEditedBitmap(Bitmap saveBitmap) {
-        AppPaths.createFolders();
-        String finalDir = AppPaths.getSaveFolder();
+        AppPaths.createAppDirectories();
+        String finalDir = AppPaths.getPhotocollageDir();
         File originFile = new File(imagePath);
         String nickName = originFile.getName();
         // Every "basic" in the source name is dropped. For example, "basic12.jpg" becomes

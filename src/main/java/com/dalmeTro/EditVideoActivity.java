@@ -45,7 +45,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -355,7 +356,7 @@ public class EditVideoActivity extends Activity {
 				(int)(screenHeight*0.12), (int)(screenHeight*0.12));
 		animationThumbLP.gravity = Gravity.CENTER;
 		Glide.with(this)
-				.a(folderPath + "/icon_" + fileName + ".png").a(thumb);
+				.load(folderPath + "/icon_" + fileName + ".png").into(thumb);
 
 		container.addView(thumb);
 		animationList.addView(container);
@@ -566,12 +567,12 @@ public class EditVideoActivity extends Activity {
 		spinner.setIndeterminateDrawable(new com.github.b.a.a.c.o());
 		container.addView(spinner);
 		Glide.with(this)
-				.a(iconThemeFileName).h()
-				.a(new g<Bitmap>(100, 100) {
+				.load(iconThemeFileName).asBitmap()
+				.into(new SimpleTarget<Bitmap>(100, 100) {
 					// Runs once the 100x100 thumbnail is ready: shows it and hides the spinner.
 					@Override
-					public void a(Bitmap resource,
-							com.bumptech.glide.g.a.c glideAnimation) {
+					public void onResourceReady(Bitmap resource,
+							GlideAnimation<? super Bitmap> glideAnimation) {
 						thumb.setImageBitmap(resource);
 						spinner.setVisibility(View.INVISIBLE);
 					}
@@ -1254,8 +1255,8 @@ public class EditVideoActivity extends Activity {
 		ImageView appTitle = ImageFactory.createImageView(this, 0, 0, screenWidth,
 				((166 * screenWidth) / 960));
 		Glide.with(this)
-				.a(Uri.parse("file:///android_asset/icon/title_edit.png"))
-				.a(appTitle);
+				.load(Uri.parse("file:///android_asset/icon/title_edit.png"))
+				.into(appTitle);
 
 		titleBar.addView(appTitle);
 		FrameLayout download = ImageFactory.createIconLayout(this, 0, 0, (int)(screenHeight * 0.08),
@@ -1263,8 +1264,8 @@ public class EditVideoActivity extends Activity {
 		titleBar.addView(download);
 		exitButton = new ImageView(this);
 		Glide.with(this)
-				.a(Uri.parse("file:///android_asset/icon/icon_exit.png"))
-				.a(exitButton);
+				.load(Uri.parse("file:///android_asset/icon/icon_exit.png"))
+				.into(exitButton);
 		// For example, at width 1080: 1080 × 0.3 × 166 / 960 gives a 56 px square.
 		FrameLayout.LayoutParams exitLayoutParams = new FrameLayout.LayoutParams(
 				(int) (screenWidth * 0.3 * 166.0 / 960.0), (int) (screenWidth * 0.3 * 166.0 / 960.0));
@@ -1288,8 +1289,8 @@ public class EditVideoActivity extends Activity {
 		downloadImgLP.gravity = Gravity.CENTER;
 		downloadImg.setLayoutParams(downloadImgLP);
 		Glide.with(this)
-				.a(Uri.parse("file:///android_asset/icon/icon_download.png"))
-				.a(downloadImg);
+				.load(Uri.parse("file:///android_asset/icon/icon_download.png"))
+				.into(downloadImg);
 		download.addView(downloadImg);
 		downloadImg.setOnTouchListener(new View.OnTouchListener() {
 

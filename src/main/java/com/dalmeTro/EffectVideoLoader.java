@@ -155,7 +155,7 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 				0,  (int)(EditVideoActivity.screenHeight*0.09),  (int)(EditVideoActivity.screenHeight*0.09));
 		FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams((int)(EditVideoActivity.screenHeight*0.1),  (int)(EditVideoActivity.screenHeight*0.1));
 		parms.gravity = Gravity.CENTER;
-	    String url = AppPaths.getEffectVideoAssetUrl(videoItem.icon);
+	    String url = AppPaths.effectVideoAssetUrl(videoItem.title);
 		ImageLoader.getInstance(activity).displayImage(url, thumb,200);
 		frame.addView(thumb);
 
@@ -171,12 +171,12 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 			public void onClick(View view) {
 				// The existence of the video file is checked on every tap. If it is missing, the
 				// tap downloads; if present, the tap applies.
-				if (!FileUtils.fileExists(AppPaths.getEffectVideoFile(videoItem.link))) {
+				if (!FileUtils.fileExists(AppPaths.getEffectVideoFile(videoItem.path))) {
 					// The thumbnail is saved under the icon name in the effect dir. A canceled
 					// download deletes this same file.
 					Bitmap bm = FileUtils.getBitmapFromImageView(thumb);
 					if (bm != null)
-						FileUtils.saveBitmap(bm,AppPaths.getEffectVideoDir()  , videoItem.icon);
+						FileUtils.saveBitmap(bm,AppPaths.getEffectVideoDir()  , videoItem.title);
 					FileUtils.recycleBitmap(bm);
 					final ProgressDialog progressDialog = new ProgressDialog(activity);
 					progressDialog.setMessage("Downloading file. Please wait...");
@@ -184,7 +184,7 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 					progressDialog.setMax(100);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					progressDialog.setCancelable(true);
-					final FileDownloadTask task = new FileDownloadTask(activity, badge, progressDialog, AppPaths.getEffectVideoAssetUrl(videoItem.link),videoItem.link);
+					final FileDownloadTask task = new FileDownloadTask(activity, badge, progressDialog, AppPaths.effectVideoAssetUrl(videoItem.path),videoItem.path);
 					task.execute();
 					// Dismissing the dialog before the task finishes counts as a cancel.
 					progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -203,18 +203,18 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 										FileUtils.deleteFile(new File(AppPaths
 												.getEffectVideoDir()
 												+ "/"
-												+ videoItem.icon));
+												+ videoItem.title));
 									}
 								}
 							});
 
 				} else {
 					// Effects with a length of 0 are never applied.
-					if (videoItem.length != 0) {
+					if (videoItem.index != 0) {
 						activity.applyEffect(videoItem);
 						// The session records the effect only after applyEffect has been called
 						// with it.
-						EditVideoActivity.session.currentEffect=videoItem;
+						EditVideoActivity.session.extra=videoItem;
 					}
 				}
 			}

@@ -14,7 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.b.a.a.b_2;
 import com.dalmeTro.AppPaths;
 import com.dalmeTro.DownloadDialogHelper;
@@ -97,8 +99,8 @@ public class FrameAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (FileUtils.fileExists(AppPaths.getBorderThemeDir() +
-                        "/" + items.get(position).path)) {
-                    String theme = items.get(position).path;
+                        "/" + items.get(position).link)) {
+                    String theme = items.get(position).link;
                     Intent intent = new Intent(context, MainMagazineActivity.class);
                     // The extra carries the full file path, not just the theme name.
                     intent.putExtra("current_index_frame", AppPaths.getBorderThemeDir() + "/" + theme);
@@ -115,19 +117,19 @@ public class FrameAdapter extends BaseAdapter {
                         // The info file name is the thumbnail name with ".png" replaced by "_tst",
                         // so "a.png" becomes "a_tst". It holds the four info fields joined by ':'.
                         // Any older file is deleted before writing.
-                        String name = items.get(position).thumbnailName.replace(".png", "_tst");
-                        String inf = items.get(position).infoFirst + ":" + items.get(position).infoSecond + ":" + items.get(position).infoThird + ":" + items.get(position).infoFourth;
+                        String name = items.get(position).icon.replace(".png", "_tst");
+                        String inf = items.get(position).x + ":" + items.get(position).y + ":" + items.get(position).width + ":" + items.get(position).height;
                         FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(name)));
                         FileUtils.writeTextFile(context, AppPaths.getBorderThemeFile(name), inf);
 
-                        final String assetURL = AppPaths.videoMakerAssetUrl(items.get(position).path);
-                        final DialogDownloadTask dialogDownloadTask = new DialogDownloadTask(context, items, position, downloadIcon, dialog, circleProgressView, assetURL, items.get(position).path);
+                        final String assetURL = AppPaths.videoMakerAssetUrl(items.get(position).link);
+                        final DialogDownloadTask dialogDownloadTask = new DialogDownloadTask(context, items, position, downloadIcon, dialog, circleProgressView, assetURL, items.get(position).link);
                         dialogDownloadTask.execute();
 
                         // Keeps a local copy of the thumbnail as it is currently drawn in the
                         // cell.
                         Bitmap b = FileUtils.getBitmapFromView(thumbView);
-                        FileUtils.saveBitmap(b, AppPaths.getBorderThemeDir(), items.get(position).thumbnailName);
+                        FileUtils.saveBitmap(b, AppPaths.getBorderThemeDir(), items.get(position).icon);
 
                         // Closing the dialog before the task finishes cancels it and removes
                         // partial files. After a finished download the list is refreshed so the
@@ -136,12 +138,12 @@ public class FrameAdapter extends BaseAdapter {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 if (!dialogDownloadTask.isFinished()) {
-                                    dialogDownloadTask.cancel2();
+                                    dialogDownloadTask.cancelDownload();
                                     Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
 
                                     // Remove what an unfinished download left behind
                                     FileUtils.deleteFile(new File(assetURL));
-                                    FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).thumbnailName)));
+                                    FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).icon)));
                                 } else {
                                     notifyDataSetChanged();
                                 }
@@ -152,13 +154,13 @@ public class FrameAdapter extends BaseAdapter {
             }
         });
         // Thumbnail sources are tried in order: bundled assets under "bother/", then local files,
-        // then the remote URL with a spinner and a download icon. Existence is checked on path,
-        // but the image loaded is thumbnailName.
-        if (FileUtils.assetExists(context, "bother/" + items.get(position).path)) {
-            ImageLoader.getInstance(context).loadImage("bother/" + items.get(position).thumbnailName, thumbView, itemWidth /2);
+        // then the remote URL with a spinner and a download icon. Existence is checked on link,
+        // but the image loaded is icon.
+        if (FileUtils.assetExists(context, "bother/" + items.get(position).link)) {
+            ImageLoader.getInstance(context).loadImage("bother/" + items.get(position).icon, thumbView, itemWidth /2);
         } else {
-            if (FileUtils.fileExists(AppPaths.getBorderThemeFile(items.get(position).path))) {
-                ImageLoader.getInstance(context).loadImage(AppPaths.getBorderThemeFile(items.get(position).thumbnailName), thumbView, itemWidth / 2);
+            if (FileUtils.fileExists(AppPaths.getBorderThemeFile(items.get(position).link))) {
+                ImageLoader.getInstance(context).loadImage(AppPaths.getBorderThemeFile(items.get(position).icon), thumbView, itemWidth / 2);
             } else {
                 final b_2 loadingSpinner = new b_2(context);
                 // The spinner is a square 7% of the screen height, so 1920 gives 134 px.
@@ -167,12 +169,12 @@ public class FrameAdapter extends BaseAdapter {
                 loadingSpinner.setLayoutParams(layoutParamsSpinner);
                 loadingSpinner.setIndeterminateDrawable(new com.github.b.a.a.c.o());
                 layoutRoot.addView(loadingSpinner);
-                g_2.b(context)
-                        .a(AppPaths.videoMakerFileUrl(items.get(position).thumbnailName))
-                        .h()
-                        .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                Glide.with(context)
+                        .load(AppPaths.videoMakerFileUrl(items.get(position).icon))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.g.a.c transition) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                 thumbView.setImageBitmap(bitmap);
                                 loadingSpinner.setVisibility(View.INVISIBLE);
                             }

@@ -87,7 +87,7 @@ public class ItemGridAdapter extends BaseAdapter {
         image.setLayoutParams(params);
         layoutItem.addView(image);
         //load images
-        String url = AppPaths.videoMakerFileUrl(items.get(position).thumbName);
+        String url = AppPaths.videoMakerFileUrl(items.get(position).icon);
         final b_2 spinner = new b_2(context);
         FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams((int) (itemWidth * 0.27), (int) (itemWidth * 0.27));
         spinnerParams.gravity = Gravity.CENTER;
@@ -115,18 +115,18 @@ public class ItemGridAdapter extends BaseAdapter {
                 final Dialog dialog = DownloadDialogHelper.showDownloadDialog(context, progressBar, (int) (MenuActivity.screenWidth * 0.9), (int) (MenuActivity.screenWidth * 0.9 * 3 / 4.5));
                 dialog.show();
                 progressBar.setProgress(0);
-                String url = AppPaths.videoMakerAssetUrl(items.get(position).fileName);
-                final ListItemDownloadTask task = new ListItemDownloadTask(context, items, position, image, dialog, progressBar, url, items.get(position).fileName);
+                String url = AppPaths.videoMakerAssetUrl(items.get(position).link);
+                final ListItemDownloadTask task = new ListItemDownloadTask(context, items, position, image, dialog, progressBar, url, items.get(position).link);
                 task.execute();
                 // "name.png" becomes "name_tst". That file gets "x:y:width:height", and the old
                 // copy is deleted before writing.
-                String iconFileName = items.get(position).thumbName.replace(".png", "_tst");
+                String iconFileName = items.get(position).icon.replace(".png", "_tst");
                 String data = items.get(position).x + ":" + items.get(position).y + ":" + items.get(position).width + ":" + items.get(position).height;
                 FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(iconFileName)));
                 FileUtils.writeTextFile(context, AppPaths.getBorderThemeFile(iconFileName), data);
                 // Saves what the ImageView currently displays under thumbName in the border theme
                 // directory.
-                FileUtils.saveBitmap(FileUtils.viewToBitmap(image), AppPaths.getBorderThemeDir(), items.get(position).thumbName);
+                FileUtils.saveBitmap(FileUtils.viewToBitmap(image), AppPaths.getBorderThemeDir(), items.get(position).icon);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -136,7 +136,7 @@ public class ItemGridAdapter extends BaseAdapter {
                             task.cancelDownload();
                             Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                             FileUtils.deleteFile(new File(url));
-                            FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).thumbName)));
+                            FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).icon)));
                         } else {
                             notifyDataSetChanged();
                         }

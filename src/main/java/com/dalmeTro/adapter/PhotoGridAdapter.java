@@ -88,7 +88,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         lp.gravity = Gravity.CENTER;
         image.setLayoutParams(lp);
         layoutItem.addView(image);
-        String url = AppPaths.creativeSelfiedUrl(items.get(position).name,items.get(position).fileName);
+        String url = AppPaths.creativeSelfiedUrl(items.get(position).link,items.get(position).icon);
         Log.d("xxx",url);
 
         final b_2 spinner = new b_2(context);
@@ -120,8 +120,8 @@ public class PhotoGridAdapter extends BaseAdapter {
                 final Dialog dialog = DownloadDialogHelper.showDownloadDialog(context,circleProgressView,(int)(MenuActivity.screenWidth*0.9),(int)((MenuActivity.screenWidth*0.9*3.0/4.5)));
                 dialog.show();
                 circleProgressView.setProgress(0);
-                final String ipUrl = AppPaths.creativeSelfiedIpUrl(items.get(position).name);
-                final ZipDownloadTask zipDownloadTask = new ZipDownloadTask(context,items,position,image,dialog,circleProgressView,ipUrl,items.get(position).name);
+                final String ipUrl = AppPaths.creativeSelfiedIpUrl(items.get(position).link);
+                final ZipDownloadTask zipDownloadTask = new ZipDownloadTask(context,items,position,image,dialog,circleProgressView,ipUrl,items.get(position).link);
                 zipDownloadTask.execute();
                 // Dismissing the dialog is the single point where the outcome is handled, checked
                 // through isFinished.
@@ -131,10 +131,10 @@ public class PhotoGridAdapter extends BaseAdapter {
                         // Closed before the download finished: cancel it and remove the partial files
                         if(!zipDownloadTask.isFinished())
                         {
-                            zipDownloadTask.cancel4();
+                            zipDownloadTask.cancelDownload();
                             Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                             FileUtils.deleteFile(new File(ipUrl));
-                            FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).fileName)));
+                            FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).icon)));
                         }
                         else
                         {

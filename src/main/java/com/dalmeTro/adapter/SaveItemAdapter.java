@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dalmeTro.R;
 import com.dalmeTro.collagephoto.SaveActivity;
 import com.dalmeTro.model.FileUtils;
@@ -82,36 +82,36 @@ public class SaveItemAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// This test looks for "mp4" while the overlay test below looks for ".mp4". A path
 				// containing "mp4" without a dot opens the video screen but gets no play icon.
-				if (!items.get(position).path.contains("mp4")) {
+				if (!items.get(position).link.contains("mp4")) {
 					Intent intent1 = new Intent(context.getApplicationContext(), SaveActivity.class);
-					intent1.putExtra("linksave", items.get(position).path);
+					intent1.putExtra("linksave", items.get(position).link);
 					context.startActivity(intent1);
 				} else {
 					Intent intent1 = new Intent(context, com.dalmeTro.SaveActivity.class);
-					intent1.putExtra("KEY_LINK_VIDEO", items.get(position).path);
+					intent1.putExtra("KEY_LINK_VIDEO", items.get(position).link);
 					context.startActivity(intent1);
 				}
 			}
 		});
 		// A missing file leaves the thumbnail blank, but the cell is still shown and still
 		// clickable.
-		if (FileUtils.fileExists(items.get(position).path)) {
-			g_2.b(context)
-					.a(Uri.fromFile(new File(items.get(position).path)))
-					.a(thumbView);
+		if (FileUtils.fileExists(items.get(position).link)) {
+			Glide.with(context)
+					.load(Uri.fromFile(new File(items.get(position).link)))
+					.into(thumbView);
 		}
 		// The play icon is 25% of the cell width and centred. It is added after the thumbnail, so
 		// it draws on top.
-		if(items.get(position).path.contains(".mp4")){
+		if(items.get(position).link.contains(".mp4")){
 			ImageView thumbView2 = new ImageView(context);
 			FrameLayout.LayoutParams layoutParamsPortrait2 = new FrameLayout.LayoutParams((int) (itemWidth * 0.25), (int) (itemWidth * 0.25));
 			layoutParamsPortrait2.gravity = Gravity.CENTER;
 			thumbView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			thumbView2.setLayoutParams(layoutParamsPortrait2);
 			fr.addView(thumbView2);
-			g_2.b(context)
-					.a(Uri.parse("file:///android_asset/icon_menu/icon_video.png"))
-					.a(thumbView2);
+			Glide.with(context)
+					.load(Uri.parse("file:///android_asset/icon_menu/icon_video.png"))
+					.into(thumbView2);
 		}
 		return view;
 	}

@@ -13,7 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.b.a.a.b_2;
 import com.dalmeTro.AppPaths;
 import com.dalmeTro.ListFrameActivity;
@@ -83,8 +85,8 @@ public class StyleAdapter  extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ListFrameActivity.class);
-                intent.putExtra("link", items.get(position).link);
-                intent.putExtra("style", items.get(position).style);
+                intent.putExtra("link", items.get(position).url);
+                intent.putExtra("style", items.get(position).path);
                 activity.startActivity(intent);
             }
         });
@@ -92,16 +94,16 @@ public class StyleAdapter  extends BaseAdapter {
         // Icon sources are tried in order: the bundled asset under "style/", then the cached copy
         // in the style icon directory, then the remote URL. The asset URI must use the same
         // "style/" prefix as this check.
-        if (FileUtils.assetExists(activity, "style/"+items.get(position).iconName)) {
-            g_2.a(activity)
-                    .a(Uri.parse("file:///android_asset/style/"+items.get(position).iconName))
-                    .a(thumbView);
+        if (FileUtils.assetExists(activity, "style/"+items.get(position).name)) {
+            Glide.with(activity)
+                    .load(Uri.parse("file:///android_asset/style/"+items.get(position).name))
+                    .into(thumbView);
 
         } else {
-            if (FileUtils.fileExists(AppPaths.getStyleIconDir()+"/"+items.get(position).iconName)) {
-                g_2.a(activity)
-                        .a(new File(AppPaths.getStyleIconDir()+"/"+items.get(position).iconName))
-                        .a(thumbView);
+            if (FileUtils.fileExists(AppPaths.getStyleIconDir()+"/"+items.get(position).name)) {
+                Glide.with(activity)
+                        .load(new File(AppPaths.getStyleIconDir()+"/"+items.get(position).name))
+                        .into(thumbView);
             } else {
                 final b_2 loadingSpinner = new b_2(activity);
                 FrameLayout.LayoutParams layoutParamsSpinner = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.07), (int) (MenuActivity.screenHeight * 0.07));
@@ -109,26 +111,26 @@ public class StyleAdapter  extends BaseAdapter {
                 loadingSpinner.setLayoutParams(layoutParamsSpinner);
                 loadingSpinner.setIndeterminateDrawable(new com.github.b.a.a.c.o());
                 layoutRoot.addView(loadingSpinner);
-                    g_2.a(activity)
-                            .a(AppPaths.styleFrameAssetUrl(items.get(position).iconName))
-                            .h()
-                            .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                    Glide.with(activity)
+                            .load(AppPaths.styleFrameAssetUrl(items.get(position).name))
+                            .asBitmap()
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.g.a.c glideAnimation) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     thumbView.setImageBitmap(resource);
                                     // The info file holds style, link and icon name joined by
                                     // "::".
-                                    String inf = items.get(position).style + "::" + items.get(position).link + "::" + items.get(position).iconName;
+                                    String inf = items.get(position).path + "::" + items.get(position).url + "::" + items.get(position).name;
                                     // Every "jpg" in the name is removed and "_ts" is appended, so
                                     // "sea.jpg" becomes "sea._ts".
-                                    String name = items.get(position).iconName.replace("jpg", "") + "_ts";
+                                    String name = items.get(position).name.replace("jpg", "") + "_ts";
                                     // Old copies are deleted before the new info file and bitmap
                                     // are written.
                                     FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +name));
-                                    FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +items.get(position).iconName));
+                                    FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +items.get(position).name));
                                     FileUtils.writeTextFile(activity, AppPaths.getStyleIconDir() + "/" + name, inf);
 
-                                    FileUtils.saveBitmap(resource,AppPaths.getStyleIconDir(),items.get(position).iconName);
+                                    FileUtils.saveBitmap(resource,AppPaths.getStyleIconDir(),items.get(position).name);
 
                                     loadingSpinner.setVisibility(View.INVISIBLE);
                                 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dalmeTro.AppPaths;
 import com.dalmeTro.MenuActivity;
 import com.dalmeTro.R;
@@ -80,13 +80,13 @@ public class ThumbnailAdapter extends BaseAdapter {
 
         TextView textView = FileUtils.createTextView(context, (int) (MenuActivity.screenHeight * 0.17f),
                 (int) (MenuActivity.screenHeight * 0.0), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView.setText(items.get(position).title);
+        textView.setText(items.get(position).path);
         textView.setTextColor(Color.parseColor("#000000"));
         layoutRoot.addView(textView);
 
-        g_2.b(context)
-                .a(AppPaths.groupStickerAssetUrl(items.get(position).iconName))
-                .a(iconImage);
+        Glide.with(context)
+                .load(AppPaths.groupStickerAssetUrl(items.get(position).name))
+                .into(iconImage);
 
         return view;
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dalmeTro.MyVideoActivity;
 import com.dalmeTro.R;
 import com.dalmeTro.model.FileUtils;
@@ -79,9 +79,9 @@ public class VideoFileAdapter extends BaseAdapter {
 		thumbView.setLayoutParams(layoutParamsPortrait);
 		fr.addView(thumbView);
 
-			g_2.a(activity)
-					.a(Uri.fromFile(new File(files.get(position).getPath())))
-					.a(thumbView);
+			Glide.with(activity)
+					.load(Uri.fromFile(new File(files.get(position).getPath())))
+					.into(thumbView);
 		return view;
 	}
 

@@ -166,7 +166,7 @@ public class ZipDownloadTask extends AsyncTask<Void, String, Void> {
 
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
-            String pathName = AppPaths.getBorderThemeFile(fileName);
+            String pathName = AppPaths.getAniThemeDir() + "/" + fileName + ".ip";
             File unFinishedFile = new File(pathName);
             FileUtils.deleteFile(unFinishedFile);
         }

@@ -2,6 +2,8 @@ package com.dalmeTro.collagephoto;
 
 import android.view.MotionEvent;
 
+import com.dalmeTro.gesture.Vector2;
+
 /**
  * Tracks up to maxPointers touches by pointer id. startPoints holds the newest accepted position
  * and lastPoints the one before it. A slot is active while its start point is non-null.
@@ -132,7 +134,7 @@ public class PointerTracker {
 						if (lastPoints[pointerId] != null) {
 							// The old newest position becomes the previous position before the
 							// newest one is replaced.
-							lastPoints[pointerId].copyFrom(startPoints[pointerId]);
+							lastPoints[pointerId].set(startPoints[pointerId]);
 						} else {
 							lastPoints[pointerId] = new Vector2(touchPoint);
 						}
@@ -140,7 +142,7 @@ public class PointerTracker {
 						// Jumps of 64 px or more are ignored. The start point then stays put and
 						// equals the last point, so the delta for that event is zero.
 						if (Vector2.subtract(startPoints[pointerId], touchPoint).length() < 64) {
-							startPoints[pointerId].copyFrom(touchPoint);
+							startPoints[pointerId].set(touchPoint);
 						}
 					}
 				} else {

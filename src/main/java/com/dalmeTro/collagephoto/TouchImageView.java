@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalmeTro.gesture.Vector2;
+
 /**
  * Shows a bitmap that can be dragged with one finger and pinched or rotated with two. A tap opens
  * the image picker.

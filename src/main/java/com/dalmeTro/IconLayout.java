@@ -2,15 +2,15 @@ package com.dalmeTro;
 
 import android.widget.FrameLayout;
 
-public class ViewPlacement {
-	public FrameLayout.LayoutParams params;
+public class IconLayout {
+	public FrameLayout.LayoutParams layoutParams;
 	public int top;
 	public int left;
 	public int width;
 	public int height;
 	
-	public ViewPlacement(FrameLayout.LayoutParams params, int top, int left, int width, int height) {
-		this.params = params;
+	public IconLayout(FrameLayout.LayoutParams params, int top, int left, int width, int height) {
+		this.layoutParams = params;
 		this.top = top;
 		this.left = left;
 		this.width = width;

@@ -1,0 +1,164 @@
+package com.dalmeTro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.io.File;
+
+/**
+ * Viewer for a finished video, laid out like collagephoto.SaveActivity: a top bar (8% of the
+ * screen height), the video in a screenWidth square under it, then a share/home bar. The video,
+ * named by the KEY_LINK_VIDEO extra, plays in a loop while the screen is in front.
+ */
+public class SaveActivity extends Activity {
+
+	FrameLayout rootLayout;
+	int screenWidth, screenHeight;
+	VideoView videoView;
+	String videoPath;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.save_activity_collage);
+
+		rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+		rootLayout.setBackgroundColor(Color.parseColor("#494948"));
+
+		Display display = getWindowManager().getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
+
+		videoPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
+
+		setupTopBar();
+		setupVideo();
+		setupBottomBar();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		videoView.start();
+	}
+
+	@Override
+	protected void onPause() {
+		videoView.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		videoView.stopPlayback();
+		super.onDestroy();
+	}
+
+	public void setupTopBar() {
+		FrameLayout topBar = new FrameLayout(this);
+		topBar.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.08), Gravity.TOP));
+		topBar.setBackgroundColor(Color.parseColor("#e9f5f7"));
+		rootLayout.addView(topBar);
+
+		ImageView backImage = new ImageView(this);
+		backImage.setBackgroundResource(R.drawable.back_change);
+		int wback = (int) (screenHeight * 0.065);
+		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(wback, wback, Gravity.CENTER_VERTICAL);
+		backParams.leftMargin = screenWidth / 40;
+		backImage.setLayoutParams(backParams);
+		backImage.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		topBar.addView(backImage);
+
+		TextView titleView = new TextView(this);
+		titleView.setText("Video Viewer");
+		titleView.setTextSize(20);
+		titleView.setTextColor(Color.parseColor("#4d4d4d"));
+		titleView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		topBar.addView(titleView);
+	}
+
+	public void setupVideo() {
+		videoView = new VideoView(this);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, screenWidth,
+				Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		layoutParams.topMargin = (int) (screenHeight * 0.08);
+		videoView.setLayoutParams(layoutParams);
+		rootLayout.addView(videoView);
+		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.setLooping(true);
+			}
+		});
+		videoView.setVideoPath(videoPath);
+	}
+
+	public void setupBottomBar() {
+		FrameLayout bottomBar = new FrameLayout(this);
+		FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.12), Gravity.TOP);
+		barParams.topMargin = (int) (screenWidth + screenHeight * 0.08);
+		bottomBar.setLayoutParams(barParams);
+		bottomBar.setBackgroundColor(Color.parseColor("#e9f3f4"));
+		rootLayout.addView(bottomBar);
+
+		int offsetValue = (int) (screenWidth * 0.2);
+		int size = (int) (screenHeight * 0.1);
+
+		ImageView shareButton = new ImageView(this);
+		shareButton.setImageResource(R.drawable.icon_share_change);
+		shareButton.setContentDescription("Share");
+		FrameLayout.LayoutParams shareParams = new FrameLayout.LayoutParams(size, size, Gravity.CENTER_VERTICAL | Gravity.LEFT);
+		shareParams.leftMargin = offsetValue;
+		shareButton.setLayoutParams(shareParams);
+		shareButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setType("video/*");
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+				startActivity(Intent.createChooser(intent, "Share via"));
+			}
+		});
+		bottomBar.addView(shareButton);
+
+		ImageView homeButton = new ImageView(this);
+		homeButton.setImageResource(R.drawable.icon_home);
+		homeButton.setContentDescription("Home");
+		FrameLayout.LayoutParams homeParams = new FrameLayout.LayoutParams(size, size, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+		homeParams.rightMargin = offsetValue;
+		homeButton.setLayoutParams(homeParams);
+		homeButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(SaveActivity.this, MenuActivity.class);
+				// Clears the task so Back from the menu does not return to the editor screens.
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(i);
+			}
+		});
+		bottomBar.addView(homeButton);
+	}
+}

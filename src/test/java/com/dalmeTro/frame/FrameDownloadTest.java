@@ -1,0 +1,141 @@
+package com.dalmeTro.frame;
+
+import static com.dalmeTro.frame.PhotoFrameTest.idle;
+import static com.dalmeTro.frame.PhotoFrameTest.thumb;
+import static com.dalmeTro.frame.PhotoFrameTest.waitFor;
+import static com.dalmeTro.frame.PhotoFrameTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.dalmeTro.AppConfig;
+import com.dalmeTro.AppPaths;
+import com.dalmeTro.ListFrameActivity;
+import com.dalmeTro.MenuActivity;
+import com.dalmeTro.stub.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+
+/** A frame download that breaks off, and one the user cancels: neither leaves a partial frame. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameDownloadTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	ContentServer server;
+	String storageDir;
+	ServerSocket frameServer;
+	final CountDownLatch release = new CountDownLatch(1);
+	File frameFile;
+
+	@Before
+	public void setUp() throws Exception {
+		storageDir = AppPaths.storageDir;
+		AppPaths.storageDir = tmp.newFolder("sd").getPath() + "/" + AppConfig.packageName;
+		File catalog = tmp.newFolder("catalog");
+		write(new File(catalog, "public_html/android_ads/get_all_video_maker_2018.json"), "{\"table_love_video_maker_2018\":["
+				+ "{\"id\":\"7\",\"icon\":\"icon_bother7.png\",\"link\":\"bother7.png\",\"size_w\":\"100\",\"size_h\":\"100\",\"pad_x\":\"50\",\"pad_y\":\"50\"}]}");
+		server = new ContentServer(catalog, 0);
+		AppConfig.serverUrl = "http://127.0.0.1:" + server.start();
+		Robolectric.setupActivity(MenuActivity.class);
+		frameFile = new File(AppPaths.getBorderThemeFile("bother7.png"));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppPaths.storageDir = storageDir;
+		release.countDown();
+		server.stop();
+		if (frameServer != null)
+			frameServer.close();
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffLeavesNoPartialFrame() throws Exception {
+		GridView grid = openFramesServedBy(true);
+		thumb(grid).performClick();
+		waitFor(() -> frameFile.length() >= 4096);
+		release.countDown();
+		waitFor(() -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(frameFile.exists());
+	}
+
+	@Test
+	public void cancellingADownloadStopsItAndRemovesThePartialFrame() throws Exception {
+		GridView grid = openFramesServedBy(false);
+		thumb(grid).performClick();
+		waitFor(() -> frameFile.length() >= 4096);
+		ShadowDialog.getLatestDialog().dismiss();
+		idle();
+		assertEquals("Download is canceled", ShadowToast.getTextOfLatestToast());
+		release.countDown();
+		waitFor(() -> !frameFile.exists());
+	}
+
+	/**
+	 * The frame list (no style link: the love-video table), then a server whose frame file sends
+	 * 4 KB of 100 KB, waits for release, then resets the connection (breakOff) or sends the rest.
+	 */
+	GridView openFramesServedBy(final boolean breakOff) throws Exception {
+		ListFrameActivity frames = Robolectric.buildActivity(ListFrameActivity.class, new Intent()).setup().get();
+		final GridView grid = PhotoFrameTest.find(frames.getWindow().getDecorView(), GridView.class);
+		waitFor(() -> grid.getChildCount() == 1);
+		frameServer = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+		Thread acceptor = new Thread(() -> {
+			try {
+				while (true) {
+					final Socket socket = frameServer.accept();
+					new Thread(() -> answer(socket, breakOff)).start();
+				}
+			} catch (Exception closed) {
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
+		AppConfig.serverUrl = "http://127.0.0.1:" + frameServer.getLocalPort();
+		return grid;
+	}
+
+	void answer(Socket socket, boolean breakOff) {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+			boolean frame = in.readLine().contains("/VIDEO_MAKER_2018/bother7.png");
+			while (!in.readLine().isEmpty()) {
+			}
+			OutputStream out = socket.getOutputStream();
+			out.write((frame ? "HTTP/1.1 200 OK\r\nContent-Length: 102400\r\n\r\n" : "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			if (frame) {
+				out.write(new byte[4096]);
+				out.flush();
+				release.await();
+				if (breakOff) {
+					socket.setSoLinger(true, 0);
+				} else {
+					out.write(new byte[102400 - 4096]);
+				}
+			}
+			socket.close();
+		} catch (Exception e) {
+		}
+	}
+}

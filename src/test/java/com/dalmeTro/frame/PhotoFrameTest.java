@@ -1,0 +1,284 @@
+package com.dalmeTro.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.dalmeTro.AppConfig;
+import com.dalmeTro.AppPaths;
+import com.dalmeTro.DownloadDialogHelper;
+import com.dalmeTro.ListFrameActivity;
+import com.dalmeTro.ListStyleFrameActivity;
+import com.dalmeTro.MenuActivity;
+import com.dalmeTro.R;
+import com.dalmeTro.collagephoto.ClipPathView;
+import com.dalmeTro.collagephoto.MainMagazineActivity;
+import com.dalmeTro.collagephoto.SaveActivity;
+import com.dalmeTro.collagephoto.TouchImageView;
+import com.dalmeTro.stub.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** Photo frames (job 11), the photo save screen (job 16) and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoFrameTest {
+	static final int BLUE = Color.rgb(0, 0, 255), RED = Color.rgb(255, 0, 0);
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	ContentServer server;
+	String storageDir;
+
+	@Before
+	public void setUp() throws Exception {
+		storageDir = AppPaths.storageDir;
+		AppPaths.storageDir = tmp.newFolder("sd").getPath() + "/" + AppConfig.packageName;
+		File catalog = tmp.newFolder("catalog");
+		File ads = new File(catalog, "public_html/android_ads");
+		write(new File(ads, "get_style_frame_editor_golbal.json"), "{\"table_style_frame_editor_golbal\":["
+				+ "{\"id\":\"1\",\"icon\":\"love.png\",\"link\":\"get_all_theme_music_editor_pip_2.php\",\"style\":\"love\"}]}");
+		write(new File(ads, "get_all_theme_music_editor_pip_2.json"), "{\"table_theme_music_editor_pip_2\":["
+				+ "{\"id\":\"1\",\"icon\":\"icon_bother1.png\",\"link\":\"bother1.png\",\"size_w\":\"100\",\"size_h\":\"100\",\"pad_x\":\"50\",\"pad_y\":\"50\",\"style\":\"love\"},"
+				+ "{\"id\":\"2\",\"icon\":\"icon_bother2.png\",\"link\":\"bother2.png\",\"size_w\":\"100\",\"size_h\":\"100\",\"pad_x\":\"50\",\"pad_y\":\"50\",\"style\":\"sea\"}]}");
+		png(new File(ads, "STYLE_FRAME_EDITOR/love.png"), solid(RED, 80, 40));
+		png(new File(ads, "VIDEO_MAKER_2018/bother1.png"), frame(50, 50, 100, 100));
+		png(new File(ads, "VIDEO_MAKER_2018/icon_bother1.png"), solid(BLUE, 40, 40));
+		server = new ContentServer(catalog, 0);
+		AppConfig.serverUrl = "http://127.0.0.1:" + server.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppPaths.storageDir = storageDir;
+		server.stop();
+	}
+
+	@Test
+	public void styleToFrameToDownloadToPhotoToSave() throws Exception {
+		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+		((ViewGroup) menu.findViewById(R.id.layout_root)).getChildAt(1).performClick();
+		ListStyleFrameActivity styles = Robolectric.buildActivity(ListStyleFrameActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		final GridView styleGrid = find(styles.getWindow().getDecorView(), GridView.class);
+		waitFor(() -> styleGrid.getChildCount() == 1 && new File(AppPaths.getStyleIconDir(), "love.png").exists());
+		thumb(styleGrid).performClick();
+		Intent toFrames = shadowOf(styles).getNextStartedActivity();
+		assertEquals("love", toFrames.getStringExtra("style"));
+
+		ListFrameActivity frames = Robolectric.buildActivity(ListFrameActivity.class, toFrames).setup().get();
+		final GridView frameGrid = find(frames.getWindow().getDecorView(), GridView.class);
+		waitFor(() -> frameGrid.getChildCount() == 1); // only the frame of this style
+		thumb(frameGrid).performClick();
+		waitFor(() -> "OK Completed".contentEquals(DownloadDialogHelper.statusText.getText()));
+		ShadowDialog.getLatestDialog().dismiss();
+		idle();
+		// Back later: the frame is now a stored one (and no longer offered online)
+		ListFrameActivity again = Robolectric.buildActivity(ListFrameActivity.class, toFrames).setup().get();
+		final GridView storedGrid = find(again.getWindow().getDecorView(), GridView.class);
+		waitFor(() -> storedGrid.getChildCount() == 1);
+		thumb(storedGrid).performClick();
+		Intent toMagazine = shadowOf(again).getNextStartedActivity();
+		assertEquals(AppPaths.getBorderThemeFile("bother1.png"), toMagazine.getStringExtra("current_index_frame"));
+
+		MainMagazineActivity magazine = Robolectric.buildActivity(MainMagazineActivity.class, toMagazine).setup().get();
+		pickPhoto(magazine, jpeg(new File(tmp.getRoot(), "photo.jpg"), solid(RED, 300, 300)));
+		View save = withText(magazine, "Save");
+		save.performClick();
+		Intent toSave = shadowOf(magazine).getNextStartedActivity();
+		assertEquals(SaveActivity.class.getName(), toSave.getComponent().getClassName());
+		Bitmap saved = BitmapFactory.decodeFile(toSave.getStringExtra("linksave"));
+		int side = MainMagazineActivity.layoutSize;
+		assertEquals(side, saved.getWidth());
+		assertNear(RED, saved.getPixel(side / 2, side / 2)); // the photo in the frame's window
+		assertNear(BLUE, saved.getPixel(side / 8, side / 8)); // the frame around it
+	}
+
+	@Test
+	public void saveScreenShowsThePhotoAndSharesIt() throws Exception {
+		File photo = jpeg(new File(AppPaths.getPhotocollageDir(), "saved.jpg"), solid(RED, 300, 200));
+		SaveActivity save = Robolectric.buildActivity(SaveActivity.class,
+				new Intent().putExtra("linksave", photo.getPath())).setup().get();
+		waitFor(() -> shown(save) != null);
+		assertNear(RED, shown(save).getPixel(10, 10));
+		imageWithResource(save.getWindow().getDecorView(), R.drawable.icon_share_change).performClick();
+		Intent send = shadowOf(save).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void photoAreaIsTheWindowInTheFramesInfoFile() throws Exception {
+		MainMagazineActivity magazine = openStoredFrame("20:40:100:60");
+		ClipPathView area = find(magazine.getWindow().getDecorView(), ClipPathView.class);
+		float scale = MainMagazineActivity.layoutSize / 200f;
+		assertEquals(20 * scale, area.getLeft(), 1);
+		assertEquals(40 * scale, area.getTop(), 1);
+		assertEquals(100 * scale, area.getWidth(), 1);
+		assertEquals(60 * scale, area.getHeight(), 1);
+	}
+
+	@Test
+	public void aPhotoThatCannotBeDecodedIsNotShown() throws Exception {
+		MainMagazineActivity magazine = openStoredFrame("50:50:100:100");
+		File notAnImage = new File(tmp.getRoot(), "notes.jpg");
+		write(notAnImage, "not an image");
+		pickPhoto(magazine, notAnImage);
+		assertEquals("Can't read this photo", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, find(magazine.getWindow().getDecorView(), ClipPathView.class).getChildCount());
+	}
+
+	MainMagazineActivity openStoredFrame(String info) throws Exception {
+		png(new File(AppPaths.getBorderThemeFile("bother3.png")), frame(0, 0, 0, 0));
+		write(new File(AppPaths.getBorderThemeFile("icon_bother3_tst")), info);
+		Intent intent = new Intent().putExtra("current_index_frame", AppPaths.getBorderThemeFile("bother3.png"));
+		MainMagazineActivity magazine = Robolectric.buildActivity(MainMagazineActivity.class, intent).setup().get();
+		idle();
+		return magazine;
+	}
+
+	static void pickPhoto(MainMagazineActivity magazine, File photo) {
+		find(magazine.getWindow().getDecorView(), ClipPathView.class).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(magazine).getNextStartedActivityForResult();
+		assertEquals(290, pick.requestCode);
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(magazine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		idle();
+	}
+
+	/** What the save screen's main image shows, once Glide has delivered it (not an icon). */
+	static Bitmap shown(SaveActivity save) {
+		ArrayList<ImageView> images = new ArrayList<ImageView>();
+		collect(save.getWindow().getDecorView(), ImageView.class, images);
+		for (ImageView image : images)
+			if (image.getDrawable() instanceof BitmapDrawable && shadowOf(image.getDrawable()).getCreatedFromResId() <= 0)
+				return ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return null;
+	}
+
+	static ImageView imageWithResource(View root, int resId) {
+		ArrayList<ImageView> images = new ArrayList<ImageView>();
+		collect(root, ImageView.class, images);
+		for (ImageView image : images)
+			if (image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == resId)
+				return image;
+		throw new AssertionError("no image " + resId);
+	}
+
+	static View withText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertEquals(1, found.size());
+		return found.get(0);
+	}
+
+	/** The thumbnail a user taps in the first cell of a style or frame grid. */
+	static View thumb(GridView grid) {
+		return ((ViewGroup) grid.getChildAt(0).findViewById(R.id.layoutRoot)).getChildAt(0);
+	}
+
+	static <T extends View> T find(View root, Class<T> type) {
+		ArrayList<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		assertFalse(type.getName(), found.isEmpty());
+		return found.get(0);
+	}
+
+	static <T extends View> void collect(View view, Class<T> type, ArrayList<T> found) {
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup && !(view instanceof TouchImageView))
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Lets background work (HTTP, AsyncTask, Glide) finish and hand its results to the main looper. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+		}
+		idle();
+	}
+
+	static void assertNear(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+	}
+
+	/** A 200x200 blue frame with a transparent window. */
+	static Bitmap frame(int x, int y, int w, int h) {
+		Bitmap bitmap = solid(BLUE, 200, 200);
+		Paint clear = new Paint();
+		clear.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+		new Canvas(bitmap).drawRect(x, y, x + w, y + h, clear);
+		return bitmap;
+	}
+
+	static Bitmap solid(int color, int w, int h) {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	static File png(File file, Bitmap bitmap) throws Exception {
+		return compress(file, bitmap, Bitmap.CompressFormat.PNG);
+	}
+
+	static File jpeg(File file, Bitmap bitmap) throws Exception {
+		return compress(file, bitmap, Bitmap.CompressFormat.JPEG);
+	}
+
+	static File compress(File file, Bitmap bitmap, Bitmap.CompressFormat format) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(format, 100, out);
+		}
+		return file;
+	}
+
+	static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+}

@@ -1,0 +1,129 @@
+package com.dalmeTro.photo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalmeTro.AppConfig;
+import com.dalmeTro.AppPaths;
+import com.dalmeTro.EditNewPhotoActivity;
+import com.dalmeTro.MenuActivity;
+import com.dalmeTro.stub.ContentServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the photo-edit tests share: a catalog server, stored files, the editor and taps on it. */
+final class PhotoEditor {
+	static final String ADS = "/public_html/android_ads/";
+
+	private PhotoEditor() {
+	}
+
+	/** Serves catalog; the app's folders go under app. */
+	static ContentServer serve(File catalog, File app) throws Exception {
+		AppPaths.storageDir = app.getPath();
+		ContentServer server = new ContentServer(catalog, 0);
+		AppConfig.serverUrl = "http://127.0.0.1:" + server.start();
+		return server;
+	}
+
+	static File write(File file, byte[] bytes) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	static File write(File file, String text) throws Exception {
+		return write(file, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A plain picture of one colour, PNG or JPEG by its name. */
+	static File picture(File file, int w, int h, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** A sticker style as the library stores it: sticker/<style>/icon_style.png, data.txt, stickers. */
+	static File storedStyle(String style, String title, String... stickers) throws Exception {
+		File dir = new File(AppPaths.getStickerFile(style));
+		picture(new File(dir, "icon_style.png"), 8, 8, 0xff00ff00);
+		write(new File(dir, "data.txt"), title);
+		for (String sticker : stickers)
+			picture(new File(dir, sticker), 40, 40, 0xff0000ff);
+		return dir;
+	}
+
+	/** The menu sets the screen size; then the editor opens on the photo, as the gallery hands it on. */
+	static EditNewPhotoActivity open(String photo) {
+		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+		Intent intent = new Intent(menu, EditNewPhotoActivity.class).putExtra("link", photo);
+		EditNewPhotoActivity editor = Robolectric.buildActivity(EditNewPhotoActivity.class, intent).setup().get();
+		waitUntil(() -> field(editor, "effectPanel") != null);
+		return editor;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object object, String name) {
+		return (T) ReflectionHelpers.getField(object, name);
+	}
+
+	/** Runs the main looper until the background work has shown its result. */
+	static void waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	static ViewGroup group(View view, int... path) {
+		for (int index : path)
+			view = ((ViewGroup) view).getChildAt(index);
+		return (ViewGroup) view;
+	}
+
+	/** Taps the icon of a style tile of the style row. */
+	static void tapStyle(EditNewPhotoActivity editor, int index) {
+		group(field(editor, "stickerListLayout"), index, 0).getChildAt(0).performClick();
+	}
+
+	static View stickerTile(EditNewPhotoActivity editor, int index) {
+		return group(field(editor, "folderItemsLayout"), index).getChildAt(1);
+	}
+
+	/** A one-finger touch on the photo area, pressed at (x, y) and lifted at (x + dx, y + dy). */
+	static void drag(EditNewPhotoActivity editor, float x, float y, float dx, float dy) {
+		ViewGroup photo = field(editor, "photoContainer");
+		long t = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (dx != 0 || dy != 0)
+			photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

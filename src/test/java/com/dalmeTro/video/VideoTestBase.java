@@ -1,0 +1,165 @@
+package com.dalmeTro.video;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.dalmeTro.AppConfig;
+import com.dalmeTro.AppPaths;
+import com.dalmeTro.EditVideoActivity;
+import com.dalmeTro.R;
+import com.dalmeTro.model.FileUtils;
+import com.dalmeTro.stub.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Real media made with ffmpeg, the content server stand-in, and the editor opened as the gallery opens it. */
+public abstract class VideoTestBase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	ContentServer server;
+	File catalog;
+
+	@Before
+	public void startServer() throws Exception {
+		FileUtils.delete(new File(AppPaths.storageDir));
+		AppPaths.createAppDirectories();
+		catalog = tmp.newFolder("catalog");
+		serve("get_all_effect_video.json", "{\"table_effect_video\":[]}");
+		server = new ContentServer(catalog, 0);
+		AppConfig.serverUrl = "http://127.0.0.1:" + server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Writes a catalog file under public_html/android_ads/. */
+	File serve(String path, String text) throws Exception {
+		File f = new File(catalog, "public_html/android_ads/" + path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		return f;
+	}
+
+	static String run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(out, p.waitFor() == 0);
+		return out.trim();
+	}
+
+	static File ffmpeg(File out, String... args) throws Exception {
+		ArrayList<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-y"));
+		cmd.addAll(Arrays.asList(args));
+		out.getParentFile().mkdirs();
+		cmd.add(out.getPath());
+		run(cmd.toArray(new String[0]));
+		return out;
+	}
+
+	/** ffprobe: "width=..", "duration=..", "audio" lines. */
+	static String probe(File f) throws Exception {
+		return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width:format=duration", "-of", "default=nw=1", f.getPath());
+	}
+
+	static double seconds(File f) throws Exception {
+		return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "default=nw=1:nk=1", f.getPath()));
+	}
+
+	/** The RGB of pixel (x, y) of the frame at 0.5 s. */
+	static int pixel(File video, int x, int y) throws Exception {
+		Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-ss", "0.5", "-i", video.getPath(), "-vf",
+				"crop=2:2:" + x + ":" + y, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+		byte[] b = p.getInputStream().readAllBytes();
+		p.waitFor();
+		return ((b[0] & 0xff) << 16) | ((b[1] & 0xff) << 8) | (b[2] & 0xff);
+	}
+
+	static boolean near(int rgb, int expected) {
+		for (int s = 0; s < 24; s += 8) {
+			if (Math.abs(((rgb >> s) & 0xff) - ((expected >> s) & 0xff)) > 40) return false;
+		}
+		return true;
+	}
+
+	/** Tells the media shadows what a device reads from the file (its length, from ffprobe). */
+	static void register(File f) throws Exception {
+		int ms = (int) (seconds(f) * 1000);
+		DataSource source = DataSource.toDataSource(f.getPath());
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(ms, 0));
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+	}
+
+	static File image(File out, String color) throws Exception {
+		return ffmpeg(out, "-f", "lavfi", "-i", "color=c=" + color + ":s=320x240", "-frames:v", "1");
+	}
+
+	/** The gallery's output: input_image/0..2.jpg and their slideshow (1 s each), as GalleryActivity renders it. */
+	File slideshow() throws Exception {
+		for (int i = 0; i < 3; i++) image(new File(AppPaths.getInputImageDir(), i + ".jpg"), "0x20c020");
+		File video = ffmpeg(new File(tmp.getRoot(), "slide.mp4"), "-framerate", "1/1", "-start_number", "0", "-i",
+				AppPaths.getInputImagePattern(), "-vcodec", "mpeg4", "-q:v", "3", "-r", "20", "-vf", "scale=640x640");
+		register(video);
+		return video;
+	}
+
+	EditVideoActivity openEditor(File video) {
+		Intent intent = new Intent().putExtra("KEY_LINK_VIDEO", video.getPath()).putExtra("KEY_DURATION", 1f);
+		EditVideoActivity activity = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (background tasks and ffmpeg run meanwhile). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1500; i++) {
+			idle();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) {
+		return (T) ReflectionHelpers.getField(o, name);
+	}
+
+	/** Save through the quality dialog; returns the video SaveActivity is opened on. */
+	static File export(EditVideoActivity activity) throws Exception {
+		activity.showQualityDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewGroup root = dialog.findViewById(R.id.layout_root_dialog);
+		root.getChildAt(root.getChildCount() - 1).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertTrue(next[0].getComponent().getClassName().endsWith(".SaveActivity"));
+		return new File(next[0].getStringExtra("KEY_LINK_VIDEO"));
+	}
+}

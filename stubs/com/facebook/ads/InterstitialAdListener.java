@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network's InterstitialAdListener (with the callbacks of the
+// network's AdListener it extends).
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+	void onInterstitialDisplayed(Ad ad);
+
+	void onInterstitialDismissed(Ad ad);
+
+	void onError(Ad ad, AdError error);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' AdSize: only the sizes and the member the app uses
+// (a = BANNER, g = SMART_BANNER, a() = height in dp).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+	public static final AdSize a = new AdSize(320, 50);
+	public static final AdSize g = new AdSize(-1, -2);
+
+	private final int width;
+	private final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	/** The height in dp. */
+	public int a() {
+		return height;
+	}
+}
