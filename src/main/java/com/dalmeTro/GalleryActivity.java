@@ -21,11 +21,11 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalmeTro.collagephoto.ImageFactory;
 import com.dalmeTro.gallery.adapter.AlbumAdapter;
 import com.dalmeTro.gallery.adapter.ChangeGridAdapter;
 import com.dalmeTro.gallery.adapter.ImageAdapter;
@@ -117,33 +117,8 @@ public class GalleryActivity extends Activity {
 	}
 
 	public void buildTopBar() {
-		int barHeight = (int) (screenHeight * 0.08);
-		FrameLayout topBar = new FrameLayout(this);
-		topBar.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, barHeight, Gravity.TOP));
-		topBar.setBackgroundColor(Color.parseColor("#e9f5f7"));
-		rootLayout.addView(topBar);
-
-		ImageView backImage = new ImageView(this);
-		backImage.setBackgroundResource(R.drawable.back_change);
-		int wback = (int) (screenHeight * 0.065);
-		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(wback, wback, Gravity.CENTER_VERTICAL);
-		backParams.leftMargin = screenWidth / 40;
-		backImage.setLayoutParams(backParams);
-		backImage.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		topBar.addView(backImage);
-
-		titleView = new TextView(this);
-		titleView.setTextColor(Color.parseColor("#4d4d4d"));
-		titleView.setTextSize(20);
-		titleView.setText("Albums");
-		titleView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		topBar.addView(titleView);
+		titleView = ImageFactory.addTopBar(this, rootLayout, screenWidth, screenHeight, "Albums");
+		FrameLayout topBar = (FrameLayout) titleView.getParent();
 
 		// A single photo needs no "Next": it opens the photo editor when tapped.
 		if (!pickOne) {

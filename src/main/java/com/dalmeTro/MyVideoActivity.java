@@ -12,12 +12,12 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmeTro.adapter.SaveItemAdapter;
 import com.dalmeTro.adapter.ThemeItem;
 import com.dalmeTro.adapter.VideoFileAdapter;
+import com.dalmeTro.collagephoto.ImageFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,32 +53,7 @@ public class MyVideoActivity extends Activity {
 		setContentView(rootLayout);
 
 		int barHeight = (int) (screenHeight * 0.08);
-		FrameLayout topBar = new FrameLayout(this);
-		topBar.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, barHeight, Gravity.TOP));
-		topBar.setBackgroundColor(Color.parseColor("#e9f5f7"));
-		rootLayout.addView(topBar);
-
-		ImageView backImage = new ImageView(this);
-		backImage.setBackgroundResource(R.drawable.back_change);
-		int wback = (int) (screenHeight * 0.065);
-		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(wback, wback, Gravity.CENTER_VERTICAL);
-		backParams.leftMargin = screenWidth / 40;
-		backImage.setLayoutParams(backParams);
-		backImage.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		topBar.addView(backImage);
-
-		TextView titleView = new TextView(this);
-		titleView.setText("My Creations");
-		titleView.setTextSize(20);
-		titleView.setTextColor(Color.parseColor("#4d4d4d"));
-		titleView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		topBar.addView(titleView);
+		ImageFactory.addTopBar(this, rootLayout, screenWidth, screenHeight, "My Creations");
 
 		videoTab = createTab("Videos", barHeight, Gravity.LEFT);
 		allTab = createTab("All", barHeight, Gravity.RIGHT);

@@ -14,8 +14,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.dalmeTro.collagephoto.ImageFactory;
 
 import java.io.File;
 
@@ -72,32 +73,7 @@ public class SaveActivity extends Activity {
 	}
 
 	public void setupTopBar() {
-		FrameLayout topBar = new FrameLayout(this);
-		topBar.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.08), Gravity.TOP));
-		topBar.setBackgroundColor(Color.parseColor("#e9f5f7"));
-		rootLayout.addView(topBar);
-
-		ImageView backImage = new ImageView(this);
-		backImage.setBackgroundResource(R.drawable.back_change);
-		int wback = (int) (screenHeight * 0.065);
-		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(wback, wback, Gravity.CENTER_VERTICAL);
-		backParams.leftMargin = screenWidth / 40;
-		backImage.setLayoutParams(backParams);
-		backImage.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		topBar.addView(backImage);
-
-		TextView titleView = new TextView(this);
-		titleView.setText("Video Viewer");
-		titleView.setTextSize(20);
-		titleView.setTextColor(Color.parseColor("#4d4d4d"));
-		titleView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		topBar.addView(titleView);
+		ImageFactory.addTopBar(this, rootLayout, screenWidth, screenHeight, "Video Viewer");
 	}
 
 	public void setupVideo() {

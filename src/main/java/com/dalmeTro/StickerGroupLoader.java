@@ -98,12 +98,7 @@ public class StickerGroupLoader extends AsyncTask<String, String, String> {
 				}
 
 			} else {
-				// doInBackground runs off the UI thread, where a toast cannot be made.
-				context.runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
-					}
-				});
+				Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			// Only JSONException is caught. A missing key ends the loop, and groups parsed before

@@ -43,6 +43,10 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
         AppPaths.createAppDirectories();
     }
 
+    protected String targetPath(String fileName) {
+        return AppPaths.getEffectVideoFile(fileName);
+    }
+
     public boolean isFinished() {
         return finished;
     }
@@ -71,7 +75,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             conn.connect();
             int fileLength = conn.getContentLength();
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            String pathName = AppPaths.getEffectVideoFile(fileName);
+            String pathName = targetPath(fileName);
             OutputStream output = new FileOutputStream(pathName);
 
             byte data[] = new byte[1024];
@@ -135,7 +139,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
         // branch.
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
-            File unFinishedFile = new File(AppPaths.getEffectVideoFile(fileName));
+            File unFinishedFile = new File(targetPath(fileName));
             FileUtils.deleteFile(unFinishedFile);
         } else {
             view.setVisibility(View.INVISIBLE);

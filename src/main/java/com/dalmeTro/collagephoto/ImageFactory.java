@@ -1,6 +1,8 @@
 package com.dalmeTro.collagephoto;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
@@ -8,7 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.dalmeTro.R;
 import com.dalmeTro.model.FileUtils;
 
 import java.io.File;
@@ -69,6 +73,37 @@ public class ImageFactory {
 	}
 
 	// ---- frames ----
+
+	/** The light top bar of the new screens: a back button (the activity's back) and the title, which it returns. */
+	public static TextView addTopBar(final Activity activity, FrameLayout root, int screenWidth, int screenHeight, String title) {
+		FrameLayout topBar = new FrameLayout(activity);
+		topBar.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.08), Gravity.TOP));
+		topBar.setBackgroundColor(Color.parseColor("#e9f5f7"));
+		root.addView(topBar);
+
+		ImageView backImage = new ImageView(activity);
+		backImage.setBackgroundResource(R.drawable.back_change);
+		int wback = (int) (screenHeight * 0.065);
+		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(wback, wback, Gravity.CENTER_VERTICAL);
+		backParams.leftMargin = screenWidth / 40;
+		backImage.setLayoutParams(backParams);
+		backImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.onBackPressed();
+			}
+		});
+		topBar.addView(backImage);
+
+		TextView titleView = new TextView(activity);
+		titleView.setText(title);
+		titleView.setTextSize(20);
+		titleView.setTextColor(Color.parseColor("#4d4d4d"));
+		titleView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		topBar.addView(titleView);
+		return titleView;
+	}
 
 	public static FrameLayout createFrameLayout(Context context, int x, int y, int width, int height) {
 		return FileUtils.createFrameLayout(context, x, y, width, height);
