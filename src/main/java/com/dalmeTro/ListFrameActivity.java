@@ -1,14 +1,11 @@
 package com.dalmeTro;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
-import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.FrameLayout.LayoutParams;
 import android.widget.GridView;
 
 import com.dalmeTro.adapter.FrameAdapter;
@@ -49,21 +46,8 @@ public class ListFrameActivity extends Activity {
 		style = getIntent().getStringExtra("style");
 
 		rootLayout = new FrameLayout(this);
-		rootLayout.setBackgroundColor(Color.parseColor("#494948"));
 		setContentView(rootLayout);
-
-		int titleHeight = screenWidth * 219 / 1440;
-		FrameLayout titleBar = FileUtils.createFrameLayout(this, 0, 0, screenWidth, titleHeight);
-		titleBar.setBackgroundResource(R.drawable.title_library);
-		rootLayout.addView(titleBar);
-
-		gridView = new GridView(this);
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - titleHeight);
-		params.gravity = Gravity.TOP;
-		params.topMargin = titleHeight;
-		gridView.setLayoutParams(params);
-		gridView.setNumColumns(2);
-		rootLayout.addView(gridView);
+		gridView = ListStyleFrameActivity.addTitledGrid(this, rootLayout, screenWidth, screenHeight);
 
 		AppPaths.createAppDirectories();
 		addStoredFrames();

@@ -50,21 +50,8 @@ public class ListStyleFrameActivity extends Activity {
 		screenHeight = display.getHeight();
 
 		rootLayout = new FrameLayout(this);
-		rootLayout.setBackgroundColor(Color.parseColor("#494948"));
 		setContentView(rootLayout);
-
-		int titleHeight = screenWidth * 219 / 1440;
-		FrameLayout titleBar = FileUtils.createFrameLayout(this, 0, 0, screenWidth, titleHeight);
-		titleBar.setBackgroundResource(R.drawable.title_library);
-		rootLayout.addView(titleBar);
-
-		gridView = new GridView(this);
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - titleHeight);
-		params.gravity = Gravity.TOP;
-		params.topMargin = titleHeight;
-		gridView.setLayoutParams(params);
-		gridView.setNumColumns(2);
-		rootLayout.addView(gridView);
+		gridView = addTitledGrid(this, rootLayout, screenWidth, screenHeight);
 
 		// Style icons are shown 2:1 in two columns
 		styleAdapter = new StyleAdapter(this, items, screenWidth / 2, screenWidth / 4);
@@ -74,6 +61,24 @@ public class ListStyleFrameActivity extends Activity {
 		progressDialog = ProgressDialogHelper.show(this, "Please Wait..", true);
 		progressDialog.show();
 		new StyleLoader().execute();
+	}
+
+	/** The library title bar over a two-column grid, the layout of the style and frame lists. */
+	static GridView addTitledGrid(Activity activity, FrameLayout rootLayout, int screenWidth, int screenHeight) {
+		rootLayout.setBackgroundColor(Color.parseColor("#494948"));
+		int titleHeight = screenWidth * 219 / 1440;
+		FrameLayout titleBar = FileUtils.createFrameLayout(activity, 0, 0, screenWidth, titleHeight);
+		titleBar.setBackgroundResource(R.drawable.title_library);
+		rootLayout.addView(titleBar);
+
+		GridView gridView = new GridView(activity);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - titleHeight);
+		params.gravity = Gravity.TOP;
+		params.topMargin = titleHeight;
+		gridView.setLayoutParams(params);
+		gridView.setNumColumns(2);
+		rootLayout.addView(gridView);
+		return gridView;
 	}
 
 	/**
