@@ -1,9 +1,8 @@
 // Working replacement for the app's content server (AppConfig.serverUrl), serving a catalog
-// folder on 127.0.0.1 with the JDK's HTTP server. A request for <path>.php (GET or POST) answers
-// the JSON object in <catalogRoot><path>.json, {"<table>": [rows]}, with "success":1 added, or
+// folder on 127.0.0.1 with the JDK's HTTP server. A request for <path>.php answers the JSON
+// object in <catalogRoot><path>.json, {"<table>": [rows]}, with "success":1 added, or
 // {"success":0} when there is no such file. Any other path is the file <catalogRoot><path> with
 // its Content-Length, or 404.
-// Run: java com.dalmeTro.stub.ContentServer <catalogRoot> [port]; it prints its URL.
 package com.dalmeTro.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -69,15 +67,11 @@ public class ContentServer {
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
-		// A POST's form body is read and not used: the rows do not depend on it.
-		InputStream body = exchange.getRequestBody();
-		while (body.read() != -1) {
-		}
 		String path = exchange.getRequestURI().getPath();
 		if (path.endsWith(".php")) {
-			File table = file(path.substring(0, path.length() - ".php".length()) + ".json");
+			File table = new File(catalogRoot, path.substring(0, path.length() - ".php".length()) + ".json");
 			String json = "{\"success\":0}";
-			if (table != null && table.isFile()) {
+			if (table.isFile()) {
 				String rows = new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8).trim();
 				// {"table":[...]} becomes {"success":1,"table":[...]}.
 				String rest = rows.substring(1).trim();
@@ -86,8 +80,8 @@ public class ContentServer {
 			send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		File file = file(path);
-		if (file == null || !file.isFile()) {
+		File file = new File(catalogRoot, path);
+		if (!file.isFile()) {
 			send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
@@ -95,33 +89,12 @@ public class ContentServer {
 		send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
 	}
 
-	/** The catalog file for a request path, or null for a path leading out of the catalog. */
-	private File file(String path) throws IOException {
-		File file = new File(catalogRoot, path).getCanonicalFile();
-		return file.toPath().startsWith(catalogRoot.getCanonicalFile().toPath()) ? file : null;
-	}
-
 	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		if ("HEAD".equals(exchange.getRequestMethod())) {
-			exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-			exchange.sendResponseHeaders(status, -1);
-			return;
-		}
 		// 0 would mean a chunked body to the JDK server; -1 is "no body", sent as Content-length: 0.
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
-	}
-
-	public static void main(String[] args) throws IOException {
-		if (args.length < 1) {
-			System.err.println("usage: ContentServer <catalogRoot> [port]");
-			System.exit(2);
-		}
-		int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-		ContentServer server = new ContentServer(new File(args[0]), port);
-		System.out.println("http://127.0.0.1:" + server.start());
 	}
 }

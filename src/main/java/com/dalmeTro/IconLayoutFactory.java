@@ -16,7 +16,7 @@ public class IconLayoutFactory {
 	/**
 	 * Border "bother<index>": the window "x:y:width:height" that the theme adapters wrote to
 	 * icon_bother<index>_tst, in pixels of the frame image, scaled from the frame image's size to
-	 * the square. Index 0 (no border), a missing info file or an unreadable frame give the whole square.
+	 * the square. Index 0 (no border) gives the whole square.
 	 */
 	public static IconLayout createBorderLayout(Context context, int index, int width, int height) {
 		if (index == 0) {
@@ -25,23 +25,12 @@ public class IconLayoutFactory {
 		String info = FileUtils.readText(context, AppPaths.getBorderThemeFile("icon_bother" + index + "_tst"));
 		BitmapFactory.Options frame = new BitmapFactory.Options();
 		frame.inJustDecodeBounds = true;
-		String framePath = AppPaths.getBorderThemeFile("bother" + index + ".png");
-		if (!FileUtils.exists(framePath)) {
-			framePath = AppPaths.getBorderThemeFile("bother" + index + ".jpg");
-		}
-		BitmapFactory.decodeFile(framePath, frame);
-		String[] parts = info == null ? new String[0] : info.trim().split(":");
-		if (parts.length != 4 || frame.outWidth <= 0 || frame.outHeight <= 0) {
-			return placement(0, 0, width, height);
-		}
-		try {
-			float scaleX = (float) width / frame.outWidth;
-			float scaleY = (float) height / frame.outHeight;
-			return placement(Math.round(Float.parseFloat(parts[0]) * scaleX), Math.round(Float.parseFloat(parts[1]) * scaleY),
-					Math.round(Float.parseFloat(parts[2]) * scaleX), Math.round(Float.parseFloat(parts[3]) * scaleY));
-		} catch (NumberFormatException e) {
-			return placement(0, 0, width, height);
-		}
+		BitmapFactory.decodeFile(AppPaths.getBorderThemeFile("bother" + index + ".png"), frame);
+		String[] parts = info.trim().split(":");
+		float scaleX = (float) width / frame.outWidth;
+		float scaleY = (float) height / frame.outHeight;
+		return placement(Math.round(Float.parseFloat(parts[0]) * scaleX), Math.round(Float.parseFloat(parts[1]) * scaleY),
+				Math.round(Float.parseFloat(parts[2]) * scaleX), Math.round(Float.parseFloat(parts[3]) * scaleY));
 	}
 
 	/** Animated theme: the frames cover the video, which fills the whole square (as in the export). */

@@ -22,8 +22,7 @@ import java.util.Arrays;
  * one, the love-video frame table (LoveVideoLoader). FrameAdapter downloads or opens a frame.
  */
 public class ListFrameActivity extends Activity {
-	public static int screenWidth;
-	public static int screenHeight;
+	int screenWidth, screenHeight;
 	public static FrameAdapter frameAdapter;
 
 	ArrayList<ThemeItem> items = new ArrayList<ThemeItem>();
@@ -62,7 +61,7 @@ public class ListFrameActivity extends Activity {
 	}
 
 	/**
-	 * A stored frame is a ".png"/".jpg" in the border theme folder, not an icon, with its
+	 * A stored frame is a ".png" in the border theme folder, not an icon, with its
 	 * "icon_" thumbnail beside it (as the adapters save them).
 	 */
 	void addStoredFrames() {
@@ -73,7 +72,7 @@ public class ListFrameActivity extends Activity {
 		Arrays.sort(files);
 		for (File file : files) {
 			String name = file.getName();
-			if (!name.contains("icon") && (name.endsWith(".png") || name.endsWith(".jpg"))
+			if (!name.contains("icon") && name.endsWith(".png")
 					&& FileUtils.exists(AppPaths.getBorderThemeFile("icon_" + name))) {
 				items.add(new ThemeItem(name, "icon_" + name, 0, 0, 0, 0));
 			}

@@ -30,8 +30,7 @@ import java.util.ArrayList;
  * (StyleAdapter builds that intent).
  */
 public class ListStyleFrameActivity extends Activity {
-	public static int screenWidth;
-	public static int screenHeight;
+	int screenWidth, screenHeight;
 
 	ArrayList<ItemLabel> items = new ArrayList<ItemLabel>();
 	StyleAdapter styleAdapter;

@@ -39,7 +39,7 @@ public class MenuActivity extends Activity {
 
 		addEntry(0, "Make Video", "#E53935", new Intent(this, GalleryActivity.class));
 		addEntry(1, "Photo Frame", "#1E88E5", new Intent(this, ListStyleFrameActivity.class));
-		addEntry(2, "Edit Photo", "#43A047", new Intent(this, GalleryActivity.class).putExtra("pick_one", true));
+		addEntry(2, "Edit Photo", "#43A047", new Intent(this, GalleryActivity.class).putExtra(GalleryActivity.KEY_PICK_ONE, true));
 		addEntry(3, "My Creations", "#FB8C00", new Intent(this, MyVideoActivity.class));
 	}
 

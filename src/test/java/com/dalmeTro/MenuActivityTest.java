@@ -32,7 +32,7 @@ public class MenuActivityTest {
 			root.getChildAt(i).performClick();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
-			assertEquals(i == 2, next.getBooleanExtra("pick_one", false));
+			assertEquals(i == 2, next.getBooleanExtra(GalleryActivity.KEY_PICK_ONE, false));
 			assertFalse(Robolectric.buildActivity(screens.get(i), next).setup().get().isFinishing());
 		}
 	}

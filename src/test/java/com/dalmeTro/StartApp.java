@@ -14,7 +14,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The start command (README): the content stand-in on 127.0.0.1, then MenuActivity, its screen written to target/menu.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +29,7 @@ public class StartApp {
 			View root = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
-			File png = new File("target/menu.png");
-			try (FileOutputStream out = new FileOutputStream(png)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
+			File png = TestSupport.picture(new File("target/menu.png"), bitmap);
 			System.out.println("App started (content server " + AppConfig.serverUrl + "); screen written to " + png.getAbsolutePath());
 		} finally {
 			server.stop();

@@ -34,11 +34,6 @@ public class FFmpeg {
 		return instance;
 	}
 
-	/** Whether a command is running. */
-	public boolean a() {
-		return running;
-	}
-
 	/** Runs ffmpeg with cmd as its arguments; throws when a command is already running. */
 	public synchronized void a(String[] cmd, final d handler) throws com.github.hiteshsondhi88.libffmpeg.a.a {
 		if (running) {

@@ -47,7 +47,6 @@ public class MainMagazineActivity extends Activity {
 	ImageView frameView;
 	Bitmap frameBitmap;
 	String framePath;
-	String style;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,14 +59,8 @@ public class MainMagazineActivity extends Activity {
 		screenHeight = display.getHeight();
 
 		framePath = getIntent().getStringExtra("current_index_frame");
-		style = getIntent().getStringExtra("style");
 
-		frameBitmap = framePath == null ? null : ImageFactory.decodeBitmap(framePath);
-		if (frameBitmap == null) {
-			Toast.makeText(this, "Can't open this frame", Toast.LENGTH_SHORT).show();
-			finish();
-			return;
-		}
+		frameBitmap = ImageFactory.decodeBitmap(framePath);
 		layoutSize = screenWidth;
 		defaultSize = frameBitmap.getWidth();
 
@@ -117,23 +110,9 @@ public class MainMagazineActivity extends Activity {
 	}
 
 	void setupTopBar() {
-		int barHeight = (int) (screenHeight * 0.08);
-		FrameLayout topBar = ImageFactory.createFrameLayout(this, 0, 0, screenWidth, barHeight);
-		topBar.setBackgroundColor(Color.parseColor("#e9f5f7"));
-		rootLayout.addView(topBar);
+		FrameLayout topBar = (FrameLayout) ImageFactory.addTopBar(this, rootLayout, screenWidth, screenHeight, "Photo Frame").getParent();
 
 		int buttonSize = (int) (screenHeight * 0.065);
-		ImageView backImage = ImageFactory.createLeftImage(this, screenWidth / 40, 0, buttonSize, buttonSize);
-		backImage.setBackgroundResource(R.drawable.back_change);
-		backImage.setContentDescription("Back");
-		backImage.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		topBar.addView(backImage);
-
 		ImageView saveImage = ImageFactory.createRightImage(this, screenWidth / 40, 0, buttonSize, buttonSize);
 		saveImage.setBackgroundResource(R.drawable.icon_new_save);
 		saveImage.setContentDescription("Save");
@@ -180,10 +159,6 @@ public class MainMagazineActivity extends Activity {
 		File file = new File(AppPaths.getPhotocollageFile("frame.jpg"));
 		FileUtils.saveBitmap(composed, file.getParent(), file.getName());
 		FileUtils.recycle(composed);
-		if (!file.exists()) {
-			Toast.makeText(this, "Can't save", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		Intent intent = new Intent(this, SaveActivity.class);
 		intent.putExtra("linksave", file.getPath());
 		startActivity(intent);

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Sends a GET or POST with form parameters and parses the answer as a JSON object.
+ * Sends a GET with the parameters in its query and parses the answer as a JSON object.
  */
 public class JsonParser {
 
@@ -27,21 +26,10 @@ public class JsonParser {
 		HttpURLConnection connection = null;
 		try {
 			String query = encode(params);
-			boolean post = "POST".equals(method);
-			if (!post && query.length() > 0) {
+			if (query.length() > 0) {
 				url += (url.contains("?") ? "&" : "?") + query;
 			}
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(15000);
-			if (post) {
-				connection.setRequestMethod("POST");
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = connection.getOutputStream();
-				out.write(query.getBytes(StandardCharsets.UTF_8));
-				out.close();
-			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];

@@ -16,14 +16,12 @@ public class StickerBase extends View {
 	protected Bitmap bitmap;
 	protected final Matrix matrix = new Matrix();
 	protected boolean inEdit;
-	private StickerConfig config;
 	private boolean placed;
 	private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	protected final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public StickerBase(Context context, StickerConfig config, boolean inEdit) {
 		super(context);
-		this.config = config;
 		this.inEdit = inEdit;
 		framePaint.setColor(Color.WHITE);
 		framePaint.setStyle(Paint.Style.STROKE);
@@ -96,22 +94,18 @@ public class StickerBase extends View {
 	}
 
 	/**
-	 * First placement: the config's matrix, else the middle of the view, shrunk to half the view's
-	 * shorter side if the bitmap is larger.
+	 * First placement: the middle of the view, shrunk to half the view's shorter side if the bitmap
+	 * is larger.
 	 */
 	private void placeIfSized() {
 		if (placed || bitmap == null || getWidth() == 0 || getHeight() == 0) {
 			return;
 		}
-		if (config != null && config.matrix != null) {
-			matrix.set(config.matrix);
-		} else {
-			float scale = Math.min(1f, Math.min(getWidth(), getHeight()) / 2f
-					/ Math.max(bitmap.getWidth(), bitmap.getHeight()));
-			matrix.setScale(scale, scale);
-			matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f,
-					(getHeight() - bitmap.getHeight() * scale) / 2f);
-		}
+		float scale = Math.min(1f, Math.min(getWidth(), getHeight()) / 2f
+				/ Math.max(bitmap.getWidth(), bitmap.getHeight()));
+		matrix.setScale(scale, scale);
+		matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f,
+				(getHeight() - bitmap.getHeight() * scale) / 2f);
 		placed = true;
 	}
 

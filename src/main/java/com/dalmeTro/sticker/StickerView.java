@@ -7,9 +7,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 /**
- * A sticker the user places on the photo. A touch on the bitmap selects it (onEdit) and drags it;
- * two fingers zoom and turn it. In edit mode it shows three controls at its corners: delete
- * (top left), bring to top (top right) and a handle that zooms and turns it (bottom right).
+ * A sticker the user places on the photo. A touch on the bitmap selects it (onEdit) and drags it.
+ * In edit mode it shows two controls at its corners: delete (top left) and bring to top (top right).
  */
 public class StickerView extends StickerBase {
 
@@ -23,13 +22,13 @@ public class StickerView extends StickerBase {
 		void onTop(StickerView view);
 	}
 
-	private static final int NONE = 0, DRAG = 1, HANDLE = 2, PINCH = 3;
+	private static final int NONE = 0, DRAG = 1;
 	private OperationListener listener;
 	private final float controlRadius;
 	private final Paint controlPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint symbolPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int mode = NONE;
-	private float lastX, lastY, lastDistance, lastAngle;
+	private float lastX, lastY;
 
 	public StickerView(Context context, StickerConfig config, boolean inEdit) {
 		super(context, config, inEdit);
@@ -71,12 +70,7 @@ public class StickerView extends StickerBase {
 					}
 					return true;
 				}
-				if (inEdit && onControl(corners, 2, x, y)) {
-					mode = HANDLE;
-					float[] center = center();
-					lastDistance = distance(center[0], center[1], x, y);
-					lastAngle = angle(center[0], center[1], x, y);
-				} else if (contains(x, y)) {
+				if (contains(x, y)) {
 					mode = DRAG;
 					lastX = x;
 					lastY = y;
@@ -89,35 +83,11 @@ public class StickerView extends StickerBase {
 				}
 				return true;
 			}
-			case MotionEvent.ACTION_POINTER_DOWN: {
-				if (mode == DRAG && event.getPointerCount() == 2) {
-					mode = PINCH;
-					lastDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-					lastAngle = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-				}
-				return true;
-			}
 			case MotionEvent.ACTION_MOVE: {
 				if (mode == DRAG) {
 					move(x - lastX, y - lastY);
 					lastX = x;
 					lastY = y;
-				} else if (mode == HANDLE) {
-					float[] center = center();
-					turnAndZoom(distance(center[0], center[1], x, y), angle(center[0], center[1], x, y));
-				} else if (mode == PINCH && event.getPointerCount() >= 2) {
-					turnAndZoom(distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)),
-							angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1)));
-				}
-				return true;
-			}
-			case MotionEvent.ACTION_POINTER_UP: {
-				// Back to a drag by the finger that stays.
-				if (mode == PINCH) {
-					mode = DRAG;
-					int stay = event.getActionIndex() == 0 ? 1 : 0;
-					lastX = event.getX(stay);
-					lastY = event.getY(stay);
 				}
 				return true;
 			}
@@ -131,23 +101,6 @@ public class StickerView extends StickerBase {
 			}
 		}
 		return true;
-	}
-
-	private void turnAndZoom(float distance, float angle) {
-		if (lastDistance > 0 && distance > 0) {
-			scale(distance / lastDistance);
-		}
-		rotate(angle - lastAngle);
-		lastDistance = distance;
-		lastAngle = angle;
-	}
-
-	private static float distance(float x1, float y1, float x2, float y2) {
-		return (float) Math.hypot(x2 - x1, y2 - y1);
-	}
-
-	private static float angle(float x1, float y1, float x2, float y2) {
-		return (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
 	}
 
 	@Override
@@ -170,9 +123,5 @@ public class StickerView extends StickerBase {
 		canvas.drawLine(c[2], c[3] + s, c[2], c[3] - s, symbolPaint);
 		canvas.drawLine(c[2] - s, c[3], c[2], c[3] - s, symbolPaint);
 		canvas.drawLine(c[2] + s, c[3], c[2], c[3] - s, symbolPaint);
-		// zoom and turn: a grey disc with a diagonal double arrow
-		controlPaint.setColor(Color.rgb(0x70, 0x70, 0x70));
-		canvas.drawCircle(c[4], c[5], r, controlPaint);
-		canvas.drawLine(c[4] - s, c[5] - s, c[4] + s, c[5] + s, symbolPaint);
 	}
 }

@@ -1,5 +1,6 @@
 package com.dalmeTro.gallery;
 
+import static com.dalmeTro.TestSupport.run;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -8,10 +9,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** What the gallery tests share: finding and tapping views as a user would, and running ffmpeg. */
+/** What the gallery tests share: finding and tapping views as a user would, and making a saved video. */
 final class Screens {
 	private Screens() {
 	}
@@ -41,14 +41,6 @@ final class Screens {
 
 	static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** Runs a program to its end and returns what it printed; fails on a non-zero exit. */
-	static String run(String... command) throws Exception {
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals(output, 0, process.waitFor());
-		return output;
 	}
 
 	/** A real one-second 64x64 mp4, as a saved video would be. */

@@ -3,9 +3,6 @@
 package com.google.android.gms.ads;
 
 public final class AdRequest {
-	/** The error code an ad network reports when it has no ad to serve. */
-	public static final int ERROR_CODE_NO_FILL = 3;
-
 	private AdRequest() {
 	}
 

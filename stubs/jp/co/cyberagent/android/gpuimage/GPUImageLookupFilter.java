@@ -1,4 +1,4 @@
-// Stand-in for GPUImage's colour lookup (Amatorka) filter: the renderer stand-in runs no shaders, so this class
+// Stand-in for GPUImage's colour lookup filter: the renderer stand-in runs no shaders, so this class
 // only gives the effect its own kind (EffectFactory.createFilter).
 package jp.co.cyberagent.android.gpuimage;
 

@@ -1,4 +1,4 @@
-// Stand-in for GPUImage's Instagram-style 1977 filter: the renderer stand-in runs no shaders, so this class
+// Stand-in for GPUImage's 1977 filter: the renderer stand-in runs no shaders, so this class
 // only gives the effect its own kind (EffectFactory.createFilter).
 package jp.co.cyberagent.android.gpuimage;
 

@@ -1,4 +1,4 @@
-// Stand-in for GPUImage's Instagram-style Brannan filter: the renderer stand-in runs no shaders, so this class
+// Stand-in for GPUImage's Brannan filter: the renderer stand-in runs no shaders, so this class
 // only gives the effect its own kind (EffectFactory.createFilter).
 package jp.co.cyberagent.android.gpuimage;
 

@@ -1,4 +1,4 @@
-// Stand-in for GPUImage's Instagram-style Rise filter: the renderer stand-in runs no shaders, so this class
+// Stand-in for GPUImage's Rise filter: the renderer stand-in runs no shaders, so this class
 // only gives the effect its own kind (EffectFactory.createFilter).
 package jp.co.cyberagent.android.gpuimage;
 
