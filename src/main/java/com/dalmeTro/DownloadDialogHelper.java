@@ -27,7 +27,7 @@ public class DownloadDialogHelper {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		FrameLayout root = new FrameLayout(context);
 		root.setBackgroundColor(Color.WHITE);
-		dialog.setContentView(root, new ViewGroup.LayoutParams(width, height));
+		dialog.setContentView(root);
 		dialog.getWindow().setLayout(width, height);
 
 		TextView title = FileUtils.createLabel(context, width / 20, height / 20,
@@ -36,9 +36,6 @@ public class DownloadDialogHelper {
 		title.setTextColor(Color.BLACK);
 		root.addView(title);
 
-		if (progressView.getParent() != null) {
-			((ViewGroup) progressView.getParent()).removeView(progressView);
-		}
 		root.addView(FileUtils.place(progressView, Gravity.CENTER, 0, 0, height / 2, height / 2));
 
 		statusText = FileUtils.createTextView(context, 0, height / 20,

@@ -234,8 +234,8 @@ public class EditVideoActivity extends Activity {
 	}
 
 	/**
-	 * Theme, music and animation bars occupy the same spot just under the toolbar. Only one should
-	 * be visible; the toolbar handlers hide the others.
+	 * Theme, music and animation bars occupy the same spot just above the toolbar. Only one should
+	 * be visible; the toolbar handlers hide the others, and the effect bar shows while none is open.
 	 */
 	public void buildPanels(){
 		// Theme Panel
@@ -281,13 +281,11 @@ public class EditVideoActivity extends Activity {
 		});
 
 		// =======Effect Panel=======
-		effectPanel = FileUtils.createSectionLayout(this, 0,(int)( screenHeight * 0.08 + screenWidth +screenHeight * 0.13), screenWidth,
+		effectPanel = FileUtils.createBarLayout(this, 0,(int)(screenHeight * 0.12), screenWidth,
 				(int)(screenHeight * 0.13));
-		// The effect bar sits below the video: title bar (0.08 height), the square video, then
-		// 0.13 height.
+		// The effect bar sits below the video, where the other panels open, just above the toolbar.
 		effectPanel.setBackgroundColor(Color.parseColor("#a0b1b6"));
 		rootLayer.addView(effectPanel);
-		effectPanel.setVisibility(View.INVISIBLE);
 
 		buildEffectPanel();
 
@@ -1060,7 +1058,7 @@ public class EditVideoActivity extends Activity {
 					themePanel.setVisibility(View.INVISIBLE);
 					
 					musicPanel.setVisibility(View.INVISIBLE);
-					effectPanel.setVisibility(View.INVISIBLE);
+					effectPanel.setVisibility(View.VISIBLE);
 					animationPanel.setVisibility(View.INVISIBLE);
 					durationIcon.setBackgroundResource(R.drawable.icon_duration);
 
@@ -1112,6 +1110,7 @@ public class EditVideoActivity extends Activity {
 					if (themePanel.getVisibility() == View.VISIBLE) {
 						themePanel.setVisibility(View.INVISIBLE);
 						themeIcon.setBackgroundResource(R.drawable.icon_theme);
+						effectPanel.setVisibility(View.VISIBLE);
 
 						
 					} else {
@@ -1159,6 +1158,7 @@ public class EditVideoActivity extends Activity {
 					if (animationPanel.getVisibility() == View.VISIBLE) {
 						animationPanel.setVisibility(View.INVISIBLE);
 						animationIcon.setBackgroundResource(R.drawable.icon_ani_theme);
+						effectPanel.setVisibility(View.VISIBLE);
 						
 
 					} else {
@@ -1235,6 +1235,7 @@ public class EditVideoActivity extends Activity {
 								
 								musicPanel.setVisibility(View.INVISIBLE);
 								musicIcon.setBackgroundResource(R.drawable.icon_music);
+								effectPanel.setVisibility(View.VISIBLE);
 							}
 
 						}
@@ -2075,12 +2076,13 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 	        String rawPath = AppPaths.getInputImagePattern();
 	        String fileOut=AppPaths.getOutputTempFile("temp_durtion.mp4");
 	        // -framerate 1/duration sets how long each image shows. For example, 0.5 gives
-	        // "1/0.5", which is two images per second; 5 gives one image every five seconds. -r 20
-	        // fixes the output rate, and -start_number 0 makes the pattern start at index 0.
+	        // "1/0.5", which is two images per second; 5 gives one image every five seconds. fps=20
+	        // sets the output rate, keeping the last image its whole duration, and -start_number 0
+	        // makes the pattern start at index 0.
 	        String cmdText= "-framerate 1/"
 			                + duration + " -start_number 0 " + "-i "
 			                +rawPath + " -vcodec mpeg4 "
-			                + "-q:v " + "3 -r 20 -vf scale=640x640 "
+			                + "-q:v " + "3 -vf fps=20,scale=640x640 "
 			                + fileOut;
 	        ArrayList<String> command  = new ArrayList<String>();
 	        ArrayList<String[]> command_test  = new ArrayList<String[]>();
@@ -2411,15 +2413,14 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 	}
 
 	/**
-	 * Runs on the Timer thread. It only queues a message; the drawing reads frameIndex in
-	 * FrameHandler.
+	 * Runs on the Timer thread. It only queues a message; FrameHandler draws the next frame and
+	 * moves frameIndex on the main thread.
 	 */
 	private class FrameTimerTask extends TimerTask
 	{
 		@Override
 		public void run() {
-				frameHandler.sendEmptyMessage(frameIndex);
-				frameIndex++;
+				frameHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -2432,7 +2433,10 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			super.handleMessage(msg);
 			try
 			{
-					if (frameIndex>=0 && frameIndex<frameList.size()) {
+					if (frameIndex>=frameList.size()) {
+						// Past the last frame: the loop starts again
+						frameIndex=0;
+					}
 						// ".pn" paths do not contain ".png", so they go through
 						// ImageFactory.decodeBitmap instead.
 						if(frameList.get(frameIndex).contains(".png")){
@@ -2447,10 +2451,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 								previewImage.setImageBitmap(bitmap);
 							}
 						}
-					} else {
-						// Past the last frame: restart the loop on the next tick
-						frameIndex=0;
-					}
+						frameIndex++;
 					
 				Log.v("Loaing Image: ", ""+frameIndex);
 			}

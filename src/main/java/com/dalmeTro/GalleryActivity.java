@@ -314,7 +314,7 @@ public class GalleryActivity extends Activity {
 		String cmdText = "-framerate 1/"
 				+ duration + " -start_number 0 " + "-i "
 				+ AppPaths.getInputImagePattern() + " -vcodec mpeg4 "
-				+ "-q:v " + "3 -r 20 -vf scale=640x640 "
+				+ "-q:v " + "3 -vf fps=20,scale=640x640 "
 				+ fileOut;
 		final boolean[] succeeded = { false };
 		try {

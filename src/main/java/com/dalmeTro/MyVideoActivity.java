@@ -26,7 +26,7 @@ import java.util.Comparator;
 
 /**
  * "My creations": a two-column grid with two tabs. "Videos" lists the saved videos of the output
- * folder (a tap opens SaveActivity); "All" lists every saved file of the output and photocollage
+ * and photocollage folders (a tap opens SaveActivity); "All" lists every saved file of those
  * folders (SaveItemAdapter opens the matching save screen). Newest first.
  */
 public class MyVideoActivity extends Activity {
@@ -100,6 +100,8 @@ public class MyVideoActivity extends Activity {
 	public void showVideos() {
 		selectTab(videoTab);
 		final ArrayList<File> files = listFiles(AppPaths.getOutputDir());
+		files.addAll(listFiles(AppPaths.getPhotocollageDir()));
+		sortNewestFirst(files);
 		for (int i = files.size() - 1; i >= 0; i--) {
 			if (!files.get(i).getName().endsWith(".mp4"))
 				files.remove(i);

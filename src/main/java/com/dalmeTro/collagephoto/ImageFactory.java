@@ -64,7 +64,7 @@ public class ImageFactory {
 		return FileUtils.exists(path) ? decodeBitmap(path) : loadAssetBitmap(context, path);
 	}
 
-	public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
+	public static Bitmap resizeBitmap(Bitmap bitmap, int height, int width) {
 		return FileUtils.resizeBitmap(bitmap, width, height);
 	}
 

@@ -324,7 +324,7 @@ public class SaveActivity extends Activity {
                 @Override
                 public void onClick(View arg0) {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                    intent.setType("video/*");
+                    intent.setType("image/*");
                     // Add data to the intent, the receiving app will decide
                     // what to do with it.
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
@@ -393,7 +393,7 @@ public class SaveActivity extends Activity {
 
                                     ProgressDialogHelper.dismiss();
                                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                                    sharingIntent.setType("video/*");
+                                    sharingIntent.setType("image/*");
                                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                                     sharingIntent.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
                                     sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));

@@ -1,17 +1,23 @@
 package com.dalmeTro.frame;
 
-import static com.dalmeTro.frame.PhotoFrameTest.idle;
+import static com.dalmeTro.TestSupport.idle;
+import static com.dalmeTro.TestSupport.waitFor;
 import static com.dalmeTro.frame.PhotoFrameTest.thumb;
-import static com.dalmeTro.frame.PhotoFrameTest.waitFor;
 import static com.dalmeTro.frame.PhotoFrameTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.dalmeTro.AppConfig;
 import com.dalmeTro.AppPaths;
+import com.dalmeTro.DownloadDialogHelper;
 import com.dalmeTro.ListFrameActivity;
 import com.dalmeTro.MenuActivity;
 import com.dalmeTro.stub.ContentServer;
@@ -24,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -85,7 +90,18 @@ public class FrameDownloadTest {
 		GridView grid = openFramesServedBy(false);
 		thumb(grid).performClick();
 		waitFor(() -> frameFile.length() >= 4096);
-		ShadowDialog.getLatestDialog().dismiss();
+		// the title, the circle, the status line and Close all show whole inside the dialog
+		ViewGroup content = (ViewGroup) DownloadDialogHelper.statusText.getParent();
+		Button close = null;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View child = content.getChildAt(i);
+			Rect shown = new Rect();
+			assertTrue(child.toString(), child.getGlobalVisibleRect(shown) && shown.width() == child.getWidth() && shown.height() == child.getHeight());
+			if (child instanceof Button)
+				close = (Button) child;
+		}
+		assertEquals(4, content.getChildCount());
+		close.performClick();
 		idle();
 		assertEquals("Download is canceled", ShadowToast.getTextOfLatestToast());
 		release.countDown();

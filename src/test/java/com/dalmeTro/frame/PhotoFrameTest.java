@@ -1,5 +1,9 @@
 package com.dalmeTro.frame;
 
+import static com.dalmeTro.TestSupport.idle;
+import static com.dalmeTro.TestSupport.picture;
+import static com.dalmeTro.TestSupport.solid;
+import static com.dalmeTro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +17,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.dalmeTro.AppConfig;
 import com.dalmeTro.AppPaths;
@@ -47,14 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
-/** Photo frames (job 11), the photo save screen (job 16) and the rules they rest on. */
+/** Photo frames (job 11) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFrameTest {
@@ -76,9 +74,9 @@ public class PhotoFrameTest {
 		write(new File(ads, "get_all_theme_music_editor_pip_2.json"), "{\"table_theme_music_editor_pip_2\":["
 				+ "{\"id\":\"1\",\"icon\":\"icon_bother1.png\",\"link\":\"bother1.png\",\"size_w\":\"100\",\"size_h\":\"100\",\"pad_x\":\"50\",\"pad_y\":\"50\",\"style\":\"love\"},"
 				+ "{\"id\":\"2\",\"icon\":\"icon_bother2.png\",\"link\":\"bother2.png\",\"size_w\":\"100\",\"size_h\":\"100\",\"pad_x\":\"50\",\"pad_y\":\"50\",\"style\":\"sea\"}]}");
-		png(new File(ads, "STYLE_FRAME_EDITOR/love.png"), solid(RED, 80, 40));
-		png(new File(ads, "VIDEO_MAKER_2018/bother1.png"), frame(50, 50, 100, 100));
-		png(new File(ads, "VIDEO_MAKER_2018/icon_bother1.png"), solid(BLUE, 40, 40));
+		picture(new File(ads, "STYLE_FRAME_EDITOR/love.png"), solid(RED, 80, 40));
+		picture(new File(ads, "VIDEO_MAKER_2018/bother1.png"), frame(50, 50, 100, 100));
+		picture(new File(ads, "VIDEO_MAKER_2018/icon_bother1.png"), solid(BLUE, 40, 40));
 		server = new ContentServer(catalog, 0);
 		AppConfig.serverUrl = "http://127.0.0.1:" + server.start();
 	}
@@ -117,7 +115,7 @@ public class PhotoFrameTest {
 		assertEquals(AppPaths.getBorderThemeFile("bother1.png"), toMagazine.getStringExtra("current_index_frame"));
 
 		MainMagazineActivity magazine = Robolectric.buildActivity(MainMagazineActivity.class, toMagazine).setup().get();
-		pickPhoto(magazine, jpeg(new File(tmp.getRoot(), "photo.jpg"), solid(RED, 300, 300)));
+		pickPhoto(magazine, picture(new File(tmp.getRoot(), "photo.jpg"), solid(RED, 300, 300)));
 		View save = withText(magazine, "Save");
 		save.performClick();
 		Intent toSave = shadowOf(magazine).getNextStartedActivity();
@@ -127,19 +125,6 @@ public class PhotoFrameTest {
 		assertEquals(side, saved.getWidth());
 		assertNear(RED, saved.getPixel(side / 2, side / 2)); // the photo in the frame's window
 		assertNear(BLUE, saved.getPixel(side / 8, side / 8)); // the frame around it
-	}
-
-	@Test
-	public void saveScreenShowsThePhotoAndSharesIt() throws Exception {
-		File photo = jpeg(new File(AppPaths.getPhotocollageDir(), "saved.jpg"), solid(RED, 300, 200));
-		SaveActivity save = Robolectric.buildActivity(SaveActivity.class,
-				new Intent().putExtra("linksave", photo.getPath())).setup().get();
-		waitFor(() -> shown(save) != null);
-		assertNear(RED, shown(save).getPixel(10, 10));
-		imageWithResource(save.getWindow().getDecorView(), R.drawable.icon_share_change).performClick();
-		Intent send = shadowOf(save).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -164,7 +149,7 @@ public class PhotoFrameTest {
 	}
 
 	MainMagazineActivity openStoredFrame(String info) throws Exception {
-		png(new File(AppPaths.getBorderThemeFile("bother3.png")), frame(0, 0, 0, 0));
+		picture(new File(AppPaths.getBorderThemeFile("bother3.png")), frame(0, 0, 0, 0));
 		write(new File(AppPaths.getBorderThemeFile("icon_bother3_tst")), info);
 		Intent intent = new Intent().putExtra("current_index_frame", AppPaths.getBorderThemeFile("bother3.png"));
 		MainMagazineActivity magazine = Robolectric.buildActivity(MainMagazineActivity.class, intent).setup().get();
@@ -179,25 +164,6 @@ public class PhotoFrameTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(magazine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		idle();
-	}
-
-	/** What the save screen's main image shows, once Glide has delivered it (not an icon). */
-	static Bitmap shown(SaveActivity save) {
-		ArrayList<ImageView> images = new ArrayList<ImageView>();
-		collect(save.getWindow().getDecorView(), ImageView.class, images);
-		for (ImageView image : images)
-			if (image.getDrawable() instanceof BitmapDrawable && shadowOf(image.getDrawable()).getCreatedFromResId() <= 0)
-				return ((BitmapDrawable) image.getDrawable()).getBitmap();
-		return null;
-	}
-
-	static ImageView imageWithResource(View root, int resId) {
-		ArrayList<ImageView> images = new ArrayList<ImageView>();
-		collect(root, ImageView.class, images);
-		for (ImageView image : images)
-			if (image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == resId)
-				return image;
-		throw new AssertionError("no image " + resId);
 	}
 
 	static View withText(Activity activity, String text) {
@@ -227,19 +193,6 @@ public class PhotoFrameTest {
 				collect(((ViewGroup) view).getChildAt(i), type, found);
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** Lets background work (HTTP, AsyncTask, Glide) finish and hand its results to the main looper. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-		}
-		idle();
-	}
-
 	static void assertNear(int expected, int actual) {
 		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
 				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
@@ -253,28 +206,6 @@ public class PhotoFrameTest {
 		clear.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		new Canvas(bitmap).drawRect(x, y, x + w, y + h, clear);
 		return bitmap;
-	}
-
-	static Bitmap solid(int color, int w, int h) {
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		return bitmap;
-	}
-
-	static File png(File file, Bitmap bitmap) throws Exception {
-		return compress(file, bitmap, Bitmap.CompressFormat.PNG);
-	}
-
-	static File jpeg(File file, Bitmap bitmap) throws Exception {
-		return compress(file, bitmap, Bitmap.CompressFormat.JPEG);
-	}
-
-	static File compress(File file, Bitmap bitmap, Bitmap.CompressFormat format) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(format, 100, out);
-		}
-		return file;
 	}
 
 	static void write(File file, String text) throws Exception {

@@ -1,7 +1,10 @@
 package com.dalmeTro.gallery;
 
+import static com.dalmeTro.TestSupport.picture;
+import static com.dalmeTro.TestSupport.run;
+import static com.dalmeTro.TestSupport.solid;
+import static com.dalmeTro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 
@@ -38,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -101,12 +102,7 @@ public class GalleryActivityTest {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		int[][] sizes = { { 320, 240 }, { 200, 300 }, { 256, 256 } };
 		for (int i = 0; i < 3; i++) {
-			Bitmap bitmap = Bitmap.createBitmap(sizes[i][0], sizes[i][1], Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(colors[i]);
-			photos[i] = folder.newFile("photo" + i + ".jpg").getPath();
-			try (FileOutputStream out = new FileOutputStream(photos[i])) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-			}
+			photos[i] = picture(new File(folder.getRoot(), "photo" + i + ".jpg"), solid(colors[i], sizes[i][0], sizes[i][1])).getPath();
 			ContentValues row = new ContentValues();
 			row.put(MediaStore.Images.Media.DATA, photos[i]);
 			row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
@@ -133,12 +129,9 @@ public class GalleryActivityTest {
 		Screens.tap(Screens.list(gallery.getWindow().getDecorView(), ChangeGridAdapter.class), 3);
 		Screens.click(gallery, "Next");
 
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 120000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(gallery).getNextStartedActivity();
-		}
-		assertNotNull("the editor was not opened", next);
+		Intent[] opened = new Intent[1];
+		waitFor(() -> (opened[0] = shadowOf(gallery).getNextStartedActivity()) != null);
+		Intent next = opened[0];
 		assertEquals(EditVideoActivity.class.getName(), next.getComponent().getClassName());
 
 		int[] order = { Color.BLUE, Color.RED, Color.GREEN };
@@ -158,11 +151,12 @@ public class GalleryActivityTest {
 
 		String video = next.getStringExtra("KEY_LINK_VIDEO");
 		assertTrue(video, video.endsWith(".mp4") && new File(video).isFile());
-		String probe = Screens.run("ffprobe", "-v", "error", "-select_streams", "v:0",
+		String probe = run("ffprobe", "-v", "error", "-select_streams", "v:0",
 				"-show_entries", "stream=width,height:format=duration", "-of", "default=nw=1", video);
 		assertTrue(probe, probe.contains("width=640") && probe.contains("height=640"));
 		float seconds = Float.parseFloat(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
-		assertEquals(3 * next.getFloatExtra("KEY_DURATION", 0), seconds, 0.3);
+		// Each of the three photos shows for the whole duration
+		assertEquals(3 * next.getFloatExtra("KEY_DURATION", 0), seconds, 0.02);
 	}
 
 	@Test

@@ -11,27 +11,26 @@ import android.widget.VideoView;
 import com.dalmeTro.MenuActivity;
 import com.dalmeTro.R;
 import com.dalmeTro.SaveActivity;
+import com.dalmeTro.video.VideoTestBase;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class SaveActivityTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveActivityTest extends VideoTestBase {
 
 	@Test
 	public void videoSaveScreenPlaysSharesAndGoesHome() throws Exception {
-		String video = Screens.makeVideo(new File(folder.getRoot(), "result.mp4"));
-		SaveActivity screen = Robolectric.buildActivity(SaveActivity.class,
-				new Intent().putExtra("KEY_LINK_VIDEO", video)).setup().get();
+		Intent saved = save(openEditor(slideshow()));
+		String video = saved.getStringExtra("KEY_LINK_VIDEO");
+		SaveActivity screen = Robolectric.buildActivity(SaveActivity.class, saved).setup().get();
 
 		ShadowVideoView player = shadowOf(findVideo(screen));
 		assertEquals(video, player.getVideoPath());

@@ -1,5 +1,6 @@
 package com.dalmeTro.photo;
 
+import static com.dalmeTro.TestSupport.*;
 import static com.dalmeTro.photo.PhotoEditor.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -61,7 +64,7 @@ public class EditPhotoTest {
 	public void setUp() throws Exception {
 		catalog = tmp.newFolder("catalog");
 		server = serve(catalog, tmp.newFolder("app"));
-		photo = picture(tmp.newFile("basic7.jpg"), 240, 120, Color.RED).getPath();
+		photo = picture(tmp.newFile("basic7.jpg"), solid(Color.RED, 240, 120)).getPath();
 	}
 
 	@After
@@ -77,35 +80,35 @@ public class EditPhotoTest {
 	@Test
 	public void editedPhotoIsSavedWithTheStickerWherePlaced() throws Exception {
 		subStickers(catalog, "love", "heart.png");
-		picture(new File(catalog, ADS + "STICKER_LIBRARY/heart.png"), 40, 40, Color.BLUE);
+		picture(new File(catalog, ADS + "STICKER_LIBRARY/heart.png"), solid(Color.BLUE, 40, 40));
 		storedStyle("love", "Love");
 		EditNewPhotoActivity editor = open(photo);
 
 		// an effect tile (sepia), then an overlay tile
 		ViewGroup effects = field(editor, "effectListLayout");
 		effects.getChildAt(20).performClick();
-		waitUntil(() -> field(editor, "currentFilter") instanceof GPUImageSepiaFilter);
+		waitFor(() -> field(editor, "currentFilter") instanceof GPUImageSepiaFilter);
 		group(effects, 30).getChildAt(0).performClick();
 		assertNotNull(((ImageView) field(editor, "effectPreview")).getDrawable());
 
 		// the stored style lists its online sticker: a tap downloads it, the next tap adds it
 		tapStyle(editor, 0);
-		waitUntil(() -> ((ViewGroup) field(editor, "folderItemsLayout")).getChildCount() == 1);
+		waitFor(() -> ((ViewGroup) field(editor, "folderItemsLayout")).getChildCount() == 1);
 		stickerTile(editor, 0).performClick();
 		View badge = group(field(editor, "folderItemsLayout"), 0).getChildAt(2);
-		waitUntil(() -> badge.getVisibility() == View.INVISIBLE);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> badge.getVisibility() == View.INVISIBLE);
+		idle();
 		assertTrue(new File(AppPaths.getStickerFile("love"), "heart.png").isFile());
 		stickerTile(editor, 0).performClick();
 		View sticker = EditNewPhotoActivity.stickers.get(0);
-		waitUntil(() -> sticker.getWidth() > 0);
+		waitFor(() -> sticker.getWidth() > 0);
 
 		// dragged 80 right and 30 down, then the photo is tapped (done editing) and saved
 		int w = sticker.getWidth(), h = sticker.getHeight();
 		drag(editor, w / 2, h / 2, 80, 30);
 		((View) field(editor, "photoContainer")).performClick();
 		group(field(editor, "rootLayout"), 1).getChildAt(0).performClick();
-		waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent saved = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SaveActivity.class.getName(), saved.getComponent().getClassName());
 		Bitmap jpeg = BitmapFactory.decodeFile(saved.getStringExtra("linksave"));
@@ -119,7 +122,7 @@ public class EditPhotoTest {
 	public void libraryGroupIsDownloadedUnpackedAndListedInTheEditor() throws Exception {
 		write(new File(catalog, ADS + "get_all_group_sticker.json"), "{\"table_group_sticker\":[{\"id\":\"1\","
 				+ "\"icon\":\"icon_love.png\",\"style\":\"love\",\"name\":\"Love\",\"link\":\"love.zip\"}]}");
-		File icon = picture(new File(catalog, ADS + "GROUP_STICKER/icon_love.png"), 8, 8, Color.GREEN);
+		File icon = picture(new File(catalog, ADS + "GROUP_STICKER/icon_love.png"), solid(Color.GREEN, 8, 8));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		String[][] entries = {{"love/icon_style.png", icon.getPath()}, {"love/s1.png", icon.getPath()}, {"love/data.txt", null}};
@@ -138,9 +141,15 @@ public class EditPhotoTest {
 		Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
 		ThemeLibrarySticker library = Robolectric.buildActivity(ThemeLibrarySticker.class, request).setup().get();
 		ListView list = (ListView) group(field(library, "rootLayout")).getChildAt(1);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getChildCount() == 1);
+		// the row is as wide as the list: the badge lies right of the icon, the group name shows whole
+		ViewGroup row = group(list.getChildAt(0), 0);
+		assertEquals(list.getWidth(), row.getWidth());
+		assertTrue(row.getChildAt(1).getLeft() >= row.getChildAt(0).getRight());
+		Rect name = new Rect();
+		assertTrue(row.getChildAt(2).getGlobalVisibleRect(name) && name.width() == row.getChildAt(2).getWidth());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		waitUntil(() -> list.getAdapter().getCount() == 0);
+		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertTrue(new File(AppPaths.getStickerFile("love"), "s1.png").isFile());
 		assertFalse(new File(AppPaths.getStickerFile("love.zip")).exists());
 
@@ -151,13 +160,34 @@ public class EditPhotoTest {
 	}
 
 	@Test
+	public void saveScreenShowsTheSavedPhotoAndSharesIt() throws Exception {
+		EditNewPhotoActivity editor = open(photo);
+		group(field(editor, "rootLayout"), 1).getChildAt(0).performClick();
+		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Intent toSave = shadowOf(editor).getNextStartedActivity();
+		SaveActivity save = Robolectric.buildActivity(SaveActivity.class, toSave).setup().get();
+		ImageView shown = field(save, "mainImage");
+		waitFor(() -> shown.getDrawable() != null && shown.getWidth() == shown.getLayoutParams().width);
+		// the photo is not square, and is shown with its sides as they are: the bitmap fills its view
+		Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() > shown.getHeight());
+		assertEquals(shown.getWidth(), bitmap.getWidth());
+		assertEquals(shown.getHeight(), bitmap.getHeight());
+		((View) field(save, "shareButton")).performClick();
+		Intent send = shadowOf(save).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		assertEquals(Uri.fromFile(new File(toSave.getStringExtra("linksave"))), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
 	public void switchingEffectsReplacesTheFilterOnlyWhenItsKindChanges() throws Exception {
 		EditNewPhotoActivity editor = open(photo);
 		ViewGroup effects = field(editor, "effectListLayout");
 		effects.getChildAt(3).performClick();
-		waitUntil(() -> field(editor, "currentFilter") instanceof GPUImageToonFilter);
+		waitFor(() -> field(editor, "currentFilter") instanceof GPUImageToonFilter);
 		effects.getChildAt(4).performClick();
-		waitUntil(() -> field(editor, "currentFilter") instanceof GPUImageContrastFilter);
+		waitFor(() -> field(editor, "currentFilter") instanceof GPUImageContrastFilter);
 		// an overlay sets the plain filter; "none" builds another plain one, which is not taken
 		group(effects, 30).getChildAt(0).performClick();
 		Object plain = field(editor, "currentFilter");
@@ -183,10 +213,10 @@ public class EditPhotoTest {
 		storedStyle("love", "Love");
 		EditNewPhotoActivity editor = open(photo);
 		tapStyle(editor, 0);
-		waitUntil(() -> ((ViewGroup) field(editor, "folderItemsLayout")).getChildCount() == 1);
+		waitFor(() -> ((ViewGroup) field(editor, "folderItemsLayout")).getChildCount() == 1);
 		stickerTile(editor, 0).performClick();
-		waitUntil(() -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
+		idle();
 		assertEquals("Can't download", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(AppPaths.getStickerFile("love"), "gone.png").exists());
 		assertEquals(View.VISIBLE, group(field(editor, "folderItemsLayout"), 0).getChildAt(2).getVisibility());
@@ -201,7 +231,7 @@ public class EditPhotoTest {
 		stickerTile(editor, 1).performClick();
 		View first = EditNewPhotoActivity.stickers.get(0), second = EditNewPhotoActivity.stickers.get(1);
 		ViewGroup container = field(editor, "stickerContainer");
-		waitUntil(() -> first.getWidth() > 0);
+		waitFor(() -> first.getWidth() > 0);
 		float x = first.getWidth() / 2f, y = first.getHeight() / 2f;
 		drag(editor, x, y, 100, 0);
 		drag(editor, x, y, 0, 0);

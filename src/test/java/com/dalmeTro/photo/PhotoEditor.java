@@ -1,11 +1,12 @@
 package com.dalmeTro.photo;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dalmeTro.TestSupport.field;
+import static com.dalmeTro.TestSupport.idle;
+import static com.dalmeTro.TestSupport.picture;
+import static com.dalmeTro.TestSupport.solid;
+import static com.dalmeTro.TestSupport.waitFor;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,14 +19,10 @@ import com.dalmeTro.MenuActivity;
 import com.dalmeTro.stub.ContentServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** What the photo-edit tests share: a catalog server, stored files, the editor and taps on it. */
 final class PhotoEditor {
@@ -34,9 +31,9 @@ final class PhotoEditor {
 	private PhotoEditor() {
 	}
 
-	/** Serves catalog; the app's folders go under app. */
+	/** Serves catalog; the app's folders go under app, in a folder named as the app's on the device. */
 	static ContentServer serve(File catalog, File app) throws Exception {
-		AppPaths.storageDir = app.getPath();
+		AppPaths.storageDir = app.getPath() + "/" + AppConfig.packageName;
 		ContentServer server = new ContentServer(catalog, 0);
 		AppConfig.serverUrl = "http://127.0.0.1:" + server.start();
 		return server;
@@ -52,53 +49,23 @@ final class PhotoEditor {
 		return write(file, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** A plain picture of one colour, PNG or JPEG by its name. */
-	static File picture(File file, int w, int h, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-		out.close();
-		return file;
-	}
-
 	/** A sticker style as the library stores it: sticker/<style>/icon_style.png, data.txt, stickers. */
 	static File storedStyle(String style, String title, String... stickers) throws Exception {
 		File dir = new File(AppPaths.getStickerFile(style));
-		picture(new File(dir, "icon_style.png"), 8, 8, 0xff00ff00);
+		picture(new File(dir, "icon_style.png"), solid(0xff00ff00, 8, 8));
 		write(new File(dir, "data.txt"), title);
 		for (String sticker : stickers)
-			picture(new File(dir, sticker), 40, 40, 0xff0000ff);
+			picture(new File(dir, sticker), solid(0xff0000ff, 40, 40));
 		return dir;
 	}
 
 	/** The menu sets the screen size; then the editor opens on the photo, as the gallery hands it on. */
-	static EditNewPhotoActivity open(String photo) {
+	static EditNewPhotoActivity open(String photo) throws Exception {
 		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
 		Intent intent = new Intent(menu, EditNewPhotoActivity.class).putExtra("link", photo);
 		EditNewPhotoActivity editor = Robolectric.buildActivity(EditNewPhotoActivity.class, intent).setup().get();
-		waitUntil(() -> field(editor, "effectPanel") != null);
+		waitFor(() -> field(editor, "effectPanel") != null);
 		return editor;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object object, String name) {
-		return (T) ReflectionHelpers.getField(object, name);
-	}
-
-	/** Runs the main looper until the background work has shown its result. */
-	static void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
 	}
 
 	static ViewGroup group(View view, int... path) {
@@ -124,6 +91,6 @@ final class PhotoEditor {
 		if (dx != 0 || dy != 0)
 			photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
 		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

@@ -1,5 +1,7 @@
 package com.dalmeTro.video;
 
+import static com.dalmeTro.TestSupport.field;
+import static com.dalmeTro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,15 +16,17 @@ import com.dalmeTro.model.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorRulesTest extends VideoTestBase {
 
 	@Test
 	public void aFrameWithoutItsIconIsDeleted() throws Exception {
-		File frame = image(new File(AppPaths.getBorderThemeFile("bother5.png")), "red");
+		File frame = image(new File(AppPaths.getBorderThemeFile("bother5.png")), 0xff0000);
 		File info = new File(AppPaths.getBorderThemeFile("icon_bother5_tst"));
 		FileUtils.writeText(null, info.getPath(), "0:0:10:10");
 		EditVideoActivity activity = openEditor(slideshow());
@@ -35,7 +39,7 @@ public class EditorRulesTest extends VideoTestBase {
 	public void anEffectFileThatDoesNotPlayIsDeletedWithItsIcon() throws Exception {
 		File clip = new File(AppPaths.getEffectVideoFile("bad.mp4"));
 		FileUtils.writeText(null, clip.getPath(), "not a video");
-		File icon = image(new File(AppPaths.getEffectVideoFile("icon_bad.png")), "gray");
+		File icon = image(new File(AppPaths.getEffectVideoFile("icon_bad.png")), 0x808080);
 		EditVideoActivity activity = openEditor(slideshow());
 		assertEquals(1, ((LinearLayout) field(activity, "effectList")).getChildCount());
 		assertFalse(clip.exists());
@@ -46,11 +50,12 @@ public class EditorRulesTest extends VideoTestBase {
 	@Test
 	public void aChainThatFailsMidwayStillEnds() throws Exception {
 		File theme = new File(AppPaths.getAniThemeDir(), "theme2");
-		image(new File(theme, "d1.png"), "blue");
-		image(new File(theme, "icon_theme2.png"), "blue");
+		image(new File(theme, "d1.png"), 0x0000ff);
+		image(new File(theme, "icon_theme2.png"), 0x0000ff);
 		register(ffmpeg(new File(theme, "music.mp3"), "-f", "lavfi", "-i", "color=d=1", "-f", "mp4"));
 		EditVideoActivity activity = openEditor(slideshow());
-		((ViewGroup) ((LinearLayout) field(activity, "animationList")).getChildAt(1)).getChildAt(0).performClick();
+		tap(activity, toolbarButton(activity, 2));
+		tap(activity, ((ViewGroup) ((LinearLayout) field(activity, "animationList")).getChildAt(1)).getChildAt(0));
 		waitFor(() -> field(activity, "progressDialog") == null);
 
 		File out = export(activity);

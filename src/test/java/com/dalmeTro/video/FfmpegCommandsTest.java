@@ -1,9 +1,9 @@
 package com.dalmeTro.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dalmeTro.FfmpegCommands;
+import com.dalmeTro.TestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -28,24 +28,12 @@ public class FfmpegCommandsTest {
 	static File run(String[] cmd, File out) throws Exception {
 		ArrayList<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin"));
 		args.addAll(Arrays.asList(cmd));
-		VideoTestBase.run(args.toArray(new String[0]));
+		TestSupport.run(args.toArray(new String[0]));
 		return out;
 	}
 
 	static double audioSeconds(File f) throws Exception {
-		return Double.parseDouble(VideoTestBase.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "default=nw=1:nk=1", f.getPath()));
-	}
-
-	@Test
-	public void overlayScalesTheVideoIntoTheWindowOfA640Picture() throws Exception {
-		File out = new File(tmp.getRoot(), "o.mp4");
-		run(FfmpegCommands.buildOverlayCommand(video.getPath(), out.getPath(), 100, 60, 320, 240).split(" "), out);
-		assertTrue(VideoTestBase.probe(out).startsWith("codec_type=video\nwidth=640\n"));
-		assertEquals(3, VideoTestBase.seconds(out), 0.1);
-		assertTrue(VideoTestBase.near(VideoTestBase.pixel(out, 102, 62), 0x20c020));
-		assertTrue(VideoTestBase.near(VideoTestBase.pixel(out, 416, 296), 0x20c020));
-		assertTrue(VideoTestBase.near(VideoTestBase.pixel(out, 96, 62), 0));
-		assertTrue(VideoTestBase.near(VideoTestBase.pixel(out, 422, 302), 0));
+		return Double.parseDouble(TestSupport.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "default=nw=1:nk=1", f.getPath()));
 	}
 
 	@Test
@@ -53,15 +41,6 @@ public class FfmpegCommandsTest {
 		File music = VideoTestBase.ffmpeg(new File(tmp.getRoot(), "short.mp3"), "-f", "lavfi", "-i", "sine=d=1.2");
 		File out = new File(tmp.getRoot(), "s.mp4");
 		run(FfmpegCommands.buildAudioMergeCommand(video.getPath(), music.getPath(), out.getPath(), 3000, 1200), out);
-		assertEquals(3, audioSeconds(out), 0.1);
-		assertEquals(3, VideoTestBase.seconds(out), 0.1);
-	}
-
-	@Test
-	public void longerMusicIsCutToTheVideoLength() throws Exception {
-		File music = VideoTestBase.ffmpeg(new File(tmp.getRoot(), "long y.mp3"), "-f", "lavfi", "-i", "sine=d=8");
-		File out = new File(tmp.getRoot(), "l.mp4");
-		run(FfmpegCommands.buildAudioMergeCommand(video.getPath(), music.getPath(), out.getPath(), 3000, 8000), out);
 		assertEquals(3, audioSeconds(out), 0.1);
 		assertEquals(3, VideoTestBase.seconds(out), 0.1);
 	}

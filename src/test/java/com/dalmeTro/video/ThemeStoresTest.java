@@ -1,5 +1,7 @@
 package com.dalmeTro.video;
 
+import static com.dalmeTro.TestSupport.field;
+import static com.dalmeTro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,11 +36,12 @@ import java.util.zip.ZipOutputStream;
 
 /** The editor's download tiles open the stores; what a store downloads is listed when the editor gets the screen back. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeStoresTest extends VideoTestBase {
 
 	/** Opens the store from the tile, downloads its one item, goes back; returns the editor's list. */
 	LinearLayout download(String list, View tile, EditVideoActivity editor, Class<? extends Activity> store, Supplier<BaseAdapter> adapter) throws Exception {
-		tile.performClick();
+		tap(editor, tile);
 		Intent open = shadowOf(editor).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(store, open).setup().get();
 		GridView grid = field(screen, "gridView");
@@ -53,9 +57,10 @@ public class ThemeStoresTest extends VideoTestBase {
 	public void borderThemeStoreDownloadsAFrameForTheEditor() throws Exception {
 		serve("get_all_video_maker_2018.json", "{\"table_love_video_maker_2018\":[{\"id\":\"2\",\"icon\":\"icon_bother2.png\","
 				+ "\"link\":\"bother2.png\",\"size_w\":\"320\",\"size_h\":\"300\",\"pad_x\":\"160\",\"pad_y\":\"170\"}]}");
-		File frame = image(serve("VIDEO_MAKER_2018/bother2.png", ""), "red");
-		image(serve("VIDEO_MAKER_2018/icon_bother2.png", ""), "red");
+		File frame = image(serve("VIDEO_MAKER_2018/bother2.png", ""), 0xff0000);
+		image(serve("VIDEO_MAKER_2018/icon_bother2.png", ""), 0xff0000);
 		EditVideoActivity editor = openEditor(slideshow());
+		tap(editor, toolbarButton(editor, 1));
 		LinearLayout themes = field(editor, "themeList");
 		themes = download("themeList", ((ViewGroup) themes.getChildAt(1)).getChildAt(0), editor, ThemeActivity.class, () -> ThemeActivity.themeAdapter);
 
@@ -67,7 +72,7 @@ public class ThemeStoresTest extends VideoTestBase {
 	@Test
 	public void animatedThemeStoreUnpacksAThemeForTheEditor() throws Exception {
 		serve("get_all_theme_selfied_creative.json", "{\"table_theme_selfied_creative\":[{\"id\":\"3\",\"icon\":\"icon_theme3.png\",\"link\":\"theme3\"}]}");
-		File icon = image(serve("CREATIVE_SELFIED/theme3/icon_theme3.png", ""), "blue");
+		File icon = image(serve("CREATIVE_SELFIED/theme3/icon_theme3.png", ""), 0x0000ff);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(serve("CREATIVE_SELFIED/theme3/theme3.ip", "")))) {
 			for (String name : new String[] {"theme3/d1.png", "theme3/icon_theme3.png"}) {
 				zip.putNextEntry(new ZipEntry(name));
@@ -75,6 +80,7 @@ public class ThemeStoresTest extends VideoTestBase {
 			}
 		}
 		EditVideoActivity editor = openEditor(slideshow());
+		tap(editor, toolbarButton(editor, 2));
 		LinearLayout themes = field(editor, "animationList");
 		themes = download("animationList", themes.getChildAt(1), editor, ThemeAniActivity.class, () -> ThemeAniActivity.aniThemeAdapter);
 

@@ -1,12 +1,22 @@
 package com.dalmeTro.video;
 
+import static com.dalmeTro.TestSupport.field;
+import static com.dalmeTro.TestSupport.idle;
+import static com.dalmeTro.TestSupport.picture;
+import static com.dalmeTro.TestSupport.run;
+import static com.dalmeTro.TestSupport.solid;
+import static com.dalmeTro.TestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalmeTro.AppConfig;
@@ -25,13 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** Real media made with ffmpeg, the content server stand-in, and the editor opened as the gallery opens it. */
 public abstract class VideoTestBase {
@@ -61,13 +69,6 @@ public abstract class VideoTestBase {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), text.getBytes("UTF-8"));
 		return f;
-	}
-
-	static String run(String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(out, p.waitFor() == 0);
-		return out.trim();
 	}
 
 	static File ffmpeg(File out, String... args) throws Exception {
@@ -112,54 +113,63 @@ public abstract class VideoTestBase {
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
 	}
 
-	static File image(File out, String color) throws Exception {
-		return ffmpeg(out, "-f", "lavfi", "-i", "color=c=" + color + ":s=320x240", "-frames:v", "1");
+	/** A 320x240 picture of one colour (0xRRGGBB). */
+	static File image(File out, int rgb) throws Exception {
+		return picture(out, solid(0xff000000 | rgb, 320, 240));
 	}
 
 	/** The gallery's output: input_image/0..2.jpg and their slideshow (1 s each), as GalleryActivity renders it. */
-	File slideshow() throws Exception {
-		for (int i = 0; i < 3; i++) image(new File(AppPaths.getInputImageDir(), i + ".jpg"), "0x20c020");
+	protected File slideshow() throws Exception {
+		for (int i = 0; i < 3; i++) image(new File(AppPaths.getInputImageDir(), i + ".jpg"), 0x20c020);
 		File video = ffmpeg(new File(tmp.getRoot(), "slide.mp4"), "-framerate", "1/1", "-start_number", "0", "-i",
-				AppPaths.getInputImagePattern(), "-vcodec", "mpeg4", "-q:v", "3", "-r", "20", "-vf", "scale=640x640");
+				AppPaths.getInputImagePattern(), "-vcodec", "mpeg4", "-q:v", "3", "-vf", "fps=20,scale=640x640");
 		register(video);
 		return video;
 	}
 
-	EditVideoActivity openEditor(File video) {
+	protected EditVideoActivity openEditor(File video) {
 		Intent intent = new Intent().putExtra("KEY_LINK_VIDEO", video.getPath()).putExtra("KEY_DURATION", 1f);
 		EditVideoActivity activity = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
 		idle();
 		return activity;
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Where the view is on the screen. */
+	static Rect onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
 	}
 
-	/** Idles the main looper until the condition holds (background tasks and ffmpeg run meanwhile). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500; i++) {
-			idle();
-			if (condition.call()) return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
+	/** A finger's tap on the middle of the view, dealt to the activity's window as the screen deals it. */
+	static void tap(Activity activity, View view) {
+		Rect r = onScreen(view);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.centerX(), r.centerY(), 0));
+		idle();
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) {
-		return (T) ReflectionHelpers.getField(o, name);
+	/** The toolbar's buttons, left to right: duration, theme, animation, music. */
+	static View toolbarButton(EditVideoActivity activity, int i) {
+		return ((ViewGroup) field(activity, "toolbar")).getChildAt(i);
 	}
 
-	/** Save through the quality dialog; returns the video SaveActivity is opened on. */
-	static File export(EditVideoActivity activity) throws Exception {
-		activity.showQualityDialog();
+	/** Save through the title bar's save icon and the quality dialog; returns the intent the editor starts. */
+	protected static Intent save(EditVideoActivity activity) throws Exception {
+		ViewGroup titleBar = field(activity, "titleBar");
+		tap(activity, ((ViewGroup) titleBar.getChildAt(1)).getChildAt(0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ViewGroup root = dialog.findViewById(R.id.layout_root_dialog);
 		root.getChildAt(root.getChildCount() - 1).performClick();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertTrue(next[0].getComponent().getClassName().endsWith(".SaveActivity"));
-		return new File(next[0].getStringExtra("KEY_LINK_VIDEO"));
+		return next[0];
+	}
+
+	/** Save; returns the video SaveActivity is opened on. */
+	static File export(EditVideoActivity activity) throws Exception {
+		return new File(save(activity).getStringExtra("KEY_LINK_VIDEO"));
 	}
 }
