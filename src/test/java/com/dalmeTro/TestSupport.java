@@ -11,9 +11,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** What the job tests share: running a program, waiting for background work, writing test pictures. */
+/** What the job tests share: running a program, waiting for background work, writing test files and pictures. */
 public final class TestSupport {
 	private TestSupport() {
 	}
@@ -43,6 +44,16 @@ public final class TestSupport {
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object object, String name) {
 		return (T) ReflectionHelpers.getField(object, name);
+	}
+
+	public static File write(File file, byte[] bytes) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	public static File write(File file, String text) throws Exception {
+		return write(file, text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static Bitmap solid(int color, int width, int height) {

@@ -3,7 +3,7 @@ package com.dalmeTro.frame;
 import static com.dalmeTro.TestSupport.idle;
 import static com.dalmeTro.TestSupport.waitFor;
 import static com.dalmeTro.frame.PhotoFrameTest.thumb;
-import static com.dalmeTro.frame.PhotoFrameTest.write;
+import static com.dalmeTro.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,6 +4,7 @@ import static com.dalmeTro.TestSupport.idle;
 import static com.dalmeTro.TestSupport.picture;
 import static com.dalmeTro.TestSupport.solid;
 import static com.dalmeTro.TestSupport.waitFor;
+import static com.dalmeTro.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Photo frames (job 11) and the rules they rest on. */
@@ -206,10 +205,5 @@ public class PhotoFrameTest {
 		clear.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		new Canvas(bitmap).drawRect(x, y, x + w, y + h, clear);
 		return bitmap;
-	}
-
-	static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -5,6 +5,7 @@ import static com.dalmeTro.TestSupport.idle;
 import static com.dalmeTro.TestSupport.picture;
 import static com.dalmeTro.TestSupport.solid;
 import static com.dalmeTro.TestSupport.waitFor;
+import static com.dalmeTro.TestSupport.write;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -21,8 +22,6 @@ import com.dalmeTro.stub.ContentServer;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** What the photo-edit tests share: a catalog server, stored files, the editor and taps on it. */
 final class PhotoEditor {
@@ -37,16 +36,6 @@ final class PhotoEditor {
 		ContentServer server = new ContentServer(catalog, 0);
 		AppConfig.serverUrl = "http://127.0.0.1:" + server.start();
 		return server;
-	}
-
-	static File write(File file, byte[] bytes) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), bytes);
-		return file;
-	}
-
-	static File write(File file, String text) throws Exception {
-		return write(file, text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A sticker style as the library stores it: sticker/<style>/icon_style.png, data.txt, stickers. */

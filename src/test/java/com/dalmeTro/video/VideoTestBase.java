@@ -6,6 +6,7 @@ import static com.dalmeTro.TestSupport.picture;
 import static com.dalmeTro.TestSupport.run;
 import static com.dalmeTro.TestSupport.solid;
 import static com.dalmeTro.TestSupport.waitFor;
+import static com.dalmeTro.TestSupport.write;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -65,10 +65,7 @@ public abstract class VideoTestBase {
 
 	/** Writes a catalog file under public_html/android_ads/. */
 	File serve(String path, String text) throws Exception {
-		File f = new File(catalog, "public_html/android_ads/" + path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
-		return f;
+		return write(new File(catalog, "public_html/android_ads/" + path), text);
 	}
 
 	static File ffmpeg(File out, String... args) throws Exception {
