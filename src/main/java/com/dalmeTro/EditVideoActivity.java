@@ -230,6 +230,9 @@ public class EditVideoActivity extends Activity {
 		
 		releaseViews(rootLayer);
 		videoView.stopPlayback();
+		progressHandler.removeCallbacks(progressUpdater);
+		if (audioPlayer != null)
+			audioPlayer.release();
 		ImageLoader.getInstance(this).clear();
 	}
 
@@ -892,6 +895,7 @@ public class EditVideoActivity extends Activity {
 			Toast.makeText(this, "Video can't create", Toast.LENGTH_SHORT)
 					.show();
 			finish();
+			return;
 		}
 
 		videoView.setVideoPath(session.title);
@@ -1594,6 +1598,7 @@ public class EditVideoActivity extends Activity {
 				if (frameHandler != null && frameTask != null) {
 					frameTask.cancel();
 					frameHandler.removeCallbacksAndMessages(null);
+					frameTimer.cancel();
 					frameTimer = null;
 					frameTask.cancel();
 					frameTask = null;
@@ -1626,6 +1631,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			Log.d("Start Command:","Started command : ffmpeg "+totalCommand);
 			FfmpegManager.loadLibsIfNeeded(this);
 			FfmpegManager.ffmpeg.a(cmd.get(index), new com.github.hiteshsondhi88.libffmpeg.d() {
+				boolean failed;
 
 				@Override
 				public void a() {
@@ -1638,13 +1644,14 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				@Override
 				public void c(String result) {
 					Log.d("TAG","Fail with output "+result);
+					failed = true;
 				}
 				@Override
 				public void b()
 				{
 					// next equals cmd.size() only after the last command; any other value
-					// continues the chain.
-					if (next == cmd.size()) {
+					// continues the chain. A failed command ends it and leaves the preview as it was.
+					if (next == cmd.size() || failed) {
 						try{
 							if (progressDialog != null && progressDialog.isShowing())
 								progressDialog.dismiss();
@@ -1654,6 +1661,10 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 						}
 						finally{
 							progressDialog=null;
+						}
+						if (failed) {
+							Toast.makeText(EditVideoActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
+							return;
 						}
 		
 						session.url = outputPath;
@@ -1696,10 +1707,11 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			}
 			FfmpegManager.loadLibsIfNeeded(this);
 			FfmpegManager.ffmpeg.a(cmd.get(index), new com.github.hiteshsondhi88.libffmpeg.d() {
+				boolean failed;
 
 				@Override
 				public void c(String result) {
-					
+					failed = true;
 				}
 
 				@Override
@@ -1721,7 +1733,8 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 
 				@Override
 				public void b() {
-					if (next == cmd.size()) {
+					// A failed command ends the chain: no SaveActivity, and the temp folder stays.
+					if (next == cmd.size() || failed) {
 						try{
 							if (progressDialog != null && progressDialog.isShowing())
 								progressDialog.dismiss();
@@ -1731,6 +1744,10 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 						}
 						finally{
 							progressDialog=null;
+						}
+						if (failed) {
+							Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						
 						resultPath = outputPath;
@@ -1762,6 +1779,8 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 
 		String framesDir;
 		int frameCount = 1;
+		// Filled on the background thread, handed to frameList on the main thread in onPostExecute.
+		ArrayList<String> loadedFrames = new ArrayList<String>();
 
 
 		/**
@@ -1793,6 +1812,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			finally{
 				progressDialog=null;
 			}
+			frameList = loadedFrames;
 			if (frameList.size()==0){
 				return;
 			}
@@ -1829,13 +1849,13 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			for (int i = 1; i <= frames.length; i++) {
 					if (FileUtils.exists(framesDir + "/d" + i + ".pn")) {
 						publishProgress(i);
-						frameList.add(framesDir + "/d" + i
+						loadedFrames.add(framesDir + "/d" + i
 							+ ".pn");
 				
 				} else if (FileUtils.exists(framesDir + "/d"
 						+ i + ".png")) {
 					publishProgress(i);
-					frameList.add(framesDir + "/d" + i
+					loadedFrames.add(framesDir + "/d" + i
 							+ ".png");
 				
 				}
@@ -1902,6 +1922,8 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 						);
 				if (commands == null) {
 					Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
+					progressDialog.dismiss();
+					progressDialog = null;
 					return;
 				} else
 					cmd.add(commands.get(0).split(" "));
@@ -1918,6 +1940,8 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				ArrayList<String> commands=buildVideoCommand(session.url, output);
 					if (commands == null) {
 						Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
+						progressDialog.dismiss();
+						progressDialog = null;
 						return;
 					} else
 						cmd.add(commands.get(0).split(" "));
@@ -1976,6 +2000,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			retriever.setDataSource(url);			
 			String rotation = retriever
 				    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);	
+			retriever.release();
 			// For a rotation of 90 or 270, the height is scaled to 640 instead of the width, then
 			// transposed. transpose=1 turns clockwise; transpose=3 turns clockwise and flips
 			// vertically.
@@ -2472,6 +2497,10 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(EditVideoActivity.this, uri);
 			String outDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			try {
+				metaRetriever.release();
+			} catch (Exception e) {
+			}
 			return Integer.parseInt(outDuration);
 		}
 		
@@ -2489,6 +2518,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 					if (frameHandler != null && frameTask != null) {
 						frameTask.cancel();
 						frameHandler.removeCallbacksAndMessages(null);
+						frameTimer.cancel();
 						frameTimer = null;
 						frameTask.cancel();
 						frameTask = null;
@@ -2540,6 +2570,8 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				ArrayList<String> listCmd = buildOverlayCommand(tmp, outputPath);
 				if (listCmd == null) {
 					Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
+					progressDialog.dismiss();
+					progressDialog = null;
 					return;
 				}
 				// The three commands run in this order: audio merge (if any), then video placed
