@@ -201,6 +201,16 @@ public class EditNewPhotoActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The static list would otherwise keep this screen's stickers, and the screen, alive.
+        stickers.clear();
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     public void setupStickerControls() {
         stickerControls = ImageFactory.createBottomFrame(this, 0, (int)(0.09*screenHeight), screenWidth, (int)(0.2*screenHeight));
         stickerControls.setBackgroundColor(Color.parseColor("#ededed"));
@@ -647,8 +657,8 @@ public class EditNewPhotoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Saving only runs while the alpha panel is hidden, that is while no sticker is
-                // selected for editing.
-                if (alphaPanel.getVisibility() == View.INVISIBLE) {
+                // selected for editing, and once a photo was taken up (the GPU view exists).
+                if (alphaPanel.getVisibility() == View.INVISIBLE && gpuImageView != null) {
                     Bitmap savedBitmap = gpuImageView.getGPUImage().c();
                     photoView.setImageBitmap(savedBitmap);
                     // The GPU view is hidden and photoView shows the bitmap taken from it, so the
@@ -713,8 +723,9 @@ public class EditNewPhotoActivity extends Activity {
                 // The dialog is dropped in every case, so a later showProgress creates a new one.
                 progressDialog = null;
             }
-            if (savedPath == null) {
-
+            if (savedPath.isEmpty()) {
+                gpuImageView.setVisibility(View.VISIBLE);
+                Toast.makeText(EditNewPhotoActivity.this, "Can't save this photo", Toast.LENGTH_SHORT).show();
             } else {
                 gpuImageView.setVisibility(View.VISIBLE);
                 gpuImageView.invalidate();
@@ -760,7 +771,11 @@ public class EditNewPhotoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Each tab toggles its own panel and the banner with it. It also always closes the
-                // other panel, the sticker controls and the alpha panel.
+                // other panel, the sticker controls and the alpha panel. The panels exist only once
+                // the photo has loaded, so taps before then do nothing.
+                if (effectPanel == null) {
+                    return;
+                }
                 if (effectPanel.getVisibility() == View.INVISIBLE) {
                     effectPanel.setVisibility(View.VISIBLE);
                     effectTab.setBackgroundColor(Color.parseColor("#dfdfdf"));
@@ -781,6 +796,9 @@ public class EditNewPhotoActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                if (stickerPanel == null) {
+                    return;
+                }
                 if (stickerPanel.getVisibility() == View.INVISIBLE) {
                     stickerPanel.setVisibility(View.VISIBLE);
                     stickerTab.setBackgroundColor(Color.parseColor("#dfdfdf"));
@@ -1563,9 +1581,9 @@ public class EditNewPhotoActivity extends Activity {
         File originFile = new File(imagePath);
         String nickName = originFile.getName();
         // Every "basic" in the source name is dropped. For example, "basic12.jpg" becomes
-        // "12.jpg".
+        // "12.jpg". A new prefix keeps the capture from overwriting a photo of this folder.
         nickName = nickName.replace("basic", "");
-        String newPhotoPath = finalDir + "/" + nickName;
+        String newPhotoPath = finalDir + "/" + FileUtils.newFilePrefix() + nickName;
         File newPhoto = new File(newPhotoPath);
         // An empty string is returned when writing fails.
         String savedPath = "";

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.dalmeTro.model.BitmapScaler;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -44,9 +45,22 @@ public class BitmapLoader {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// The previous image must not stand in for one that can't be opened
+			if (drawWith == 1) {
+				bitmap = null;
+			}
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
-		// A failed decode leaves bitmap null and skips scaling, so callers must null-check bitmap.
+		// A failed open or decode leaves bitmap null and skips scaling, so callers must null-check
+		// bitmap.
 		if (bitmap == null && drawWith == 1) {
 			return;
 		} else {

@@ -54,7 +54,7 @@ public class ClipPathView extends FrameLayout {
         if (paint != null){
             paint.setColor(color);
             // save/restore leaves the canvas state unchanged for the child views drawn after this.
-            canvas.save(Canvas.MATRIX_SAVE_FLAG);
+            canvas.save();
 
             canvas.drawPath(path, paint);
 

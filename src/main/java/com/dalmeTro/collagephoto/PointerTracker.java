@@ -104,8 +104,8 @@ public class PointerTracker {
 	}
 
 	/**
-	 * On an up event, only the lifted pointer's slot is cleared. On any other event, the first
-	 * maxPointers pointers are recorded and the remaining slots are reset.
+	 * On an up event, only the lifted pointer's slot is cleared. On any other event, the pointers
+	 * with ids below maxPointers are recorded and the other slots are reset.
 	 */
 	public void updatePointers(MotionEvent touchEvent) {
 
@@ -114,18 +114,21 @@ public class PointerTracker {
 		int actionMasked = actionIndex & MotionEvent.ACTION_MASK;
 		if (actionMasked == MotionEvent.ACTION_POINTER_UP
 				|| actionMasked == MotionEvent.ACTION_UP) {
-			// For a plain ACTION_UP, the shifted value is 0, so slot 0 is cleared.
-			actionIndex = actionIndex >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			// The slot is the lifted pointer's id; for a plain ACTION_UP the action index is 0, the
+			// last pointer still down.
+			int pointerId = touchEvent.getPointerId(touchEvent.getActionIndex());
 
 			// Reset the action pointer
-			startPoints[actionIndex] = null;
-			lastPoints[actionIndex] = null;
+			startPoints[pointerId] = null;
+			lastPoints[pointerId] = null;
 
 		} else {
 			for (int i = 0; i < maxPointers; i++) {
-				if (i < touchEvent.getPointerCount()) {
-					int pointerId = touchEvent.getPointerId(i);
-					Vector2 touchPoint = new Vector2(touchEvent.getX(i), touchEvent.getY(i));
+				// Slot i follows the pointer with id i, wherever it sits in the event
+				int index = touchEvent.findPointerIndex(i);
+				if (index != -1) {
+					int pointerId = touchEvent.getPointerId(index);
+					Vector2 touchPoint = new Vector2(touchEvent.getX(index), touchEvent.getY(index));
 
 					if (startPoints[pointerId] == null) {
 						startPoints[pointerId] = touchPoint;
@@ -136,14 +139,16 @@ public class PointerTracker {
 							// newest one is replaced.
 							lastPoints[pointerId].set(startPoints[pointerId]);
 						} else {
-							lastPoints[pointerId] = new Vector2(touchPoint);
+							lastPoints[pointerId] = new Vector2(startPoints[pointerId]);
 						}
 						
-						// Jumps of 64 px or more are ignored. The start point then stays put and
-						// equals the last point, so the delta for that event is zero.
-						if (Vector2.subtract(startPoints[pointerId], touchPoint).length() < 64) {
-							startPoints[pointerId].set(touchPoint);
+						// Jumps of 64 px or more are not taken as movement: the last point moves
+						// with the start point, so the delta for that event is zero, and later moves
+						// go on from there.
+						if (Vector2.subtract(startPoints[pointerId], touchPoint).length() >= 64) {
+							lastPoints[pointerId].set(touchPoint);
 						}
+						startPoints[pointerId].set(touchPoint);
 					}
 				} else {
 					// Reset the pointers that are no longer present

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -168,6 +169,8 @@ public class SaveActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (adView != null)
+            adView.destroy();
         super.onDestroy();
 
         // Detaches drawables from the whole view tree so they can be collected once the activity
@@ -334,8 +337,8 @@ public class SaveActivity extends Activity {
                 }
             });
         } else {
-            // This dialog is dismissed in onResourceReady. If Glide never delivers a bitmap, it
-            // stays up.
+            // This dialog is dismissed in onResourceReady, or in onLoadFailed when Glide can't
+            // load the link.
             ProgressDialogHelper.show(this, "Loading..", false).show();
             Glide.with(SaveActivity.this)
                     .load(Uri.parse(mediaLink))
@@ -366,6 +369,11 @@ public class SaveActivity extends Activity {
                                     mainImage.setImageBitmap(bmp);
                                 }
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            ProgressDialogHelper.dismiss();
                         }
                     });
 
@@ -398,6 +406,11 @@ public class SaveActivity extends Activity {
                                     sharingIntent.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
                                     sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                                     startActivity(Intent.createChooser(sharingIntent,"Share via"));
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    ProgressDialogHelper.dismiss();
                                 }
                             });
                 }

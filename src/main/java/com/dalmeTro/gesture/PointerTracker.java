@@ -16,8 +16,8 @@ public class PointerTracker {
      * @param maxPointers max pointers (multitouch)
      */
     public PointerTracker(int maxPointers) {
-        // Pointer ids are used directly as slot indices, so an id of maxPointers or more makes
-        // update throw.
+        // Pointer ids are used directly as slot indices, so a pointer with an id of maxPointers or
+        // more is not tracked, and its lifting makes update throw.
         this.maxPointers = maxPointers;
         this.points = new Vector2[maxPointers];
         this.prevPoints = new Vector2[maxPointers];
@@ -163,25 +163,27 @@ public class PointerTracker {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_UP:
 
-                // The bits above ACTION_POINTER_ID_SHIFT choose the slot to clear.
-                int ptr = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                // The id of the lifted pointer chooses the slot to clear.
+                int ptr = event.getPointerId(event.getActionIndex());
                 points[ptr] = null;
                 prevPoints[ptr] = null;
                 break;
             case MotionEvent.ACTION_UP:
 
-                // For ACTION_UP those bits are 0, so this always clears slot 0.
-                int ptr2 = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                // For ACTION_UP the action index is 0, the last pointer still down.
+                int ptr2 = event.getPointerId(event.getActionIndex());
                 points[ptr2] = null;
                 prevPoints[ptr2] = null;
                 break;
 
             default:
-                // Slots at or past the event's pointer count are cleared.
+                // Slot i follows the pointer with id i; a slot whose pointer is not in the event
+                // is cleared.
                 for (int i = 0; i < maxPointers; i++) {
-                    if (i < event.getPointerCount()) {
-                        int pointerId = event.getPointerId(i);
-                        Vector2 currentEventPt = new Vector2(event.getX(i), event.getY(i));
+                    int index = event.findPointerIndex(i);
+                    if (index != -1) {
+                        int pointerId = event.getPointerId(index);
+                        Vector2 currentEventPt = new Vector2(event.getX(index), event.getY(index));
                         if (points[pointerId] == null) {
                             // New pointer
                             points[pointerId] = currentEventPt;
@@ -191,16 +193,17 @@ public class PointerTracker {
                             if (this.prevPoints[pointerId] != null) {
                                 this.prevPoints[pointerId].set(points[pointerId]);
                             } else {
-                                this.prevPoints[pointerId] = new Vector2(currentEventPt);
+                                this.prevPoints[pointerId] = new Vector2(points[pointerId]);
                             }
                             float dist = Vector2.subtract(points[pointerId], currentEventPt)
                                     .length();
-                            // A jump of 64 px or more is ignored: the point stays put and, since
-                            // prev was just set to it, the delta is zero. A move from (0,0) to
-                            // (50,0) is taken; one to (70,0) is not.
-                            if (dist < 64) {
-                                points[pointerId].set(currentEventPt);
+                            // A jump of 64 px or more is not taken as movement: prev moves with the
+                            // point, so the delta is zero, and later moves go on from there. A move
+                            // from (0,0) to (50,0) gives a delta of 50; one to (70,0) gives 0.
+                            if (dist >= 64) {
+                                this.prevPoints[pointerId].set(currentEventPt);
                             }
+                            points[pointerId].set(currentEventPt);
                         }
                     } else {
                         points[i] = null;

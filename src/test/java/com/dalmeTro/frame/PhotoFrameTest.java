@@ -1,5 +1,6 @@
 package com.dalmeTro.frame;
 
+import static com.dalmeTro.TestSupport.field;
 import static com.dalmeTro.TestSupport.idle;
 import static com.dalmeTro.TestSupport.picture;
 import static com.dalmeTro.TestSupport.solid;
@@ -19,6 +20,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -34,6 +37,7 @@ import com.dalmeTro.collagephoto.ClipPathView;
 import com.dalmeTro.collagephoto.MainMagazineActivity;
 import com.dalmeTro.collagephoto.SaveActivity;
 import com.dalmeTro.collagephoto.TouchImageView;
+import com.dalmeTro.gesture.Vector2;
 import com.dalmeTro.stub.ContentServer;
 
 import org.junit.After;
@@ -145,6 +149,21 @@ public class PhotoFrameTest {
 		pickPhoto(magazine, notAnImage);
 		assertEquals("Can't read this photo", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, find(magazine.getWindow().getDecorView(), ClipPathView.class).getChildCount());
+	}
+
+	@Test
+	public void aFastDragKeepsMovingThePhoto() throws Exception {
+		MainMagazineActivity magazine = openStoredFrame("50:50:100:100");
+		pickPhoto(magazine, picture(new File(tmp.getRoot(), "photo.jpg"), solid(RED, 300, 300)));
+		ClipPathView area = find(magazine.getWindow().getDecorView(), ClipPathView.class);
+		Vector2 at = field(area.getChildAt(0), "translation");
+		float x = at.getX();
+		// a jump of 80 px is not taken as movement, but the photo follows the finger from there
+		long t = SystemClock.uptimeMillis();
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 40, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 130, 40, 0));
+		assertEquals(x + 10, at.getX(), 0.01);
 	}
 
 	MainMagazineActivity openStoredFrame(String info) throws Exception {

@@ -5,11 +5,13 @@ import static com.dalmeTro.photo.PhotoEditor.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -178,6 +181,49 @@ public class EditPhotoTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals(Uri.fromFile(new File(toSave.getStringExtra("linksave"))), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void savingAPhotoOfTheSaveFolderKeepsIt() throws Exception {
+		File kept = picture(new File(AppPaths.getPhotocollageDir(), "photo.jpg"), solid(Color.RED, 240, 120));
+		long size = kept.length();
+		EditNewPhotoActivity editor = open(kept.getPath());
+		group(field(editor, "rootLayout"), 1).getChildAt(0).performClick();
+		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		assertTrue(kept.isFile());
+		assertEquals(size, kept.length());
+	}
+
+	@Test
+	public void aCaptureThatCannotBeWrittenOpensNoSaveScreen() throws Exception {
+		EditNewPhotoActivity editor = open(photo);
+		File folder = new File(AppPaths.getPhotocollageDir());
+		folder.delete();
+		write(folder, "not a folder");
+		group(field(editor, "rootLayout"), 1).getChildAt(0).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0 || shadowOf(editor).peekNextStartedActivity() != null);
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertEquals("Can't save this photo", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, ((View) field(editor, "gpuImageView")).getVisibility());
+	}
+
+	@Test
+	public void editorWithoutAPhotoTakesTapsOnItsTabsAndSave() {
+		EditNewPhotoActivity editor = Robolectric.setupActivity(EditNewPhotoActivity.class);
+		assertEquals("Can't pick this photo", ShadowToast.getTextOfLatestToast());
+		((View) field(editor, "effectTab")).performClick();
+		((View) field(editor, "stickerTab")).performClick();
+		group(field(editor, "rootLayout"), 1).getChildAt(0).performClick();
+		idle();
+		assertNull(shadowOf(editor).getNextStartedActivity());
+	}
+
+	@Test
+	public void saveScreenClosesItsLoadingDialogWhenTheLinkCannotBeLoaded() throws Exception {
+		String link = Uri.fromFile(new File(tmp.getRoot(), "gone.jpg")).toString();
+		Robolectric.buildActivity(SaveActivity.class, new Intent().putExtra("linksave", link)).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	@Test
