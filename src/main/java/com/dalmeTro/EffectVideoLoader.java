@@ -99,7 +99,7 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 				}
 
 			} else {
-				Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+				return "Load Error";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -108,6 +108,9 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 	}
 
 	protected void onPostExecute(String result) {
+		// The worker has no looper: its error is shown here, on the main thread.
+		if ("Load Error".equals(result))
+			Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 		showItems(result);
 	}
 

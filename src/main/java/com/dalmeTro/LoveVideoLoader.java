@@ -99,7 +99,7 @@ public class LoveVideoLoader extends AsyncTask<String, String, String> {
 				}
 
 			} else {
-				Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+				return "Load Error";
 			}
 		} catch (Exception e) {
 			// A missing key in any entry ends the whole loop. Entries parsed before it stay in
@@ -111,6 +111,9 @@ public class LoveVideoLoader extends AsyncTask<String, String, String> {
 	
 	@Override
 	protected void onPostExecute(String result) {
+		// The worker has no looper: its error is shown here, on the main thread.
+		if ("Load Error".equals(result))
+			Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 		showItems(result);
 	}
 	

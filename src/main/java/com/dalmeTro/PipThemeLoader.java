@@ -105,7 +105,7 @@ public class PipThemeLoader extends AsyncTask<String, String, String> {
 				}
 
 			} else {
-				Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+				return "Load Error";
 			}
 		} catch (Exception e) {
 			// One bad entry stops the loop, but entries already added are still shown.
@@ -116,6 +116,9 @@ public class PipThemeLoader extends AsyncTask<String, String, String> {
 	
 	@Override
 	protected void onPostExecute(String result) {
+		// The worker has no looper: its error is shown here, on the main thread.
+		if ("Load Error".equals(result))
+			Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 		showItems(result);
 	}
 	

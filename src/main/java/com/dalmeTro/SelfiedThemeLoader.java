@@ -97,7 +97,7 @@ public class SelfiedThemeLoader extends AsyncTask<String, String, String> {
 					}
 
 				} else {
-					Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+					return "Load Error";
 				}
 			} catch (JSONException e) {
 				// A missing key ends the loop. Themes parsed before it are kept.
@@ -107,6 +107,9 @@ public class SelfiedThemeLoader extends AsyncTask<String, String, String> {
 	}
     
     protected void onPostExecute(String result) {
+		// The worker has no looper: its error is shown here, on the main thread.
+		if ("Load Error".equals(result))
+			Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 		showItems(result);
 	}
     

@@ -98,7 +98,7 @@ public class StickerGroupLoader extends AsyncTask<String, String, String> {
 				}
 
 			} else {
-				Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
+				return "Load Error";
 			}
 		} catch (JSONException e) {
 			// Only JSONException is caught. A missing key ends the loop, and groups parsed before
@@ -109,6 +109,9 @@ public class StickerGroupLoader extends AsyncTask<String, String, String> {
 	}
 
 	protected void onPostExecute(String result) {
+		// The worker has no looper: its error is shown here, on the main thread.
+		if ("Load Error".equals(result))
+			Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 		showItems(result);
 	}
 

@@ -145,6 +145,15 @@ public class ThemeActivity extends Activity {
 			adView.a();
 		}
     }
+
+    @Override
+	protected void onDestroy() {
+		// Destroy the AdView.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
   
 	public int dpToPx(float dp) {
 		float density = getResources().getDisplayMetrics().density;

@@ -165,6 +165,10 @@ public class ThemeAniActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// Destroy the AdView.
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 	

@@ -183,6 +183,10 @@ public class ThemeLibrarySticker extends Activity{
 
     @Override
 	protected void onDestroy() {
+		// Destroy the AdView.
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 }

@@ -61,14 +61,16 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(this.url);
             URLConnection conn = url.openConnection();
             conn.connect();
             int fileLength = conn.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             String pathName = AppPaths.getMusicFile(fileName);
-            OutputStream output = new FileOutputStream(pathName);
+            output = new FileOutputStream(pathName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -77,7 +79,8 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
                 total += count;
                 // Example: 128000 of 512000 bytes publishes "25", which is parsed back in
                 // onProgressUpdate.
-                publishProgress("" + (int) ((total * 100) / fileLength));
+                if (fileLength > 0)
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                 output.write(data, 0, count);
             }
 
@@ -94,10 +97,17 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
                 FileUtils.deleteFile(unFinishedFile);
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) {
                 finished = true;
+            }
+        } finally {
+            // Closed on every path, also when the copy throws.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception e) {
             }
         }
         return null;
@@ -112,6 +122,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
     protected void onPostExecute(Void result) {
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
+            FileUtils.deleteFile(new File(AppPaths.getMusicFile(fileName)));
         }
 
         // dismiss() may throw once the window is gone. Exceptions are ignored and the reference is

@@ -73,6 +73,8 @@ public class DialogDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Only spaces are percent-encoded before the URL is built. The field itself is
             // overwritten with the encoded form.
@@ -81,9 +83,9 @@ public class DialogDownloadTask extends AsyncTask<Void, String, Void> {
             URLConnection conn = url.openConnection();
             conn.connect();
             int fileLength = conn.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             String pathName = AppPaths.getBorderThemeFile(fileName);
-            OutputStream output = new FileOutputStream(pathName);
+            output = new FileOutputStream(pathName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -91,7 +93,8 @@ public class DialogDownloadTask extends AsyncTask<Void, String, Void> {
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
                 // Example: 300000 of 1200000 bytes publishes "25".
-                publishProgress("" + (int) ((total * 100) / fileLength));
+                if (fileLength > 0)
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                 output.write(data, 0, count);
             }
             // finished is set before flush and close. If closing throws, succeeded becomes false
@@ -107,10 +110,20 @@ public class DialogDownloadTask extends AsyncTask<Void, String, Void> {
             }
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) {
                 finished = true;
+            } else {
+                // A cancelled run gets no onPostExecute, so its partial file is deleted here.
+                FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(fileName)));
+            }
+        } finally {
+            // Closed on every path, also when the copy throws.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception e) {
             }
         }
         return null;

@@ -52,31 +52,34 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Only sets the flag that the copy loop reads. It does not call AsyncTask.cancel(boolean), so
-     * onPostExecute still runs afterwards.
+     * Sets the flag that the copy loop reads and marks the run as not succeeded. It does not call
+     * AsyncTask.cancel(boolean), so onPostExecute still runs afterwards.
      */
     public void cancel() {
         cancelled = true;
+        succeeded = false;
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
         progressDialog.show();
-        // Reset before the run. Only the catch block in doInBackground sets it to false.
+        // Reset before the run. The catch block in doInBackground and cancel() set it to false.
         succeeded = true;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(this.url);
             URLConnection conn = url.openConnection();
             conn.connect();
             int fileLength = conn.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             String pathName = targetPath(fileName);
-            OutputStream output = new FileOutputStream(pathName);
+            output = new FileOutputStream(pathName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -87,7 +90,8 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
                 total += count;
                 // Percent of the reported content length. For example, 512000 of 1024000 bytes
                 // gives "50", which onProgressUpdate parses back to an int.
-                publishProgress("" + (int) ((total * 100) / fileLength));
+                if (fileLength > 0)
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                 output.write(data, 0, count);
             }
 
@@ -106,10 +110,17 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             }
         } catch (Exception e) {
             // A failed run also counts as finished unless it was cancelled.
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) {
                 finished = true;
+            }
+        } finally {
+            // Closed on every path, also when the copy throws.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception e) {
             }
         }
         return null;
@@ -135,8 +146,8 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
         } finally {
             progressDialog = null;
         }
-        // succeeded is false only after an exception, so a cancelled run also takes the else
-        // branch.
+        // succeeded is false after an exception or a cancel, so only a completed run takes the
+        // else branch.
         if (!succeeded) {
             Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT).show();
             File unFinishedFile = new File(targetPath(fileName));

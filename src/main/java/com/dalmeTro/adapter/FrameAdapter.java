@@ -32,8 +32,8 @@ import java.util.ArrayList;
 
 /**
  * Grid adapter for border themes. Tapping a cell opens the theme when its file is already in the
- * border theme directory; otherwise it starts a download, but only once some row has set
- * downloadIcon.
+ * border theme directory; otherwise it starts a download, but only on a row that shows a
+ * download icon.
  */
 public class FrameAdapter extends BaseAdapter {
 
@@ -72,8 +72,8 @@ public class FrameAdapter extends BaseAdapter {
 
     /**
      * Set by getView for each row that falls through to the remote thumbnail branch, so it refers
-     * to the icon of the most recent such row. It stays null until one exists, and tapping an
-     * undownloaded theme does nothing while it is null.
+     * to the icon of the most recent such row. Each such row also keeps its own icon as the tag
+     * of its root, and tapping an undownloaded theme on a row without one does nothing.
      */
     ImageView downloadIcon = null;
 
@@ -107,7 +107,7 @@ public class FrameAdapter extends BaseAdapter {
                     intent.putExtra("style",style);
                     context.startActivity(intent);
                 } else {
-                    if (downloadIcon != null) {
+                    if (layoutRoot.getTag() != null) {
                         final CircleProgressView circleProgressView = new CircleProgressView(context);
                         // The dialog is 90% of the screen width with a 4.5:3 width-to-height
                         // ratio. For example, a width of 1080 gives 972 x 648.
@@ -123,7 +123,7 @@ public class FrameAdapter extends BaseAdapter {
                         FileUtils.writeTextFile(context, AppPaths.getBorderThemeFile(name), inf);
 
                         final String assetURL = AppPaths.videoMakerAssetUrl(items.get(position).link);
-                        final DialogDownloadTask dialogDownloadTask = new DialogDownloadTask(context, items, position, downloadIcon, dialog, circleProgressView, assetURL, items.get(position).link);
+                        final DialogDownloadTask dialogDownloadTask = new DialogDownloadTask(context, items, position, (View) layoutRoot.getTag(), dialog, circleProgressView, assetURL, items.get(position).link);
                         dialogDownloadTask.execute();
 
                         // Keeps a local copy of the thumbnail as it is currently drawn in the
@@ -142,7 +142,7 @@ public class FrameAdapter extends BaseAdapter {
                                     Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
 
                                     // Remove what an unfinished download left behind
-                                    FileUtils.deleteFile(new File(assetURL));
+                                    FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).link)));
                                     FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).icon)));
                                 } else {
                                     notifyDataSetChanged();
@@ -180,6 +180,8 @@ public class FrameAdapter extends BaseAdapter {
                             }
                         });
                 downloadIcon = new ImageView(context);
+                // The row keeps its own icon, which its download task hides when it completes.
+                layoutRoot.setTag(downloadIcon);
                 // The icon is 1/8 of the cell width, placed at the top left. For example,
                 // itemWidth 200 gives a 25 px icon with a top margin of 25 and a left margin of
                 // 15.

@@ -135,7 +135,7 @@ public class ItemGridAdapter extends BaseAdapter {
                         if (!task.isFinished()) {
                             task.cancelDownload();
                             Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
-                            FileUtils.deleteFile(new File(url));
+                            FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).link)));
                             FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).icon)));
                         } else {
                             notifyDataSetChanged();

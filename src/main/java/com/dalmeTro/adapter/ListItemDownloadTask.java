@@ -75,6 +75,8 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Only spaces are encoded. The field keeps the encoded URL afterwards.
             url = url.replace(" ", "%20");
@@ -82,9 +84,9 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
             URLConnection conn = url.openConnection();
             conn.connect();
             int fileLength = conn.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             String pathName = AppPaths.getBorderThemeFile(fileName);
-            OutputStream output = new FileOutputStream(pathName);
+            output = new FileOutputStream(pathName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -92,7 +94,8 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
                 // Example: 256000 of 1024000 bytes publishes "25".
-                publishProgress("" + (int) ((total * 100) / fileLength));
+                if (fileLength > 0)
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                 output.write(data, 0, count);
             }
             // Set before the streams are closed, so a close failure leaves finished true with
@@ -108,10 +111,20 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
             }
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) {
                 finished = true;
+            } else {
+                // A cancelled run gets no onPostExecute, so its partial file is deleted here.
+                FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(fileName)));
+            }
+        } finally {
+            // Closed on every path, also when the copy throws.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception e) {
             }
         }
         return null;
@@ -128,7 +141,7 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
             if (succeeded && finished) {
             }
         } catch (Exception e) {
-            Log.e("xx", e.getMessage());
+            Log.e("xx", "" + e.getMessage());
         }
 
         // Requires context to be an Activity. onPostExecute is already on the UI thread, so

@@ -74,6 +74,8 @@ public class ZipDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Only spaces are encoded, and the encoded form is stored back into the field.
             url = url.replace(" ", "%20");
@@ -81,10 +83,10 @@ public class ZipDownloadTask extends AsyncTask<Void, String, Void> {
             URLConnection conn = url.openConnection();
             conn.connect();
             int fileLength = conn.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             // This archive path must match the one rebuilt in onPostExecute for unzip and delete.
             String pathName = AppPaths.getAniThemeDir() + "/" +fileName + ".ip";
-            OutputStream output = new FileOutputStream(pathName);
+            output = new FileOutputStream(pathName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -92,7 +94,8 @@ public class ZipDownloadTask extends AsyncTask<Void, String, Void> {
             while ((count = input.read(data)) != -1 && !cancelled) {
                 total += count;
                 // Example: 700000 of 1400000 bytes publishes "50".
-                publishProgress("" + (int) ((total * 100) / fileLength));
+                if (fileLength > 0)
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                 output.write(data, 0, count);
             }
             // Set before flush and close, so a close failure leaves both finished and a false
@@ -108,10 +111,20 @@ public class ZipDownloadTask extends AsyncTask<Void, String, Void> {
             }
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) {
                 finished = true;
+            } else {
+                // A cancelled run gets no onPostExecute, so its partial file is deleted here.
+                FileUtils.deleteFile(new File(AppPaths.getAniThemeDir() + "/" + fileName + ".ip"));
+            }
+        } finally {
+            // Closed on every path, also when the copy throws.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception e) {
             }
         }
         return null;
@@ -125,8 +138,8 @@ public class ZipDownloadTask extends AsyncTask<Void, String, Void> {
     @Override
     protected void onPostExecute(Void result) {
         try {
-            // Extraction runs on the UI thread. Any exception from unzip or delete is only logged,
-            // and the dialog dismissal and list update below still run.
+            // Extraction runs on the UI thread. An exception from unzip or delete marks the run as
+            // failed, so the item stays listed and the archive is deleted below.
             if (succeeded && finished) {
                 //unzip file
                 String path = AppPaths.getAniThemeDir() + "/" + fileName + ".ip";
@@ -134,7 +147,8 @@ public class ZipDownloadTask extends AsyncTask<Void, String, Void> {
                 FileUtils.deleteFile(new File(path));
             }
         } catch (Exception e) {
-            Log.e("xx", e.getMessage());
+            Log.e("xx", "" + e.getMessage());
+            succeeded = false;
         }
 
         // dismiss() may throw once the window is gone. The exception is ignored and the reference

@@ -19,6 +19,7 @@ import com.dalmeTro.EditVideoActivity;
 import com.dalmeTro.R;
 import com.dalmeTro.ThemeActivity;
 import com.dalmeTro.ThemeAniActivity;
+import com.dalmeTro.ThemeLibrarySticker;
 import com.dalmeTro.model.FileUtils;
 
 import org.junit.Test;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -87,5 +90,18 @@ public class ThemeStoresTest extends VideoTestBase {
 		assertEquals(3, themes.getChildCount());
 		assertEquals(icon.length(), new File(AppPaths.getAniThemeFile("theme3/d1.png")).length());
 		assertFalse(new File(AppPaths.getAniThemeFile("theme3.ip")).exists());
+	}
+
+	@Test
+	public void catalogsThatAnswerAnErrorSaySo() throws Exception {
+		// The server answers {"success":0} for a table it has no file for.
+		new File(catalog, "public_html/android_ads/get_all_effect_video.json").delete();
+		openEditor(slideshow());
+		waitFor(() -> ShadowToast.showedToast("Load Error"));
+		for (Class<? extends Activity> store : Arrays.asList(ThemeAniActivity.class, ThemeLibrarySticker.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(store).setup();
+			waitFor(() -> ShadowToast.showedToast("Load Error"));
+		}
 	}
 }

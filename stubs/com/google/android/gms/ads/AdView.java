@@ -28,6 +28,9 @@ public class AdView extends FrameLayout {
 	public void resume() {
 	}
 
+	public void destroy() {
+	}
+
 	public void a() {
 		resume();
 	}
