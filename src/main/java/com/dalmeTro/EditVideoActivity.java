@@ -2482,7 +2482,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			}
 			catch (Exception e)
 			{
-				Log.v("Exception in Handler ", e.getMessage());
+				Log.v("Exception in Handler ", "" + e.getMessage());
 			}
 		}
 

@@ -53,7 +53,7 @@ public class MainStickerLoadTask extends AsyncTask<String, String, String> {
 				}
 			}
 		} catch (JSONException e) {
-			Log.e("MainStickerLoadTask", e.getMessage());
+			Log.e("MainStickerLoadTask", "" + e.getMessage());
 		}
 		return null;
 	}

@@ -56,7 +56,7 @@ public class SubStickerLoadTask extends AsyncTask<String, String, String> {
 				}
 			}
 		} catch (JSONException e) {
-			Log.e("SubStickerLoadTask", e.getMessage());
+			Log.e("SubStickerLoadTask", "" + e.getMessage());
 		}
 		return null;
 	}

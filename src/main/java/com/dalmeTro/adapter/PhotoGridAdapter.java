@@ -133,7 +133,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                         {
                             zipDownloadTask.cancelDownload();
                             Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
-                            FileUtils.deleteFile(new File(ipUrl));
+                            FileUtils.deleteFile(new File(AppPaths.getAniThemeDir() + "/" + items.get(position).link + ".ip"));
                             FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(items.get(position).icon)));
                         }
                         else

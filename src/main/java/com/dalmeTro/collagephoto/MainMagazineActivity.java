@@ -132,8 +132,6 @@ public class MainMagazineActivity extends Activity {
 			return;
 		}
 		Uri uri = data.getData();
-		// BitmapLoader keeps its last bitmap when the stream can't be opened
-		BitmapLoader.bitmap = null;
 		BitmapLoader.loadBitmap(this, 1, 1, uri);
 		if (BitmapLoader.bitmap == null) {
 			Toast.makeText(this, "Can't read this photo", Toast.LENGTH_SHORT).show();

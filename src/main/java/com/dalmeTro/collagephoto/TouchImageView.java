@@ -128,9 +128,11 @@ public class TouchImageView extends View implements View.OnTouchListener {
 
 			// If there is one pointer then use it to pan
 			if (pointerTracker.countActivePointers() == 1) {
-				currentPoint0 = pointerTracker.getStartPoint(0);
-				previousPoint0 = pointerTracker.getLastPoint(0);
-				translation.add(pointerTracker.getPointerDelta(0));
+				// The one finger left may be the second, in slot 1, once the first has lifted
+				int id = pointerTracker.isPointerDown(0) ? 0 : 1;
+				currentPoint0 = pointerTracker.getStartPoint(id);
+				previousPoint0 = pointerTracker.getLastPoint(id);
+				translation.add(pointerTracker.getPointerDelta(id));
 
 			} else if (pointerTracker.countActivePointers() == 2) {
 				// If there are two pointers then rotate/scale from them
@@ -165,8 +167,8 @@ public class TouchImageView extends View implements View.OnTouchListener {
 		} catch (Throwable t) {
 		}
 
-		// Any exception from tracking, such as a pointer id past the two slots, drops this event's
-		// update. The event is still consumed.
+		// Any exception from tracking, such as the lifting of a pointer id past the two slots, drops
+		// this event's update. The event is still consumed.
 		return true;
 	}
 }

@@ -114,9 +114,11 @@ public class TouchRotateView extends View implements View.OnTouchListener {
             // One finger drags by its delta. Two fingers scale by the ratio of span lengths and
             // rotate by the change in span angle.
             if (pointers.activeCount() == 1) {
-                point0 = pointers.getPoint(0);
-                prevPoint0 = pointers.getPrevPoint(0);
-                center.add(pointers.getDelta(0));
+                // The one finger left may be the second, in slot 1, once the first has lifted
+                int id = pointers.hasPoint(0) ? 0 : 1;
+                point0 = pointers.getPoint(id);
+                prevPoint0 = pointers.getPrevPoint(id);
+                center.add(pointers.getDelta(id));
             } else if (pointers.activeCount() == 2) {
                 point0 = pointers.getPoint(0);
                 prevPoint0 = pointers.getPrevPoint(0);

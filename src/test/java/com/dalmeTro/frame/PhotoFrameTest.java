@@ -152,7 +152,7 @@ public class PhotoFrameTest {
 	}
 
 	@Test
-	public void aFastDragKeepsMovingThePhoto() throws Exception {
+	public void dragsKeepMovingThePhoto() throws Exception {
 		MainMagazineActivity magazine = openStoredFrame("50:50:100:100");
 		pickPhoto(magazine, picture(new File(tmp.getRoot(), "photo.jpg"), solid(RED, 300, 300)));
 		ClipPathView area = find(magazine.getWindow().getDecorView(), ClipPathView.class);
@@ -164,6 +164,29 @@ public class PhotoFrameTest {
 		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 40, 0));
 		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 130, 40, 0));
 		assertEquals(x + 10, at.getX(), 0.01);
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 130, 40, 0));
+
+		// two fingers down, the first lifts: the second one drags on
+		area.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_DOWN, 40, 40, 0));
+		area.dispatchTouchEvent(touch(t + 50, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 40, 1, 60));
+		area.dispatchTouchEvent(touch(t + 60, MotionEvent.ACTION_POINTER_UP, 0, 40, 1, 60));
+		area.dispatchTouchEvent(touch(t + 70, MotionEvent.ACTION_MOVE, 1, 70));
+		assertEquals(x + 20, at.getX(), 0.01);
+	}
+
+	/** An event of the pointers given as (id, x) pairs, all at y = 40. */
+	static MotionEvent touch(long time, int action, int... idAndX) {
+		int count = idAndX.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = idAndX[2 * i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = idAndX[2 * i + 1];
+			coords[i].y = 40;
+		}
+		return MotionEvent.obtain(time, time, action, count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	MainMagazineActivity openStoredFrame(String info) throws Exception {
