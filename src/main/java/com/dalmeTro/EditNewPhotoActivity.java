@@ -99,8 +99,8 @@ public class EditNewPhotoActivity extends Activity {
     SeekBar alphaSeekBar;
     FrameLayout stickerControls;
     AdView adView;
-    com.github.b.a.a.b_2 stickerLoadingBar;
-    com.github.b.a.a.b_2 folderLoadingBar;
+    com.github.ybq.android.spinkit.SpinKitView stickerLoadingBar;
+    com.github.ybq.android.spinkit.SpinKitView folderLoadingBar;
     String selectedFolder = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class EditNewPhotoActivity extends Activity {
 
         // setup banner
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConfig.adUnitId);
         // The bottom margin of 9% of the screen height matches the bottom toolbar height, so the
         // banner sits just above it.
@@ -136,33 +136,33 @@ public class EditNewPhotoActivity extends Activity {
         adView.setLayoutParams(params);
         rootLayout.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("73AAE4697F5043DCD91A80B14940E7B1")
-                .a();
+                .addTestDevice("73AAE4697F5043DCD91A80B14940E7B1")
+                .build();
 
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.i("Ads", "onAdFailedToLoad");
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.i("Ads", "onAdOpened");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.i("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i("Ads", "onAdClosed");
             }
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The sticker and effect panels are moved up to 9% of the screen height plus a
                 // dp-based offset. Their heights, 15% and 23%, are the same as when they were
                 // built.
@@ -170,11 +170,11 @@ public class EditNewPhotoActivity extends Activity {
                 // Both panels take the full screen width.
                 params = new LayoutParams(screenWidth, (int)(0.15*screenHeight));
                 params.gravity = Gravity.BOTTOM;
-                params.bottomMargin = (int)(0.09*screenHeight) +dpToPx(AdSize.a.a());
+                params.bottomMargin = (int)(0.09*screenHeight) +dpToPx(AdSize.BANNER.getHeight());
                 stickerPanel.setLayoutParams(params);
                 params = new LayoutParams(screenWidth, (int)(0.23*screenHeight));
                 params.gravity = Gravity.BOTTOM;
-                params.bottomMargin = (int)(0.09*screenHeight) + dpToPx(AdSize.a.a());
+                params.bottomMargin = (int)(0.09*screenHeight) + dpToPx(AdSize.BANNER.getHeight());
                 effectPanel.setLayoutParams(params);
             }
         });
@@ -187,7 +187,7 @@ public class EditNewPhotoActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -197,7 +197,7 @@ public class EditNewPhotoActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -659,7 +659,7 @@ public class EditNewPhotoActivity extends Activity {
                 // Saving only runs while the alpha panel is hidden, that is while no sticker is
                 // selected for editing, and once a photo was taken up (the GPU view exists).
                 if (alphaPanel.getVisibility() == View.INVISIBLE && gpuImageView != null) {
-                    Bitmap savedBitmap = gpuImageView.getGPUImage().c();
+                    Bitmap savedBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                     photoView.setImageBitmap(savedBitmap);
                     // The GPU view is hidden and photoView shows the bitmap taken from it, so the
                     // capture of photoContainer draws photoView, the stickers and the overlay. The
@@ -845,11 +845,11 @@ public class EditNewPhotoActivity extends Activity {
         FrameLayout routeSticker =ImageFactory.createLeftFrame(this, (int)(0.15*screenHeight), 0, screenWidth - (int)(0.15*screenHeight), (int)(0.15*screenHeight));
         stickerLibraryLayout.addView(routeSticker);
 
-        stickerLoadingBar = new com.github.b.a.a.b_2(this);
+        stickerLoadingBar = new com.github.ybq.android.spinkit.SpinKitView(this);
         LayoutParams layoutParams = new LayoutParams((int)(0.1*screenHeight), (int)(0.1*screenHeight));
         layoutParams.gravity = Gravity.CENTER;
         stickerLoadingBar.setLayoutParams(layoutParams);
-        com.github.b.a.a.c.m spinner = new com.github.b.a.a.c.m();
+        com.github.ybq.android.spinkit.style.ThreeBounce spinner = new com.github.ybq.android.spinkit.style.ThreeBounce();
         stickerLoadingBar.setIndeterminateDrawable(spinner);
         routeSticker.addView(stickerLoadingBar);
         stickerLoadingBar.setVisibility(View.VISIBLE);
@@ -928,11 +928,11 @@ public class EditNewPhotoActivity extends Activity {
         });
 
         FrameLayout routeSticker =ImageFactory.createLeftFrame(this, (int)(0.14*screenHeight), 0, screenWidth - (int)(0.14*screenHeight), (int)(0.15*screenHeight));
-        folderLoadingBar = new com.github.b.a.a.b_2(this);
+        folderLoadingBar = new com.github.ybq.android.spinkit.SpinKitView(this);
         LayoutParams layoutParams = new LayoutParams((int)(0.1*screenHeight), (int)(0.1*screenHeight));
         layoutParams.gravity = Gravity.CENTER;
         folderLoadingBar.setLayoutParams(layoutParams);
-        com.github.b.a.a.c.m spinner = new com.github.b.a.a.c.m();
+        com.github.ybq.android.spinkit.style.ThreeBounce spinner = new com.github.ybq.android.spinkit.style.ThreeBounce();
         folderLoadingBar.setIndeterminateDrawable(spinner);
         routeSticker.addView(folderLoadingBar);
         folderLoadingBar.setVisibility(View.INVISIBLE);
@@ -1317,7 +1317,7 @@ public class EditNewPhotoActivity extends Activity {
                 effectPreview.setAlpha((float)progress/255.0f);
                 if (filterAdjuster != null) {
                     filterAdjuster.adjust(progress);
-                    gpuImageView.a();
+                    gpuImageView.requestRender();
                 }
             }
         });
@@ -1403,7 +1403,7 @@ public class EditNewPhotoActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             ProgressDialogHelper.dismiss();
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
     }
 

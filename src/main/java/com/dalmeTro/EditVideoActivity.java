@@ -51,6 +51,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.dalmeTro.collagephoto.ImageFactory;
 import com.dalmeTro.model.FileUtils;
 import com.dalmeTro.model.MediaKey;
@@ -559,13 +561,13 @@ public class EditVideoActivity extends Activity {
 				(int) (EditVideoActivity.screenHeight * 0.11));
 		container.addView(thumb);
 
-		final com.github.b.a.a.b_2 spinner = new com.github.b.a.a.b_2(this);
+		final com.github.ybq.android.spinkit.SpinKitView spinner = new com.github.ybq.android.spinkit.SpinKitView(this);
 		FrameLayout.LayoutParams budgetLayoutParams1 = new FrameLayout.LayoutParams(
 				(int) (EditVideoActivity.screenHeight * 0.07),
 				(int) (EditVideoActivity.screenHeight * 0.07));
 		budgetLayoutParams1.gravity = Gravity.CENTER;
 		spinner.setLayoutParams(budgetLayoutParams1);
-		spinner.setIndeterminateDrawable(new com.github.b.a.a.c.o());
+		spinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Wave());
 		container.addView(spinner);
 		Glide.with(this)
 				.load(iconThemeFileName).asBitmap()
@@ -1630,24 +1632,24 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			// totalCommand joins the parts with no separators and is used only for this log line.
 			Log.d("Start Command:","Started command : ffmpeg "+totalCommand);
 			FfmpegManager.loadLibsIfNeeded(this);
-			FfmpegManager.ffmpeg.a(cmd.get(index), new com.github.hiteshsondhi88.libffmpeg.d() {
+			FfmpegManager.ffmpeg.execute(cmd.get(index), new FFmpegExecuteResponseHandler() {
 				boolean failed;
 
 				@Override
-				public void a() {
+				public void onStart() {
 				}
 				@Override
-				public void b(String result) {
+				public void onProgress(String result) {
 					Log.d("TAG","Process command : ffmpeg "+result);
 					progressDialog.setMessage("Processing\n" + result);
 				}
 				@Override
-				public void c(String result) {
+				public void onFailure(String result) {
 					Log.d("TAG","Fail with output "+result);
 					failed = true;
 				}
 				@Override
-				public void b()
+				public void onFinish()
 				{
 					// next equals cmd.size() only after the last command; any other value
 					// continues the chain. A failed command ends it and leaves the preview as it was.
@@ -1677,13 +1679,13 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 					}
 				}
 				@Override
-				public void a(String newMessage)
+				public void onSuccess(String newMessage)
 				{
 					Log.d("TAG","SUCCESS with output"+newMessage);	
 				}
 			});
 		}
-		catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+		catch (FFmpegCommandAlreadyRunningException e) {
 		}
 	}
 
@@ -1706,33 +1708,33 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				totalCommand+=splitStr[i];
 			}
 			FfmpegManager.loadLibsIfNeeded(this);
-			FfmpegManager.ffmpeg.a(cmd.get(index), new com.github.hiteshsondhi88.libffmpeg.d() {
+			FfmpegManager.ffmpeg.execute(cmd.get(index), new FFmpegExecuteResponseHandler() {
 				boolean failed;
 
 				@Override
-				public void c(String result) {
+				public void onFailure(String result) {
 					failed = true;
 				}
 
 				@Override
-				public void b(String result) {
+				public void onProgress(String result) {
 					Log.d("TAG","Processs command : ffmpeg "+result);
 					if (progressDialog != null)
 						progressDialog.setMessage("Processing\n" + result);
 				}
 
 				@Override
-				public void a(String newMessage) {
+				public void onSuccess(String newMessage) {
 					
 				}
 
 				@Override
-				public void a() {
+				public void onStart() {
 					
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					// A failed command ends the chain: no SaveActivity, and the temp folder stays.
 					if (next == cmd.size() || failed) {
 						try{
@@ -1764,7 +1766,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			});
 		
 		}
-		catch(com.github.hiteshsondhi88.libffmpeg.a.a e)
+		catch(FFmpegCommandAlreadyRunningException e)
 		{
 		}
 

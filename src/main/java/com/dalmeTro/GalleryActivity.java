@@ -32,6 +32,8 @@ import com.dalmeTro.gallery.adapter.ImageAdapter;
 import com.dalmeTro.gallery.model.Album;
 import com.dalmeTro.gallery.model.Image;
 import com.dalmeTro.model.FileUtils;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -319,28 +321,28 @@ public class GalleryActivity extends Activity {
 		final boolean[] succeeded = { false };
 		try {
 			FfmpegManager.loadLibsIfNeeded(this);
-			FfmpegManager.ffmpeg.a(cmdText.split(" "), new com.github.hiteshsondhi88.libffmpeg.d() {
+			FfmpegManager.ffmpeg.execute(cmdText.split(" "), new FFmpegExecuteResponseHandler() {
 				@Override
-				public void a() {
+				public void onStart() {
 				}
 
 				@Override
-				public void b(String line) {
+				public void onProgress(String line) {
 					if (progressDialog != null)
 						progressDialog.setMessage("Processing\n" + line);
 				}
 
 				@Override
-				public void c(String failure) {
+				public void onFailure(String failure) {
 				}
 
 				@Override
-				public void a(String success) {
+				public void onSuccess(String success) {
 					succeeded[0] = true;
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					dismissProgress();
 					if (succeeded[0]) {
 						Intent intent = new Intent(GalleryActivity.this, EditVideoActivity.class);
@@ -352,7 +354,7 @@ public class GalleryActivity extends Activity {
 					}
 				}
 			});
-		} catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+		} catch (FFmpegCommandAlreadyRunningException e) {
 			dismissProgress();
 			Toast.makeText(this, "Another video is being made", Toast.LENGTH_SHORT).show();
 		}

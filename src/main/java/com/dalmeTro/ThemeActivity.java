@@ -80,7 +80,7 @@ public class ThemeActivity extends Activity {
         // Banner
         {
     		adView = new AdView(this);
-    		adView.setAdSize(AdSize.a);
+    		adView.setAdSize(AdSize.BANNER);
     		adView.setAdUnitId(AppConfig.adUnitId);
 
     		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -90,12 +90,12 @@ public class ThemeActivity extends Activity {
 
     		// Start loading the ad in the background.
     		AdRequest adRequest = new AdRequest.Builder()
-    			.b("73AAE4697F5043DCD91A80B14940E7B1")
-    			.a();
+    			.addTestDevice("73AAE4697F5043DCD91A80B14940E7B1")
+    			.build();
     		adView.loadAd(adRequest);
     		adView.setAdListener(new AdListener() {
     			@Override
-    			public void c() {
+    			public void onAdClosed() {
     				Log.i("Ads", "onAdClosed");
     			}
 
@@ -105,14 +105,14 @@ public class ThemeActivity extends Activity {
     			}
 
     			@Override
-    			public void b() {
+    			public void onAdOpened() {
     				Log.i("Ads", "onAdOpened");
     			}
 
     			@Override
-    			public void a() {
+    			public void onAdLoaded() {
     				{
-    		        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.a.a()));
+    		        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.BANNER.getHeight()));
     		        	params.gravity = Gravity.TOP;
     		        	params.topMargin = screenWidth*219/1440;
     		        	gridView.setLayoutParams(params);
@@ -120,7 +120,7 @@ public class ThemeActivity extends Activity {
     			}
 
     			@Override
-    			public void d() {
+    			public void onAdLeftApplication() {
     				Log.i("Ads", "onAdLeftApplication");
     			}
     		});
@@ -131,7 +131,7 @@ public class ThemeActivity extends Activity {
 	protected void onPause() {
     	// Pause the AdView.
         if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
     	super.onPause();
 	}
@@ -142,7 +142,7 @@ public class ThemeActivity extends Activity {
     	
     	// Resume the AdView.
     	if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
     }
 

@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ListView;
 
-import com.github.b.a.a.b_2;
-import com.github.b.a.a.c.m;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -56,13 +56,13 @@ public class ThemeLibrarySticker extends Activity{
 		
 		rootLayout.setBackgroundColor(Color.WHITE);
 
-		b_2 loading = new b_2(this);
+		SpinKitView loading = new SpinKitView(this);
 		{
 			LayoutParams params = new LayoutParams((int) (screenHeight * 0.1),
 					(int) (screenHeight * 0.1));
 			params.gravity = Gravity.CENTER;
 			loading.setLayoutParams(params);
-			m spinner = new m();
+			ThreeBounce spinner = new ThreeBounce();
 			loading.setIndeterminateDrawable(spinner);
 		}
 		
@@ -110,7 +110,7 @@ public class ThemeLibrarySticker extends Activity{
         // Banner
         {
     		adView = new AdView(this);
-    		adView.setAdSize(AdSize.g);
+    		adView.setAdSize(AdSize.SMART_BANNER);
     		adView.setAdUnitId(AppConfig.adUnitId);
 
     		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -120,12 +120,12 @@ public class ThemeLibrarySticker extends Activity{
 
     		// Start loading the ad in the background.
     		AdRequest adRequest = new AdRequest.Builder()
-    			.b("73AAE4697F5043DCD91A80B14940E7B1")
-    			.a();
+    			.addTestDevice("73AAE4697F5043DCD91A80B14940E7B1")
+    			.build();
     		adView.loadAd(adRequest);
     		adView.setAdListener(new AdListener() {
     			@Override
-    			public void c() {
+    			public void onAdClosed() {
     				Log.i("Ads", "onAdClosed");
     			}
 
@@ -135,14 +135,14 @@ public class ThemeLibrarySticker extends Activity{
     			}
 
     			@Override
-    			public void b() {
+    			public void onAdOpened() {
     				Log.i("Ads", "onAdOpened");
     			}
 
     			@Override
-    			public void a() {
+    			public void onAdLoaded() {
     				{
-    		        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.a.a()));
+    		        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.BANNER.getHeight()));
     		        	params.gravity = Gravity.TOP;
     		        	params.topMargin = screenWidth*219/1440;
     		        	listView.setLayoutParams(params);
@@ -150,7 +150,7 @@ public class ThemeLibrarySticker extends Activity{
     			}
 
     			@Override
-    			public void d() {
+    			public void onAdLeftApplication() {
     				Log.i("Ads", "onAdLeftApplication");
     			}
     		});
@@ -166,7 +166,7 @@ public class ThemeLibrarySticker extends Activity{
 	protected void onPause() {
     	// Pause the AdView.
         if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
     	super.onPause();
 	}
@@ -177,7 +177,7 @@ public class ThemeLibrarySticker extends Activity{
     	
     	// Resume the AdView.
     	if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
     }
 

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -35,9 +37,9 @@ public class FFmpeg {
 	}
 
 	/** Runs ffmpeg with cmd as its arguments; throws when a command is already running. */
-	public synchronized void a(String[] cmd, final d handler) throws com.github.hiteshsondhi88.libffmpeg.a.a {
+	public synchronized void execute(String[] cmd, final FFmpegExecuteResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
 		if (running) {
-			throw new com.github.hiteshsondhi88.libffmpeg.a.a("FFmpeg command is already running");
+			throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
 		}
 		running = true;
 		final List<String> command = new ArrayList<String>();
@@ -47,7 +49,7 @@ public class FFmpeg {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				handler.a();
+				handler.onStart();
 			}
 		});
 		new Thread(new Runnable() {
@@ -58,7 +60,7 @@ public class FFmpeg {
 		}, "ffmpeg").start();
 	}
 
-	private void execute(List<String> command, final d handler) {
+	private void execute(List<String> command, final FFmpegExecuteResponseHandler handler) {
 		final StringBuilder output = new StringBuilder();
 		int exitCode;
 		try {
@@ -73,7 +75,7 @@ public class FFmpeg {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						handler.b(progress);
+						handler.onProgress(progress);
 					}
 				});
 			}
@@ -86,18 +88,18 @@ public class FFmpeg {
 			output.append(e.getMessage());
 			exitCode = -1;
 		}
-		// The command is over before the handler hears of it, so b() may start the next one.
+		// The command is over before the handler hears of it, so onFinish() may start the next one.
 		running = false;
 		final boolean success = exitCode == 0;
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (success) {
-					handler.a(output.toString());
+					handler.onSuccess(output.toString());
 				} else {
-					handler.c(output.toString());
+					handler.onFailure(output.toString());
 				}
-				handler.b();
+				handler.onFinish();
 			}
 		});
 	}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.github.b.a.a.b_2;
+import com.github.ybq.android.spinkit.SpinKitView;
 import com.dalmeTro.AppPaths;
 import com.dalmeTro.DownloadDialogHelper;
 import com.dalmeTro.ImageLoader;
@@ -162,12 +162,12 @@ public class FrameAdapter extends BaseAdapter {
             if (FileUtils.fileExists(AppPaths.getBorderThemeFile(items.get(position).link))) {
                 ImageLoader.getInstance(context).loadImage(AppPaths.getBorderThemeFile(items.get(position).icon), thumbView, itemWidth / 2);
             } else {
-                final b_2 loadingSpinner = new b_2(context);
+                final SpinKitView loadingSpinner = new SpinKitView(context);
                 // The spinner is a square 7% of the screen height, so 1920 gives 134 px.
                 FrameLayout.LayoutParams layoutParamsSpinner = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.07), (int) (MenuActivity.screenHeight * 0.07));
                 layoutParamsSpinner.gravity = Gravity.CENTER;
                 loadingSpinner.setLayoutParams(layoutParamsSpinner);
-                loadingSpinner.setIndeterminateDrawable(new com.github.b.a.a.c.o());
+                loadingSpinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Wave());
                 layoutRoot.addView(loadingSpinner);
                 Glide.with(context)
                         .load(AppPaths.videoMakerFileUrl(items.get(position).icon))

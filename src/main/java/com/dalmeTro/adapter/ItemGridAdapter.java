@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.github.b.a.a.b_2;
-import com.github.b.a.a.c.o;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.Wave;
 import com.dalmeTro.AppPaths;
 import com.dalmeTro.DownloadDialogHelper;
 import com.dalmeTro.MenuActivity;
@@ -88,11 +88,11 @@ public class ItemGridAdapter extends BaseAdapter {
         layoutItem.addView(image);
         //load images
         String url = AppPaths.videoMakerFileUrl(items.get(position).icon);
-        final b_2 spinner = new b_2(context);
+        final SpinKitView spinner = new SpinKitView(context);
         FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams((int) (itemWidth * 0.27), (int) (itemWidth * 0.27));
         spinnerParams.gravity = Gravity.CENTER;
         spinner.setLayoutParams(spinnerParams);
-        spinner.setIndeterminateDrawable(new o());
+        spinner.setIndeterminateDrawable(new Wave());
         layoutItem.addView(spinner);
         Glide
                 .with(context)

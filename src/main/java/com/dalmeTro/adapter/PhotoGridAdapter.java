@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.github.b.a.a.b_2;
+import com.github.ybq.android.spinkit.SpinKitView;
 import com.dalmeTro.AppPaths;
 import com.dalmeTro.DownloadDialogHelper;
 import com.dalmeTro.MenuActivity;
@@ -91,12 +91,12 @@ public class PhotoGridAdapter extends BaseAdapter {
         String url = AppPaths.creativeSelfiedUrl(items.get(position).link,items.get(position).icon);
         Log.d("xxx",url);
 
-        final b_2 spinner = new b_2(context);
+        final SpinKitView spinner = new SpinKitView(context);
         // The spinner is square at 27% of the width: itemWidth 200 gives 54x54.
         FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams((int)(itemWidth*0.27),(int)(itemWidth*0.27));
         sp.gravity = Gravity.CENTER;
         spinner.setLayoutParams(sp);
-        spinner.setIndeterminateDrawable(new com.github.b.a.a.c.o());
+        spinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Wave());
         layoutItem.addView(spinner);
 
         // Glide decodes to a 100x100 target. The spinner is hidden only once a bitmap arrives.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.github.b.a.a.b_2;
+import com.github.ybq.android.spinkit.SpinKitView;
 import com.dalmeTro.AppPaths;
 import com.dalmeTro.ListFrameActivity;
 import com.dalmeTro.ListStyleFrameActivity;
@@ -105,11 +105,11 @@ public class StyleAdapter  extends BaseAdapter {
                         .load(new File(AppPaths.getStyleIconDir()+"/"+items.get(position).name))
                         .into(thumbView);
             } else {
-                final b_2 loadingSpinner = new b_2(activity);
+                final SpinKitView loadingSpinner = new SpinKitView(activity);
                 FrameLayout.LayoutParams layoutParamsSpinner = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.07), (int) (MenuActivity.screenHeight * 0.07));
                 layoutParamsSpinner.gravity = Gravity.CENTER;
                 loadingSpinner.setLayoutParams(layoutParamsSpinner);
-                loadingSpinner.setIndeterminateDrawable(new com.github.b.a.a.c.o());
+                loadingSpinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Wave());
                 layoutRoot.addView(loadingSpinner);
                     Glide.with(activity)
                             .load(AppPaths.styleFrameAssetUrl(items.get(position).name))

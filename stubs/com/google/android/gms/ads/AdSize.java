@@ -1,10 +1,9 @@
-// Stand-in for Google Mobile Ads' AdSize: only the sizes and the member the app uses
-// (a = BANNER, g = SMART_BANNER, a() = height in dp).
+// Stand-in for Google Mobile Ads' AdSize: only the sizes and the member the app uses.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-	public static final AdSize a = new AdSize(320, 50);
-	public static final AdSize g = new AdSize(-1, -2);
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
 	private final int width;
 	private final int height;
@@ -15,7 +14,7 @@ public final class AdSize {
 	}
 
 	/** The height in dp. */
-	public int a() {
+	public int getHeight() {
 		return height;
 	}
 }

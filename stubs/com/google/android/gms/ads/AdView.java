@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: an empty FrameLayout that never loads an ad, so it never
-// calls its listener. a() = resume, b() = pause (scrambled names), next to the plain ones.
+// calls its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,13 +29,5 @@ public class AdView extends FrameLayout {
 	}
 
 	public void destroy() {
-	}
-
-	public void a() {
-		resume();
-	}
-
-	public void b() {
-		pause();
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for GPUImage's GPUImage renderer: keeps the image and the filter; with no GPU to run
-// the filter's shaders, c() (getBitmapWithFilterApplied) gives a copy of the image unchanged.
+// the filter's shaders, getBitmapWithFilterApplied gives a copy of the image unchanged.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
@@ -20,7 +20,7 @@ public class GPUImage {
 		this.filter = filter;
 	}
 
-	public Bitmap c() {
+	public Bitmap getBitmapWithFilterApplied() {
 		if (image == null) {
 			return null;
 		}

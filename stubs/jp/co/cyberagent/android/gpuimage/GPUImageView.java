@@ -1,6 +1,6 @@
 // Stand-in for GPUImage's GPUImageView: a plain View that draws the image (centre-cropped to the
 // view, as GPUImage scales by default) through a GPUImage stand-in that keeps the image and the
-// filter. a() = requestRender. setFilter and a() may be called off the UI thread.
+// filter. setFilter and requestRender may be called off the UI thread.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -22,19 +22,19 @@ public class GPUImageView extends View {
 
 	public void setImage(Bitmap bitmap) {
 		gpuImage.setImage(bitmap);
-		a();
+		requestRender();
 	}
 
 	public void setFilter(GPUImageFilter filter) {
 		gpuImage.setFilter(filter);
-		a();
+		requestRender();
 	}
 
 	public GPUImage getGPUImage() {
 		return gpuImage;
 	}
 
-	public void a() {
+	public void requestRender() {
 		postInvalidate();
 	}
 

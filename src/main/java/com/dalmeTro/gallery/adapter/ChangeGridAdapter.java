@@ -15,7 +15,7 @@ import com.dalmeTro.R;
 
 import java.util.List;
 
-public class ChangeGridAdapter extends org.a.a.b {
+public class ChangeGridAdapter extends org.askerov.dynamicgrid.BaseDynamicGridAdapter {
 
     Context context;
 
@@ -30,7 +30,7 @@ public class ChangeGridAdapter extends org.a.a.b {
         View view;
         ItemHolder holder;
         if (convertView == null) {
-            view = LayoutInflater.from(d()).inflate(R.layout.item_grid_change, null);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_grid_change, null);
             holder = new ItemHolder(view);
             view.setTag(holder);
         } else {

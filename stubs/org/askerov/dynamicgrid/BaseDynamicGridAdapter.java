@@ -1,24 +1,24 @@
 // Working replacement for a draggable-grid library's base adapter: a BaseAdapter over the
 // caller's list (kept by reference: change the list, then call notifyDataSetChanged()). The
 // columns are the grid view's own (GridView.setNumColumns); columnCount is taken and not used.
-// Subclasses write getView; d() is the adapter's context.
-package org.a.a;
+// Subclasses write getView; getContext() is the adapter's context.
+package org.askerov.dynamicgrid;
 
 import android.content.Context;
 import android.widget.BaseAdapter;
 
 import java.util.List;
 
-public abstract class b extends BaseAdapter {
+public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<?> items;
 
-	protected b(Context context, List<?> items, int columnCount) {
+	protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
 		this.context = context;
 		this.items = items;
 	}
 
-	public Context d() {
+	public Context getContext() {
 		return context;
 	}
 

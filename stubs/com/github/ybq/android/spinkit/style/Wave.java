@@ -1,6 +1,6 @@
-// Working replacement for a spinner library's drawable: a three-quarter arc that turns once as
+// Working replacement for the spinner library's Wave drawable: a three-quarter arc that turns once as
 // the level (0..10000, turned by the ProgressBar) goes up.
-package com.github.b.a.a.c;
+package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,11 +11,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-public class o extends Drawable {
+public class Wave extends Drawable {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF arcBounds = new RectF();
 
-	public o() {
+	public Wave() {
 		paint.setColor(Color.GRAY);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeCap(Paint.Cap.ROUND);

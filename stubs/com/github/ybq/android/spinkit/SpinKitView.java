@@ -1,13 +1,13 @@
 // Working replacement for a spinner view library's spinner: an indeterminate ProgressBar that
-// shows whichever spinner drawable is given to setIndeterminateDrawable (c.m, c.o). The
+// shows whichever spinner drawable is given to setIndeterminateDrawable (style.ThreeBounce, style.Wave). The
 // ProgressBar turns the drawable's level while it is shown, and the drawables draw from it.
-package com.github.b.a.a;
+package com.github.ybq.android.spinkit;
 
 import android.content.Context;
 import android.widget.ProgressBar;
 
-public class b_2 extends ProgressBar {
-	public b_2(Context context) {
+public class SpinKitView extends ProgressBar {
+	public SpinKitView(Context context) {
 		super(context);
 		setIndeterminate(true);
 	}

@@ -1,6 +1,6 @@
-// Working replacement for a spinner library's drawable: a ring of twelve dots, one of them lit,
+// Working replacement for the spinner library's ThreeBounce drawable: a ring of twelve dots, one lit,
 // the lit dot going round as the level (0..10000, turned by the ProgressBar) goes up.
-package com.github.b.a.a.c;
+package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,12 +10,12 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class m extends Drawable {
+public class ThreeBounce extends Drawable {
 	private static final int DOTS = 12;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int alpha = 255;
 
-	public m() {
+	public ThreeBounce() {
 		paint.setColor(Color.GRAY);
 	}
 
