@@ -376,16 +376,15 @@ public class EditVideoActivity extends Activity {
 					frameView.clearAnimation();
 					File[] frames = null;
 					File dir = new File(folderPath);
-					 IconLayout IconLayout = null;
 					// A folder name that does not parse throws here. The catch below then leaves
 					// the preview emptied and the session unchanged.
-					IconLayout = IconLayoutFactory.createAnimationLayout(
+					IconLayout iconLayout = IconLayoutFactory.createAnimationLayout(
 							EditVideoActivity.this, Integer.parseInt(new File(folderPath)
 									.getName().replace("theme", "")),
 							screenWidth, screenWidth);
 					
 					 
-					 videoView.setLayoutParams(IconLayout.layoutParams);
+					 videoView.setLayoutParams(iconLayout.layoutParams);
 					
 					frames = dir.listFiles();
 					if (frames == null || frames.length == 0) {
@@ -504,8 +503,8 @@ public class EditVideoActivity extends Activity {
 			public void onClick(View arg0) {
 				previewContainer.removeAllViews();
 				session.info = null;
-				IconLayout IconLayout=IconLayoutFactory.createBorderLayout(EditVideoActivity.this, 0,screenWidth,screenWidth);
-				videoView.setLayoutParams(IconLayout.layoutParams);
+				IconLayout iconLayout=IconLayoutFactory.createBorderLayout(EditVideoActivity.this, 0,screenWidth,screenWidth);
+				videoView.setLayoutParams(iconLayout.layoutParams);
 
 			}
 
@@ -545,8 +544,8 @@ public class EditVideoActivity extends Activity {
 						// A frame with no icon is deleted together with its "_tst" leftover. For
 						// example, "bother3.png" removes "icon_bother3_tst". For a ".jpg" the
 						// extension stays in the leftover name.
-						String bother = "icon_" + fileName.replace(".png", "")+ "_tst";
-						FileUtils.delete(new File(AppPaths.getBorderThemeFile(bother)));
+						String infoFileName = "icon_" + fileName.replace(".png", "")+ "_tst";
+						FileUtils.delete(new File(AppPaths.getBorderThemeFile(infoFileName)));
 					}
 				}
 			}
@@ -562,11 +561,11 @@ public class EditVideoActivity extends Activity {
 		container.addView(thumb);
 
 		final com.github.ybq.android.spinkit.SpinKitView spinner = new com.github.ybq.android.spinkit.SpinKitView(this);
-		FrameLayout.LayoutParams budgetLayoutParams1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams spinnerLP = new FrameLayout.LayoutParams(
 				(int) (EditVideoActivity.screenHeight * 0.07),
 				(int) (EditVideoActivity.screenHeight * 0.07));
-		budgetLayoutParams1.gravity = Gravity.CENTER;
-		spinner.setLayoutParams(budgetLayoutParams1);
+		spinnerLP.gravity = Gravity.CENTER;
+		spinner.setLayoutParams(spinnerLP);
 		spinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Wave());
 		container.addView(spinner);
 		Glide.with(this)
@@ -595,12 +594,12 @@ public class EditVideoActivity extends Activity {
 				
 				// The border is decoded at 720 first, with a full decode as fallback. If both
 				// fail, the border view stays empty and session.info keeps its previous value.
-				Bitmap b=ImageFactory.decodeScaled(new File(framePath), 720);
-				if(b==null){
-					 b= ImageFactory.decodeBitmap(framePath);
+				Bitmap bitmap=ImageFactory.decodeScaled(new File(framePath), 720);
+				if(bitmap==null){
+					 bitmap= ImageFactory.decodeBitmap(framePath);
 				}
-				if(b!=null) {
-					borderView.setImageBitmap(b);
+				if(bitmap!=null) {
+					borderView.setImageBitmap(bitmap);
 					// The index comes from the file name: six leading characters, an integer, then
 					// a four-character extension. For example, "bother12.png" gives "12", so index
 					// 12, which sizes the video window through createBorderLayout.
@@ -608,12 +607,10 @@ public class EditVideoActivity extends Activity {
 					String fileName = framePath.substring(beginIndex + 1);
 					String indexName = fileName.substring(6, fileName.length() - 4);
 					int index = Integer.parseInt(indexName);
-					session.info = new ItemInfo(framePath, index, 2);
-					IconLayout IconLayout = null;
-
-					IconLayout = IconLayoutFactory.createBorderLayout(EditVideoActivity.this,
+					session.info = new ItemInfo(framePath, index, BORDER_TYPE);
+					IconLayout iconLayout = IconLayoutFactory.createBorderLayout(EditVideoActivity.this,
 							index, screenWidth, screenWidth);
-					videoView.setLayoutParams(IconLayout.layoutParams);
+					videoView.setLayoutParams(iconLayout.layoutParams);
 
 				}
 
@@ -1342,7 +1339,7 @@ public class EditVideoActivity extends Activity {
 		
 		ListView listQuality = new ListView(this);
 		FrameLayout.LayoutParams listQualityLP = new FrameLayout.LayoutParams(
-				width*1, (int)(height*0.77));
+				width, (int)(height*0.77));
 		listQualityLP.gravity = Gravity.CENTER;
 		listQualityLP.topMargin = (int)(height*0.01);
 		listQuality.setLayoutParams(listQualityLP);
@@ -1398,7 +1395,7 @@ public class EditVideoActivity extends Activity {
 		textCan.setLayoutParams(textCanLayoutParams);
 		textCan.setText("Cancel");
 		textCan.setTextColor(Color.WHITE);
-		textCan.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int) 18);
+		textCan.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
 		cancel.addView(textCan);
 		
 		FrameLayout apply = new FrameLayout(this);
@@ -1465,14 +1462,10 @@ public class EditVideoActivity extends Activity {
 		 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
 		 dialog.setCancelable(false);
-		TextView message = null;
-		message = (TextView) dialog.findViewById(R.id.message);
-		TextView title = null;
-		title = (TextView) dialog.findViewById(R.id.title);
-		Button cancel = null;
-		cancel = (Button) dialog.findViewById(R.id.button2);
-		Button confirm = null;
-		confirm = (Button) dialog.findViewById(R.id.next_button);
+		TextView message = (TextView) dialog.findViewById(R.id.message);
+		TextView title = (TextView) dialog.findViewById(R.id.title);
+		Button cancel = (Button) dialog.findViewById(R.id.button2);
+		Button confirm = (Button) dialog.findViewById(R.id.next_button);
 		RelativeLayout layoutmain = (RelativeLayout) dialog
 				.findViewById(R.id.rlmain);
 		 title.setText(boldUnderline("Exit Without Save"));
@@ -1837,7 +1830,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			try {
 				// For example, frame 15 of 60 files shows "Load 25%".
 				if (values != null && frameCount != 0)
-					progressDialog.setMessage("Load " + ((int) values[0] * 100) / frameCount + "%");
+					progressDialog.setMessage("Load " + (values[0] * 100) / frameCount + "%");
 			} catch (Exception e) {
 			}
 		}
@@ -1959,7 +1952,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			if (frameCount != 0)
-				progressDialog.setMessage("Copying " + ((int) values[0] * 100) / frameCount + "%");
+				progressDialog.setMessage("Copying " + (values[0] * 100) / frameCount + "%");
 		}
 
 		@Override
@@ -2049,7 +2042,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		if (session.info.count == 1) {
 			bitmap = ImageFactory.loadBitmap(session.info.name, EditVideoActivity.this);
 		}
-		if(session.info.count == 2){
+		if(session.info.count == BORDER_TYPE){
 			
 			bitmap = ImageFactory.decodeScaled(new File(session.info.name),640);
 			if(bitmap==null){
@@ -2063,8 +2056,8 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			FileUtils.saveBitmap(bmOut,
 					AppPaths.getInputImageDir(), "borther.png");
 			
-			String strBorther=AppPaths.getInputImageDir()+"/borther.png";
-			cmd.add("-i "+video+" -i "+strBorther+" -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy "+output);
+			String borderPath=AppPaths.getInputImageDir()+"/borther.png";
+			cmd.add("-i "+video+" -i "+borderPath+" -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy "+output);
 			 // The list holds the command and then the output path; callers use only entry 0.
 			 cmd.add(output);
 			result = cmd;
@@ -2111,9 +2104,9 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			                +rawPath + " -vcodec mpeg4 "
 			                + "-q:v " + "3 -vf fps=20,scale=640x640 "
 			                + fileOut;
-	        ArrayList<String> command  = new ArrayList<String>();
-	        ArrayList<String[]> command_test  = new ArrayList<String[]>();
-	        command.add(cmdText);
+	        ArrayList<String> commands  = new ArrayList<String>();
+	        ArrayList<String[]> cmd  = new ArrayList<String[]>();
+	        commands.add(cmdText);
 	         session.clear();
 			
 			session.title = fileOut;
@@ -2121,11 +2114,11 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			 session.localPath = fileOut;
 		     session.url= fileOut;
 		     previewContainer.removeAllViews();
-		     for (int i = 0; i < command.size(); i++) {
-	        	 command_test.add(command.get(i).split(" "));
+		     for (int i = 0; i < commands.size(); i++) {
+	        	 cmd.add(commands.get(i).split(" "));
 	         }
 	       
-	        runCommandChain(0, command_test, session.title);
+	        runCommandChain(0, cmd, session.title);
 	    }
 	
 	public void showDurationDialog() {
@@ -2160,7 +2153,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		
 		ListView listDuration = new ListView(this);
 		FrameLayout.LayoutParams listQualityLP = new FrameLayout.LayoutParams(
-				width*1, (int)(height*0.77));
+				width, (int)(height*0.77));
 		listQualityLP.gravity = Gravity.CENTER;
 		listQualityLP.topMargin = (int)(height*0.01);
 		listDuration.setLayoutParams(listQualityLP);
@@ -2298,11 +2291,11 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 								
 								// Only a changed value re-renders, and the video view is reset to
 								// the full square first. The same value simply resumes playback.
-								if ((float) duration != (float) valueDuration[selTag]) {
+								if (duration != valueDuration[selTag]) {
 									duration = valueDuration[selTag];
-									FrameLayout.LayoutParams budgetLayoutParams = new FrameLayout.LayoutParams (
+									FrameLayout.LayoutParams videoLP = new FrameLayout.LayoutParams (
 											screenWidth, screenWidth);
-									videoView.setLayoutParams(budgetLayoutParams);
+									videoView.setLayoutParams(videoLP);
 									applyDuration(duration);
 								}else{
 									playButton.setBackgroundResource(R.drawable.icon_pause);
@@ -2351,11 +2344,11 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			// and the button shows pause; otherwise the view stays paused at that position.
 			public void onPrepared(MediaPlayer mp) {
 				remainderMs = videoView.getDuration();
-				hours = (int) (remainderMs / (1000 * 60 * 60));
-				remainderMs = (int) (remainderMs - (hours * 1000 * 60 * 60));
-				minutes = (int) (remainderMs / (1000 * 60));
-				remainderMs = (int) (remainderMs - (minutes * 1000 * 60));
-				seconds = (int) (remainderMs / 1000);
+				hours = remainderMs / (1000 * 60 * 60);
+				remainderMs = remainderMs - (hours * 1000 * 60 * 60);
+				minutes = remainderMs / (1000 * 60);
+				remainderMs = remainderMs - (minutes * 1000 * 60);
+				seconds = remainderMs / 1000;
 				mp.setLooping(true);
 				startSeekUpdates();
 				videoView.seekTo(seekPosition);
@@ -2379,11 +2372,11 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 					videoView.seekTo(progress);
 				}
 				remainderMs = videoView.getCurrentPosition();
-				hours = (int) (remainderMs / (1000 * 60 * 60));
-				remainderMs = (int) (remainderMs - (hours * 1000 * 60 * 60));
-				minutes = (int) (remainderMs / (1000 * 60));
-				remainderMs = (int) (remainderMs - (minutes * 1000 * 60));
-				seconds = (int) (remainderMs / 1000);
+				hours = remainderMs / (1000 * 60 * 60);
+				remainderMs = remainderMs - (hours * 1000 * 60 * 60);
+				minutes = remainderMs / (1000 * 60);
+				remainderMs = remainderMs - (minutes * 1000 * 60);
+				seconds = remainderMs / 1000;
 			}
 
 			@Override
@@ -2535,7 +2528,6 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			if (session.info != null) {
 				
 			
-				IconLayout IconLayout = null;
 				String url = session.url;
 				ArrayList<String[]> cmd = new ArrayList<String[]>();
 				// With music, the first command merges the audio into audio.mp4, and url is
@@ -2555,7 +2547,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				AppPaths.createAppDirectories();
 				String outputPath = AppPaths.getPhotocollageFile("outfinal.mp4");
 				String tmp=AppPaths.getOutputTempFile("outtemp.mp4");
-				IconLayout = IconLayoutFactory.createBorderLayout(EditVideoActivity.this, session.info.index,
+				IconLayout iconLayout = IconLayoutFactory.createBorderLayout(EditVideoActivity.this, session.info.index,
 						screenWidth, screenWidth);
 			 
 				
@@ -2564,10 +2556,10 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				// The overlay rectangle is built in screen pixels and scaled to the 640 px export.
 				// For example, on a 1080 px wide screen scale is about 0.593, so left 54 becomes
 				// 32 and width 1080 becomes 640.
-				String cmdText = FfmpegCommands.buildOverlayCommand(url, tmp,(int) (IconLayout.left * scale),
-						(int) (IconLayout.top * scale),
-						(int) (IconLayout.width * scale),
-						(int) (IconLayout.height * scale));
+				String cmdText = FfmpegCommands.buildOverlayCommand(url, tmp,(int) (iconLayout.left * scale),
+						(int) (iconLayout.top * scale),
+						(int) (iconLayout.width * scale),
+						(int) (iconLayout.height * scale));
 								
 				ArrayList<String> listCmd = buildOverlayCommand(tmp, outputPath);
 				if (listCmd == null) {
