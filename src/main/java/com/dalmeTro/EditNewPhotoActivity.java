@@ -122,7 +122,7 @@ public class EditNewPhotoActivity extends Activity {
 
         setupEffectBar();
 
-        boolean result =	loadPhoto();
+        loadPhoto();
 
         // setup banner
         adView = new AdView(this);
@@ -143,7 +143,7 @@ public class EditNewPhotoActivity extends Activity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.i("Ads", "onAdFailedToLoad");
             }
 
@@ -219,7 +219,7 @@ public class EditNewPhotoActivity extends Activity {
         stickerControls.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
         });
@@ -392,12 +392,12 @@ public class EditNewPhotoActivity extends Activity {
         LayoutParams layoutParams = new LayoutParams(width, height);
         layoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
 
-        FrameLayout tryLayout = new FrameLayout(this);
+        FrameLayout titleBar = new FrameLayout(this);
         layoutParams = new LayoutParams(width, (int)(0.2*height));
         layoutParams.gravity = Gravity.TOP;
-        tryLayout.setLayoutParams(layoutParams);
-        tryLayout.setBackgroundColor(Color.parseColor("#ece8ed"));
-        layoutRoot.addView(tryLayout);
+        titleBar.setLayoutParams(layoutParams);
+        titleBar.setBackgroundColor(Color.parseColor("#ece8ed"));
+        layoutRoot.addView(titleBar);
         TextView textView = new TextView(this);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = 0;
@@ -440,27 +440,27 @@ public class EditNewPhotoActivity extends Activity {
             }
         });
 
-        final FrameLayout tryArea = new FrameLayout(this);
+        final FrameLayout confirmArea = new FrameLayout(this);
         layoutParams = new LayoutParams(width/2, (int)(0.2*height));
         layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        tryArea.setLayoutParams(layoutParams);
-        layoutRoot.addView(tryArea);
-        ImageView tryItNow = FileUtils.createImageView(this, 0, 0, (int)(0.18*height), (int)(0.18*height));
-        tryItNow.setBackgroundResource(R.drawable.icon_ok);
-        tryArea.addView(tryItNow);
-        tryArea.setOnTouchListener(new OnTouchListener() {
+        confirmArea.setLayoutParams(layoutParams);
+        layoutRoot.addView(confirmArea);
+        ImageView confirmExit = FileUtils.createImageView(this, 0, 0, (int)(0.18*height), (int)(0.18*height));
+        confirmExit.setBackgroundResource(R.drawable.icon_ok);
+        confirmArea.addView(confirmExit);
+        confirmArea.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN : {
-                        tryArea.setBackgroundColor(Color.parseColor("#faedfc"));
+                        confirmArea.setBackgroundColor(Color.parseColor("#faedfc"));
 
                         break;
                     }
                     case MotionEvent.ACTION_UP : {
-                        tryArea.setBackgroundColor(Color.parseColor("#ffffff"));
+                        confirmArea.setBackgroundColor(Color.parseColor("#ffffff"));
                         dialog.dismiss();
                         // Confirming closes this screen without saving.
                         EditNewPhotoActivity.this.finish();
@@ -576,7 +576,7 @@ public class EditNewPhotoActivity extends Activity {
         photoContainer.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // This is null until the photo has loaded and the panels exist, so taps before
                 // then do nothing.
                 if (effectPanel != null) {
@@ -748,7 +748,7 @@ public class EditNewPhotoActivity extends Activity {
         editToolBar.setBackgroundColor(Color.WHITE);
         rootLayout.addView(editToolBar);
 
-        effectTab = ImageFactory.createLeftFrame(this, 0, 0, (int)(screenWidth/2), (int)(0.09*screenHeight));
+        effectTab = ImageFactory.createLeftFrame(this, 0, 0, screenWidth/2, (int)(0.09*screenHeight));
         editToolBar.addView(effectTab);
 
         ImageView filter = ImageFactory.createCenterImage(this, 0, 0, (int)(0.065*screenHeight), (int)(0.065*screenHeight));
@@ -756,7 +756,7 @@ public class EditNewPhotoActivity extends Activity {
         effectTab.addView(filter);
 
 
-        stickerTab = ImageFactory.createRightFrame(this, 0, 0, (int)(screenWidth/2), (int)(0.09*screenHeight));
+        stickerTab = ImageFactory.createRightFrame(this, 0, 0, screenWidth/2, (int)(0.09*screenHeight));
         editToolBar.addView(stickerTab);
 
         ImageView sticker = ImageFactory.createCenterImage(this, 0, 0, (int)(0.065*screenHeight), (int)(0.065*screenHeight));
@@ -818,9 +818,9 @@ public class EditNewPhotoActivity extends Activity {
 
     public void setupStickerBar() {
         stickerPanel = ImageFactory.createPanelFrame(this, 0, (int)(0.09*screenHeight), screenWidth, (int)(0.15*screenHeight));
-        FrameLayout stickerColor = ImageFactory.createBottomFrame(this, 0, 0, screenWidth, (int)(0.15*screenHeight));
-        stickerColor.setBackgroundColor(Color.parseColor("#f2f2f2"));
-        stickerPanel.addView(stickerColor);
+        FrameLayout background = ImageFactory.createBottomFrame(this, 0, 0, screenWidth, (int)(0.15*screenHeight));
+        background.setBackgroundColor(Color.parseColor("#f2f2f2"));
+        stickerPanel.addView(background);
         rootLayout.addView(stickerPanel);
         stickerPanel.setVisibility(View.INVISIBLE);
 
@@ -842,8 +842,8 @@ public class EditNewPhotoActivity extends Activity {
 
         // The list starts 15% of the screen height from the left, leaving room for the 12%-wide
         // "more" button.
-        FrameLayout routeSticker =ImageFactory.createLeftFrame(this, (int)(0.15*screenHeight), 0, screenWidth - (int)(0.15*screenHeight), (int)(0.15*screenHeight));
-        stickerLibraryLayout.addView(routeSticker);
+        FrameLayout listFrame =ImageFactory.createLeftFrame(this, (int)(0.15*screenHeight), 0, screenWidth - (int)(0.15*screenHeight), (int)(0.15*screenHeight));
+        stickerLibraryLayout.addView(listFrame);
 
         stickerLoadingBar = new com.github.ybq.android.spinkit.SpinKitView(this);
         LayoutParams layoutParams = new LayoutParams((int)(0.1*screenHeight), (int)(0.1*screenHeight));
@@ -851,7 +851,7 @@ public class EditNewPhotoActivity extends Activity {
         stickerLoadingBar.setLayoutParams(layoutParams);
         com.github.ybq.android.spinkit.style.ThreeBounce spinner = new com.github.ybq.android.spinkit.style.ThreeBounce();
         stickerLoadingBar.setIndeterminateDrawable(spinner);
-        routeSticker.addView(stickerLoadingBar);
+        listFrame.addView(stickerLoadingBar);
         stickerLoadingBar.setVisibility(View.VISIBLE);
 
         HorizontalScrollView stickerScroll = new HorizontalScrollView(this);
@@ -861,7 +861,7 @@ public class EditNewPhotoActivity extends Activity {
         layoutParams.gravity = Gravity.LEFT | Gravity.CENTER;
         stickerListLayout.setLayoutParams(layoutParams);
         stickerScroll.addView(stickerListLayout);
-        routeSticker.addView(stickerScroll);
+        listFrame.addView(stickerScroll);
 
         setupStickerLibrary();
         loadStickerFolders();
@@ -879,8 +879,7 @@ public class EditNewPhotoActivity extends Activity {
         // The list is cleared first so a reload after returning from the library does not
         // duplicate items.
         stickerListLayout.removeAllViews();
-        String appFolderPath = AppPaths.getStickerDir();
-        FileUtils.exists(appFolderPath);
+        FileUtils.exists(AppPaths.getStickerDir());
 
         String stickerPath = AppPaths.getStickerDir();
         File file = new File(stickerPath);
@@ -897,9 +896,9 @@ public class EditNewPhotoActivity extends Activity {
                 // data.txt can be read. These are the same files the style click handler writes on
                 // first open.
                 if (!folderName.contains(".") && FileUtils.exists(iconPath)) {
-                    String resultData = FileUtils.readText(this, listFiles[i].getPath() + "/" + "data.txt");
-                    if (resultData != null) {
-                        addStyleItem(stickerListLayout, new StyleItem("icon_style.png", folderName, resultData));
+                    String title = FileUtils.readText(this, listFiles[i].getPath() + "/" + "data.txt");
+                    if (title != null) {
+                        addStyleItem(stickerListLayout, new StyleItem("icon_style.png", folderName, title));
                     }
                 }
             }
@@ -911,15 +910,15 @@ public class EditNewPhotoActivity extends Activity {
 
     public void setupStickerLibrary() {
         stickerFolderPanel = ImageFactory.createPanelFrame(this, 0, (int)(0.00*screenHeight), screenWidth, (int)(0.15*screenHeight));
-        FrameLayout backGround = ImageFactory.createBottomFrame(this, 0, 0, screenWidth, (int)(0.15*screenHeight));
-        backGround.setBackgroundColor(Color.parseColor("#f2f2f2"));
-        stickerFolderPanel.addView(backGround);
+        FrameLayout background = ImageFactory.createBottomFrame(this, 0, 0, screenWidth, (int)(0.15*screenHeight));
+        background.setBackgroundColor(Color.parseColor("#f2f2f2"));
+        stickerFolderPanel.addView(background);
         stickerPanel.addView(stickerFolderPanel);
         stickerFolderPanel.setVisibility(View.INVISIBLE);
-        ImageView moreImage = ImageFactory.createLeftImage(this, (int)(0.02*screenWidth), 0, (int)(0.12*screenHeight), (int)(0.12*screenHeight));
-        moreImage.setBackgroundResource(R.drawable.icon_new_return);
-        stickerFolderPanel.addView(moreImage);
-        moreImage.setOnClickListener(new OnClickListener() {
+        ImageView returnImage = ImageFactory.createLeftImage(this, (int)(0.02*screenWidth), 0, (int)(0.12*screenHeight), (int)(0.12*screenHeight));
+        returnImage.setBackgroundResource(R.drawable.icon_new_return);
+        stickerFolderPanel.addView(returnImage);
+        returnImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 stickerFolderPanel.setVisibility(View.INVISIBLE);
@@ -927,16 +926,16 @@ public class EditNewPhotoActivity extends Activity {
             }
         });
 
-        FrameLayout routeSticker =ImageFactory.createLeftFrame(this, (int)(0.14*screenHeight), 0, screenWidth - (int)(0.14*screenHeight), (int)(0.15*screenHeight));
+        FrameLayout listFrame =ImageFactory.createLeftFrame(this, (int)(0.14*screenHeight), 0, screenWidth - (int)(0.14*screenHeight), (int)(0.15*screenHeight));
         folderLoadingBar = new com.github.ybq.android.spinkit.SpinKitView(this);
         LayoutParams layoutParams = new LayoutParams((int)(0.1*screenHeight), (int)(0.1*screenHeight));
         layoutParams.gravity = Gravity.CENTER;
         folderLoadingBar.setLayoutParams(layoutParams);
         com.github.ybq.android.spinkit.style.ThreeBounce spinner = new com.github.ybq.android.spinkit.style.ThreeBounce();
         folderLoadingBar.setIndeterminateDrawable(spinner);
-        routeSticker.addView(folderLoadingBar);
+        listFrame.addView(folderLoadingBar);
         folderLoadingBar.setVisibility(View.INVISIBLE);
-        stickerFolderPanel.addView(routeSticker);
+        stickerFolderPanel.addView(listFrame);
 
         HorizontalScrollView stickerScroll = new HorizontalScrollView(this);
         stickerScroll.setHorizontalScrollBarEnabled(false);
@@ -945,7 +944,7 @@ public class EditNewPhotoActivity extends Activity {
         layoutParams.gravity = Gravity.LEFT | Gravity.CENTER;
         folderItemsLayout.setLayoutParams(layoutParams);
         stickerScroll.addView(folderItemsLayout);
-        routeSticker.addView(stickerScroll);
+        listFrame.addView(stickerScroll);
     }
 
 
@@ -1137,10 +1136,10 @@ public class EditNewPhotoActivity extends Activity {
         File[] listFiles = file.listFiles();
         if (listFiles != null && listFiles.length > 0) {
             for (int i = 0; i < listFiles.length; i++) {
-                String path = listFiles[i].getName();
+                String fileName = listFiles[i].getName();
                 // Only names containing ".png" are sticker files; the style icon is excluded.
-                if (path.contains(".png") && !path.contains("icon_style")) {
-                    addLibraryItem(folderItemsLayout, new LibraryItem(path, folder));
+                if (fileName.contains(".png") && !fileName.contains("icon_style")) {
+                    addLibraryItem(folderItemsLayout, new LibraryItem(fileName, folder));
                 }
             }
         }
@@ -1191,9 +1190,8 @@ public class EditNewPhotoActivity extends Activity {
                 if (!FileUtils.exists(iconPath)) {
                     Bitmap bitmap = FileUtils.getBitmap(icon);
                     FileUtils.saveBitmap(bitmap, AppPaths.getStickerFile(styleItem.folder), "icon_style.png");
-                    String resultData = styleItem.title;
                     FileUtils.writeText(EditNewPhotoActivity.this,
-                            AppPaths.getStickerFile(styleItem.folder) + "/" + "data.txt", resultData);
+                            AppPaths.getStickerFile(styleItem.folder) + "/" + "data.txt", styleItem.title);
                 }
                 showStickerFolder(styleItem.folder);
                 // The folder is remembered after its stickers are shown.
@@ -1314,7 +1312,7 @@ public class EditNewPhotoActivity extends Activity {
                                           boolean fromUser) {
                 // The overlay alpha follows the bar on a 0..255 scale. For example, the initial
                 // progress of 100 gives about 0.39. The same value goes to the filter adjuster.
-                effectPreview.setAlpha((float)progress/255.0f);
+                effectPreview.setAlpha(progress/255.0f);
                 if (filterAdjuster != null) {
                     filterAdjuster.adjust(progress);
                     gpuImageView.requestRender();
@@ -1346,9 +1344,9 @@ public class EditNewPhotoActivity extends Activity {
                 // before onPostExecute dismisses it.
                 Thread.sleep(500);
 
-                GPUImageFilter cFilter = null;
+                GPUImageFilter filter;
                 if (effect == EffectFactory.EffectType.NONE) {
-                    cFilter = new GPUImageFilter(
+                    filter = new GPUImageFilter(
                             "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n" +
                                     " \n" +
                                     "varying vec2 textureCoordinate;\n" +
@@ -1367,9 +1365,9 @@ public class EditNewPhotoActivity extends Activity {
                                     "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                                     "}");
                 } else {
-                    cFilter = EffectFactory.createFilter(EditNewPhotoActivity.this, effect);
+                    filter = EffectFactory.createFilter(EditNewPhotoActivity.this, effect);
                 }
-                applyFilter(cFilter);
+                applyFilter(filter);
                 // These are starting strengths for each effect, set right after the filter is
                 // applied. They do not move the seek bar, which keeps its last position.
                 if (effect == EffectFactory.EffectType.CARTOON1) {
@@ -1423,17 +1421,17 @@ public class EditNewPhotoActivity extends Activity {
         layout.setLayoutParams(layoutParams);
         if (effectType != EffectFactory.EffectType.NONE) {
             ImageView filterImage = new ImageView(this);
-            LayoutParams vLayoutParams = new LayoutParams((int)(width*0.9), (int)(0.9*height));
-            vLayoutParams.gravity = Gravity.CENTER;
-            filterImage.setLayoutParams(vLayoutParams);
+            LayoutParams imageParams = new LayoutParams((int)(width*0.9), (int)(0.9*height));
+            imageParams.gravity = Gravity.CENTER;
+            filterImage.setLayoutParams(imageParams);
             // The icon asset is named after the enum constant, such as "SEPIA.png".
             Glide.with(this).load(Uri.parse("file:///android_asset/icon_effect/" + effectType + ".png")).into(filterImage);
             layout.addView(filterImage);
         } else {
             ImageView filterImage = new ImageView(this);
-            LayoutParams vLayoutParams = new LayoutParams((int)(width*0.55), (int)(0.55*height));
-            vLayoutParams.gravity = Gravity.CENTER;
-            filterImage.setLayoutParams(vLayoutParams);
+            LayoutParams imageParams = new LayoutParams((int)(width*0.55), (int)(0.55*height));
+            imageParams.gravity = Gravity.CENTER;
+            filterImage.setLayoutParams(imageParams);
             Glide.with(this).load(Uri.parse("file:///android_asset/icon_effect/" + "icon_normal_text.png")).into(filterImage);
             layout.addView(filterImage);
         }
@@ -1492,7 +1490,7 @@ public class EditNewPhotoActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                GPUImageFilter cFilter = new GPUImageFilter(
+                GPUImageFilter filter = new GPUImageFilter(
                         "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n" +
                                 " \n" +
                                 "varying vec2 textureCoordinate;\n" +
@@ -1510,7 +1508,7 @@ public class EditNewPhotoActivity extends Activity {
                                 "{\n" +
                                 "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                                 "}");
-                applyFilter(cFilter);
+                applyFilter(filter);
                 currentEffect = null;
                 // The path is relative to the assets folder. If no file exists at that path, the
                 // bitmap is read from the assets instead.
@@ -1535,16 +1533,16 @@ public class EditNewPhotoActivity extends Activity {
         background.setAlpha(0.6f);
         item.addView(background);
 
-        Button editPhoto = ImageFactory.createCenterButton(this, 0, 0, (int)(0.1*screenHeight), (int)(0.1*screenHeight));
+        Button noneButton = ImageFactory.createCenterButton(this, 0, 0, (int)(0.1*screenHeight), (int)(0.1*screenHeight));
         // 0 selects the default "none" icon; any other value is used as a drawable resource.
         if (resourceIcon == 0) {
-            editPhoto.setBackgroundResource(R.drawable.icon_new_none);
+            noneButton.setBackgroundResource(R.drawable.icon_new_none);
         } else {
-            editPhoto.setBackgroundResource(resourceIcon);
+            noneButton.setBackgroundResource(resourceIcon);
         }
-        item.addView(editPhoto);
+        item.addView(noneButton);
         layout.addView(item);
-        editPhoto.setOnClickListener(new OnClickListener() {
+        noneButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1552,7 +1550,7 @@ public class EditNewPhotoActivity extends Activity {
                 // applied.
                 currentEffect = null;
                 effectPreview.setImageBitmap(null);
-                GPUImageFilter cFilter = new GPUImageFilter(
+                GPUImageFilter filter = new GPUImageFilter(
                         "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n" +
                                 " \n" +
                                 "varying vec2 textureCoordinate;\n" +
@@ -1570,7 +1568,7 @@ public class EditNewPhotoActivity extends Activity {
                                 "{\n" +
                                 "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                                 "}");
-                applyFilter(cFilter);
+                applyFilter(filter);
             }
         });
     }
@@ -1579,11 +1577,11 @@ public class EditNewPhotoActivity extends Activity {
         AppPaths.createAppDirectories();
         String finalDir = AppPaths.getPhotocollageDir();
         File originFile = new File(imagePath);
-        String nickName = originFile.getName();
+        String fileName = originFile.getName();
         // Every "basic" in the source name is dropped. For example, "basic12.jpg" becomes
         // "12.jpg". A new prefix keeps the capture from overwriting a photo of this folder.
-        nickName = nickName.replace("basic", "");
-        String newPhotoPath = finalDir + "/" + FileUtils.newFilePrefix() + nickName;
+        fileName = fileName.replace("basic", "");
+        String newPhotoPath = finalDir + "/" + FileUtils.newFilePrefix() + fileName;
         File newPhoto = new File(newPhotoPath);
         // An empty string is returned when writing fails.
         String savedPath = "";
@@ -1610,7 +1608,7 @@ public class EditNewPhotoActivity extends Activity {
     public void scanMediaFile(String path) {
         // Below API 19 the whole external storage is rescanned. From API 19 on, that broadcast is
         // reserved for the system, so only the new file is scanned.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } else {
