@@ -117,10 +117,10 @@ public class FrameAdapter extends BaseAdapter {
                         // The info file name is the thumbnail name with ".png" replaced by "_tst",
                         // so "a.png" becomes "a_tst". It holds the four info fields joined by ':'.
                         // Any older file is deleted before writing.
-                        String name = items.get(position).icon.replace(".png", "_tst");
-                        String inf = items.get(position).x + ":" + items.get(position).y + ":" + items.get(position).width + ":" + items.get(position).height;
-                        FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(name)));
-                        FileUtils.writeTextFile(context, AppPaths.getBorderThemeFile(name), inf);
+                        String infoFileName = items.get(position).icon.replace(".png", "_tst");
+                        String info = items.get(position).x + ":" + items.get(position).y + ":" + items.get(position).width + ":" + items.get(position).height;
+                        FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(infoFileName)));
+                        FileUtils.writeTextFile(context, AppPaths.getBorderThemeFile(infoFileName), info);
 
                         final String assetURL = AppPaths.videoMakerAssetUrl(items.get(position).link);
                         final DialogDownloadTask dialogDownloadTask = new DialogDownloadTask(context, items, position, (View) layoutRoot.getTag(), dialog, circleProgressView, assetURL, items.get(position).link);
@@ -128,8 +128,8 @@ public class FrameAdapter extends BaseAdapter {
 
                         // Keeps a local copy of the thumbnail as it is currently drawn in the
                         // cell.
-                        Bitmap b = FileUtils.getBitmapFromView(thumbView);
-                        FileUtils.saveBitmap(b, AppPaths.getBorderThemeDir(), items.get(position).icon);
+                        Bitmap thumbBitmap = FileUtils.getBitmapFromView(thumbView);
+                        FileUtils.saveBitmap(thumbBitmap, AppPaths.getBorderThemeDir(), items.get(position).icon);
 
                         // Closing the dialog before the task finishes cancels it and removes
                         // partial files. After a finished download the list is refreshed so the

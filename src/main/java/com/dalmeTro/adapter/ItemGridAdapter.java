@@ -43,8 +43,8 @@ public class ItemGridAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public ItemGridAdapter(Context c, ArrayList<ThemeItem> items, int width, int height) {
-        this.context = c;
+    public ItemGridAdapter(Context context, ArrayList<ThemeItem> items, int width, int height) {
+        this.context = context;
         this.items = items;
         this.itemWidth = width;
         this.itemHeight = height;
@@ -72,8 +72,8 @@ public class ItemGridAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // convertView is ignored. Every call inflates a fresh layout and starts a new thumbnail
         // load.
-        View vi = inflater.inflate(R.layout.item_frame1, null);
-        FrameLayout layoutItem = (FrameLayout) vi.findViewById(R.id.layout_item);
+        View rowView = inflater.inflate(R.layout.item_frame1, null);
+        FrameLayout layoutItem = (FrameLayout) rowView.findViewById(R.id.layout_item);
         layoutItem.setBackgroundColor(Color.WHITE);
         layoutItem.getLayoutParams().width = itemWidth;
         layoutItem.getLayoutParams().height = itemHeight;
@@ -115,16 +115,16 @@ public class ItemGridAdapter extends BaseAdapter {
                 final Dialog dialog = DownloadDialogHelper.showDownloadDialog(context, progressBar, (int) (MenuActivity.screenWidth * 0.9), (int) (MenuActivity.screenWidth * 0.9 * 3 / 4.5));
                 dialog.show();
                 progressBar.setProgress(0);
-                String url = AppPaths.videoMakerAssetUrl(items.get(position).link);
-                final ListItemDownloadTask task = new ListItemDownloadTask(context, items, position, image, dialog, progressBar, url, items.get(position).link);
+                String assetUrl = AppPaths.videoMakerAssetUrl(items.get(position).link);
+                final ListItemDownloadTask task = new ListItemDownloadTask(context, items, position, image, dialog, progressBar, assetUrl, items.get(position).link);
                 task.execute();
                 // "name.png" becomes "name_tst". That file gets "x:y:width:height", and the old
                 // copy is deleted before writing.
-                String iconFileName = items.get(position).icon.replace(".png", "_tst");
-                String data = items.get(position).x + ":" + items.get(position).y + ":" + items.get(position).width + ":" + items.get(position).height;
-                FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(iconFileName)));
-                FileUtils.writeTextFile(context, AppPaths.getBorderThemeFile(iconFileName), data);
-                // Saves what the ImageView currently displays under thumbName in the border theme
+                String infoFileName = items.get(position).icon.replace(".png", "_tst");
+                String info = items.get(position).x + ":" + items.get(position).y + ":" + items.get(position).width + ":" + items.get(position).height;
+                FileUtils.deleteFile(new File(AppPaths.getBorderThemeFile(infoFileName)));
+                FileUtils.writeTextFile(context, AppPaths.getBorderThemeFile(infoFileName), info);
+                // Saves what the ImageView currently displays under the icon name in the border theme
                 // directory.
                 FileUtils.saveBitmap(FileUtils.viewToBitmap(image), AppPaths.getBorderThemeDir(), items.get(position).icon);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -144,6 +144,6 @@ public class ItemGridAdapter extends BaseAdapter {
                 });
             }
         });
-        return vi;
+        return rowView;
     }
 }

@@ -61,15 +61,11 @@ public class MusicOnlineAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater mInflater = null;
         ViewHolder holder;
         // Rows are reused through a ViewHolder. The title is set in both branches because a reused
         // row still shows its previous track's title.
         if (convertView == null) {
-            View view=new View(context) ;
-
-            mInflater = LayoutInflater.from(context);
-            convertView = mInflater.inflate(R.layout.music_online_item_list, parent, false);
+            convertView = inflater.inflate(R.layout.music_online_item_list, parent, false);
             holder = new ViewHolder();
             holder.gridImage = (ImageView) convertView.findViewById(R.id.grid_image);
             holder.downloadButton = (ImageView) convertView.findViewById(R.id.download_online_btn);
@@ -119,7 +115,7 @@ public class MusicOnlineAdapter extends BaseAdapter {
                     view.setBackgroundColor(Color.parseColor("#e6f131"));
                     break;
                 case MotionEvent.ACTION_UP:
-                    view.setBackgroundColor(0x00000000);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                     view.setBackgroundResource(R.drawable.icon_download_online);
                     // Assumes the button's parent is the row root and that the row's parent is the
                     // ListView. getPositionForView then gives the row's current position.

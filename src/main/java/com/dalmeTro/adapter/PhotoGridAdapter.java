@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -73,8 +74,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         View rowView = inflater.inflate(R.layout.item_frame1, null);
 
         final FrameLayout layoutItem = (FrameLayout) rowView.findViewById(R.id.layout_item);
-        // -1 is opaque white as an ARGB int.
-        layoutItem.setBackgroundColor(-1);
+        layoutItem.setBackgroundColor(Color.WHITE);
 
         // Every cell takes the size given to the constructor.
         layoutItem.getLayoutParams().width = itemWidth;
@@ -84,29 +84,29 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         final ImageView image = new ImageView(context);
         // The preview is square and sized from the width only: itemWidth 200 gives 130x130.
-        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)(itemWidth*0.65),(int)(itemWidth*0.65));
-        lp.gravity = Gravity.CENTER;
-        image.setLayoutParams(lp);
+        final FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams((int)(itemWidth*0.65),(int)(itemWidth*0.65));
+        imageParams.gravity = Gravity.CENTER;
+        image.setLayoutParams(imageParams);
         layoutItem.addView(image);
         String url = AppPaths.creativeSelfiedUrl(items.get(position).link,items.get(position).icon);
         Log.d("xxx",url);
 
         final SpinKitView spinner = new SpinKitView(context);
         // The spinner is square at 27% of the width: itemWidth 200 gives 54x54.
-        FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams((int)(itemWidth*0.27),(int)(itemWidth*0.27));
-        sp.gravity = Gravity.CENTER;
-        spinner.setLayoutParams(sp);
+        FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams((int)(itemWidth*0.27),(int)(itemWidth*0.27));
+        spinnerParams.gravity = Gravity.CENTER;
+        spinner.setLayoutParams(spinnerParams);
         spinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Wave());
         layoutItem.addView(spinner);
 
         // Glide decodes to a 100x100 target. The spinner is hidden only once a bitmap arrives.
-        Glide.with(context).load(url).asBitmap().into((new SimpleTarget<Bitmap>(100, 100) {
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>(100, 100) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 image.setImageBitmap(resource);
                 spinner.setVisibility(View.INVISIBLE);
             }
-        }));
+        });
 
         // Only the preview image, not the whole cell, starts the download.
         image.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
                 // The dialog is 90% of the screen width, with height at 3/4.5 of that: a 1080
                 // screen gives 972x648.
-                final Dialog dialog = DownloadDialogHelper.showDownloadDialog(context,circleProgressView,(int)(MenuActivity.screenWidth*0.9),(int)((MenuActivity.screenWidth*0.9*3.0/4.5)));
+                final Dialog dialog = DownloadDialogHelper.showDownloadDialog(context,circleProgressView,(int)(MenuActivity.screenWidth*0.9),(int)(MenuActivity.screenWidth*0.9*3.0/4.5));
                 dialog.show();
                 circleProgressView.setProgress(0);
                 final String ipUrl = AppPaths.creativeSelfiedIpUrl(items.get(position).link);

@@ -65,9 +65,9 @@ public class SaveItemAdapter extends BaseAdapter {
 
 		// The inner frame is square at itemWidth. Its 1 px padding lets the row background show as
 		// a thin border.
-		FrameLayout fr = FileUtils.createFrameLayout(context, 0, 0, itemWidth, itemWidth);
-		layoutRoot.addView(fr);
-		fr.setPadding(1,1,1,1);
+		FrameLayout innerFrame = FileUtils.createFrameLayout(context, 0, 0, itemWidth, itemWidth);
+		layoutRoot.addView(innerFrame);
+		innerFrame.setPadding(1,1,1,1);
 		layoutRoot.setBackgroundResource(R.drawable.item_background_photo);
 
 		ImageView thumbView = new ImageView(context);
@@ -76,20 +76,20 @@ public class SaveItemAdapter extends BaseAdapter {
 		layoutParamsPortrait.gravity = Gravity.CENTER;
 		thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		thumbView.setLayoutParams(layoutParamsPortrait);
-		fr.addView(thumbView);
+		innerFrame.addView(thumbView);
 		thumbView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This test looks for "mp4" while the overlay test below looks for ".mp4". A path
 				// containing "mp4" without a dot opens the video screen but gets no play icon.
 				if (!items.get(position).link.contains("mp4")) {
-					Intent intent1 = new Intent(context.getApplicationContext(), SaveActivity.class);
-					intent1.putExtra("linksave", items.get(position).link);
-					context.startActivity(intent1);
+					Intent intent = new Intent(context.getApplicationContext(), SaveActivity.class);
+					intent.putExtra("linksave", items.get(position).link);
+					context.startActivity(intent);
 				} else {
-					Intent intent1 = new Intent(context, com.dalmeTro.SaveActivity.class);
-					intent1.putExtra("KEY_LINK_VIDEO", items.get(position).link);
-					context.startActivity(intent1);
+					Intent intent = new Intent(context, com.dalmeTro.SaveActivity.class);
+					intent.putExtra("KEY_LINK_VIDEO", items.get(position).link);
+					context.startActivity(intent);
 				}
 			}
 		});
@@ -103,15 +103,15 @@ public class SaveItemAdapter extends BaseAdapter {
 		// The play icon is 25% of the cell width and centred. It is added after the thumbnail, so
 		// it draws on top.
 		if(items.get(position).link.contains(".mp4")){
-			ImageView thumbView2 = new ImageView(context);
-			FrameLayout.LayoutParams layoutParamsPortrait2 = new FrameLayout.LayoutParams((int) (itemWidth * 0.25), (int) (itemWidth * 0.25));
-			layoutParamsPortrait2.gravity = Gravity.CENTER;
-			thumbView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			thumbView2.setLayoutParams(layoutParamsPortrait2);
-			fr.addView(thumbView2);
+			ImageView playIcon = new ImageView(context);
+			FrameLayout.LayoutParams layoutParamsPlay = new FrameLayout.LayoutParams((int) (itemWidth * 0.25), (int) (itemWidth * 0.25));
+			layoutParamsPlay.gravity = Gravity.CENTER;
+			playIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			playIcon.setLayoutParams(layoutParamsPlay);
+			innerFrame.addView(playIcon);
 			Glide.with(context)
 					.load(Uri.parse("file:///android_asset/icon_menu/icon_video.png"))
-					.into(thumbView2);
+					.into(playIcon);
 		}
 		return view;
 	}

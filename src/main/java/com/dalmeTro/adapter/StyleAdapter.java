@@ -76,7 +76,7 @@ public class StyleAdapter  extends BaseAdapter {
 
         final ImageView thumbView = new ImageView(activity);
         // Unlike the frame grid, the thumbnail fills the whole cell.
-        FrameLayout.LayoutParams layoutParamsPortrait = new FrameLayout.LayoutParams((int) (itemWidth), (int) (itemHeight));
+        FrameLayout.LayoutParams layoutParamsPortrait = new FrameLayout.LayoutParams(itemWidth, itemHeight);
         layoutParamsPortrait.gravity = Gravity.CENTER;
         thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumbView.setLayoutParams(layoutParamsPortrait);
@@ -120,15 +120,15 @@ public class StyleAdapter  extends BaseAdapter {
                                     thumbView.setImageBitmap(resource);
                                     // The info file holds style, link and icon name joined by
                                     // "::".
-                                    String inf = items.get(position).path + "::" + items.get(position).url + "::" + items.get(position).name;
+                                    String info = items.get(position).path + "::" + items.get(position).url + "::" + items.get(position).name;
                                     // Every "jpg" in the name is removed and "_ts" is appended, so
                                     // "sea.jpg" becomes "sea._ts".
-                                    String name = items.get(position).name.replace("jpg", "") + "_ts";
+                                    String infoFileName = items.get(position).name.replace("jpg", "") + "_ts";
                                     // Old copies are deleted before the new info file and bitmap
                                     // are written.
-                                    FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +name));
+                                    FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +infoFileName));
                                     FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +items.get(position).name));
-                                    FileUtils.writeTextFile(activity, AppPaths.getStyleIconDir() + "/" + name, inf);
+                                    FileUtils.writeTextFile(activity, AppPaths.getStyleIconDir() + "/" + infoFileName, info);
 
                                     FileUtils.saveBitmap(resource,AppPaths.getStyleIconDir(),items.get(position).name);
 

@@ -68,20 +68,20 @@ public class ThumbnailAdapter extends BaseAdapter {
         iconImage.setLayoutParams(layoutParamsIcon);
         layoutRoot.addView(iconImage);
 
-        ImageView isNew = new ImageView(context);
+        ImageView newBadge = new ImageView(context);
         // The badge keeps a 400:150 ratio. Its height is 6% of the screen height, so 1920 gives
         // 115 px, and its width is 115.2 × 400 / 150, which gives 307 px.
         FrameLayout.LayoutParams layoutParamsNew = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.06f * 400.0f / 150.0f), (int) (MenuActivity.screenHeight * 0.06f));
         layoutParamsNew.gravity = Gravity.RIGHT | Gravity.CENTER;
         layoutParamsNew.rightMargin = (int) (MenuActivity.screenHeight * 0.01);
-        isNew.setLayoutParams(layoutParamsNew);
-        layoutRoot.addView(isNew);
-        isNew.setBackgroundResource(R.drawable.icon_download_new);
+        newBadge.setLayoutParams(layoutParamsNew);
+        layoutRoot.addView(newBadge);
+        newBadge.setBackgroundResource(R.drawable.icon_download_new);
 
         TextView textView = FileUtils.createTextView(context, (int) (MenuActivity.screenHeight * 0.17f),
-                (int) (MenuActivity.screenHeight * 0.0), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textView.setText(items.get(position).path);
-        textView.setTextColor(Color.parseColor("#000000"));
+        textView.setTextColor(Color.BLACK);
         layoutRoot.addView(textView);
 
         Glide.with(context)

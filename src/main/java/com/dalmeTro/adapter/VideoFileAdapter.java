@@ -66,9 +66,9 @@ public class VideoFileAdapter extends BaseAdapter {
 		int itemWidth = MyVideoActivity.screenWidth / 2;
 		int itemHeight = MyVideoActivity.screenWidth / 2;
 
-		FrameLayout fr = FileUtils.createFrameLayout(activity, 0, 0, itemWidth, itemHeight);
-		layoutRoot.addView(fr);
-		fr.setPadding(1,1,1,1);
+		FrameLayout innerFrame = FileUtils.createFrameLayout(activity, 0, 0, itemWidth, itemHeight);
+		layoutRoot.addView(innerFrame);
+		innerFrame.setPadding(1,1,1,1);
 		layoutRoot.setBackgroundResource(R.drawable.item_background_photo);
 
 		ImageView thumbView = new ImageView(activity);
@@ -77,7 +77,7 @@ public class VideoFileAdapter extends BaseAdapter {
 		layoutParamsPortrait.gravity = Gravity.CENTER;
 		thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		thumbView.setLayoutParams(layoutParamsPortrait);
-		fr.addView(thumbView);
+		innerFrame.addView(thumbView);
 
 			Glide.with(activity)
 					.load(Uri.fromFile(new File(files.get(position).getPath())))

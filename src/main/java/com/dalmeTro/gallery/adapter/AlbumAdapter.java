@@ -23,9 +23,9 @@ public class AlbumAdapter extends BaseAdapter {
     protected ArrayList<Album> albums;
     int itemWidth;
 
-    public AlbumAdapter(Context context, ArrayList<Album> albums, int imageWidth) {
+    public AlbumAdapter(Context context, ArrayList<Album> albums, int itemWidth) {
 
-        this.itemWidth = imageWidth;
+        this.itemWidth = itemWidth;
         this.albums = albums;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -80,7 +80,7 @@ public class AlbumAdapter extends BaseAdapter {
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 // The name sits after the image, with a left margin equal to the item width.
                 lp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-                lp.leftMargin = (int) this.itemWidth;
+                lp.leftMargin = this.itemWidth;
                 holder.nameView.setLayoutParams(lp);
             }
             // Set on every bind so setItemWidth also reaches recycled rows. A width of 200 gives a

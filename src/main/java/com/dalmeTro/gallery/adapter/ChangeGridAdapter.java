@@ -46,31 +46,31 @@ public class ChangeGridAdapter extends org.askerov.dynamicgrid.BaseDynamicGridAd
      * Not static, so it can reach the adapter's context for Glide.
      */
     private class ItemHolder {
-        private ImageView nameIcon;
+        private ImageView editIcon;
         private FrameLayout itemLayout;
         private ImageView icon;
         private TextView numText;
 
         private ItemHolder(View view) {
-            nameIcon = (ImageView) view.findViewById(R.id.text_name);
+            editIcon = (ImageView) view.findViewById(R.id.text_name);
             itemLayout = (FrameLayout) view.findViewById(R.id.layout_item);
             icon = (ImageView) view.findViewById(R.id.icon);
             numText = (TextView) view.findViewById(R.id.text_num);
         }
 
-        void bind(String name,int position) {
+        void bind(String path,int position) {
             // The cell is a third of the screen width and the badge a twelfth: 1080 gives 360 and
             // 90 px.
             itemLayout.getLayoutParams().width = MenuActivity.screenWidth/3;
             itemLayout.getLayoutParams().height = MenuActivity.screenWidth/3;
-            nameIcon.getLayoutParams().width = MenuActivity.screenWidth/12;
-            nameIcon.getLayoutParams().height = MenuActivity.screenWidth/12;
-            nameIcon.setBackgroundResource(R.drawable.icon_edit_change);
+            editIcon.getLayoutParams().width = MenuActivity.screenWidth/12;
+            editIcon.getLayoutParams().height = MenuActivity.screenWidth/12;
+            editIcon.setBackgroundResource(R.drawable.icon_edit_change);
             // Numbers shown start at 1.
             numText.setText(""+(position+1));
             // Memory and disk caching are both off, so a file replaced at the same path is loaded
             // again on every bind.
-            Glide.with(context).load(name).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.image_placeholder).centerCrop().into(icon);
+            Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.image_placeholder).centerCrop().into(icon);
         }
     }
 

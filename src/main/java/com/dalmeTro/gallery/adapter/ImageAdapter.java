@@ -47,8 +47,8 @@ public class ImageAdapter extends BaseAdapter {
         return images.size();
     }
 
-    public Image getImage(int i) {
-        return images.get(i);
+    public Image getImage(int position) {
+        return images.get(position);
     }
 
 
