@@ -16,8 +16,8 @@ import java.io.InputStream;
  */
 public class BitmapLoader {
 	public static Bitmap bitmap;
-	public static int ls;
-	public static int deffault;
+	public static int layoutSize;
+	public static int defaultSize;
 
     public static void recycleBitmap() {
         if (bitmap != null) {
@@ -32,10 +32,9 @@ public class BitmapLoader {
      * scaled with the activity's current sizes only when value is at least 1.
      */
     public static void loadBitmap(Context context, int value, int drawWith, Uri uri) {
-		BitmapFactory.Options options = null;
-		ls = MainMagazineActivity.layoutSize;
-		deffault = MainMagazineActivity.defaultSize;
-		options = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		layoutSize = MainMagazineActivity.layoutSize;
+		defaultSize = MainMagazineActivity.defaultSize;
 		InputStream inputStream = null;
 
 		try {
@@ -67,7 +66,7 @@ public class BitmapLoader {
 			if (value < 1 ) {
 				return;
 			} else {
-				bitmap = BitmapScaler.scaleBitmap(bitmap, deffault, ls);
+				bitmap = BitmapScaler.scaleBitmap(bitmap, defaultSize, layoutSize);
 			}
 		}
 	}

@@ -39,10 +39,10 @@ public class ClipPathView extends FrameLayout {
         // did not support it.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        path.moveTo((float)points.get(0).x, (float)points.get(0).y);
+        path.moveTo(points.get(0).x, points.get(0).y);
 
         for (int i = 1; i < points.size(); i++) {
-            path.lineTo((float)points.get(i).x, (float)points.get(i).y);
+            path.lineTo(points.get(i).x, points.get(i).y);
         }
 
         path.close();

@@ -5,17 +5,17 @@ import android.view.MotionEvent;
 import com.dalmeTro.gesture.Vector2;
 
 /**
- * Tracks up to maxPointers touches by pointer id. startPoints holds the newest accepted position
- * and lastPoints the one before it. A slot is active while its start point is non-null.
+ * Tracks up to maxPointers touches by pointer id. points holds the newest accepted position
+ * and lastPoints the one before it. A slot is active while its point is non-null.
  */
 public class PointerTracker {
 	private final int maxPointers;
-	private final Vector2[] startPoints;
+	private final Vector2[] points;
 	private final Vector2[] lastPoints;
 
 	public PointerTracker(int maxPointers) {
 		this.maxPointers = maxPointers;
-		startPoints = new Vector2[maxPointers];
+		points = new Vector2[maxPointers];
 		lastPoints = new Vector2[maxPointers];
 	}
 
@@ -23,12 +23,12 @@ public class PointerTracker {
 	 * Pointer ids are used directly as array indexes, so any id of maxPointers or more throws.
 	 */
 	public boolean isPointerDown(int pointerId) {
-		return (startPoints[pointerId] != null);
+		return (points[pointerId] != null);
 	}
 
 	public int countActivePointers() {
 		int count = 0;
-		for (Vector2 point : startPoints) {
+		for (Vector2 point : points) {
 			if (point != null) {
 				count++;
 			}
@@ -47,9 +47,9 @@ public class PointerTracker {
 			if (lastPoints[pointerId] != null) {
 				lastPoint = lastPoints[pointerId];
 			} else {
-				lastPoint = startPoints[pointerId];
+				lastPoint = points[pointerId];
 			}
-			delta = Vector2.subtract(startPoints[pointerId], lastPoint);
+			delta = Vector2.subtract(points[pointerId], lastPoint);
 		} else {
 			delta = new Vector2();
 		}
@@ -67,11 +67,11 @@ public class PointerTracker {
 		return Vector2.subtract(point2, point1);
 	}
 
-	public Vector2 getStartPoint(int id) {
+	public Vector2 getPoint(int id) {
 		Vector2 p;
 
-		if (startPoints[id] != null) {
-			p = startPoints[id];
+		if (points[id] != null) {
+			p = points[id];
 		} else {
 			p = new Vector2();
 		}
@@ -91,15 +91,15 @@ public class PointerTracker {
 		return p;
 	}
 	
-	public Vector2 getStartVector(int id1, int id2) {
-		return difference(startPoints[id1], startPoints[id2]);
+	public Vector2 getVector(int id1, int id2) {
+		return difference(points[id1], points[id2]);
 	}
 
-	public Vector2 getCurrentVector(int id1, int id2) {
+	public Vector2 getLastVector(int id1, int id2) {
 		if (lastPoints[id1] != null && lastPoints[id2] != null) {
 			return difference(lastPoints[id1], lastPoints[id2]);
 		} else {
-			return difference(startPoints[id1], startPoints[id2]);
+			return difference(points[id1], points[id2]);
 		}
 	}
 
@@ -109,9 +109,9 @@ public class PointerTracker {
 	 */
 	public void updatePointers(MotionEvent touchEvent) {
 
-		int actionIndex = touchEvent.getAction();
+		int action = touchEvent.getAction();
 
-		int actionMasked = actionIndex & MotionEvent.ACTION_MASK;
+		int actionMasked = action & MotionEvent.ACTION_MASK;
 		if (actionMasked == MotionEvent.ACTION_POINTER_UP
 				|| actionMasked == MotionEvent.ACTION_UP) {
 			// The slot is the lifted pointer's id; for a plain ACTION_UP the action index is 0, the
@@ -119,7 +119,7 @@ public class PointerTracker {
 			int pointerId = touchEvent.getPointerId(touchEvent.getActionIndex());
 
 			// Reset the action pointer
-			startPoints[pointerId] = null;
+			points[pointerId] = null;
 			lastPoints[pointerId] = null;
 
 		} else {
@@ -130,29 +130,29 @@ public class PointerTracker {
 					int pointerId = touchEvent.getPointerId(index);
 					Vector2 touchPoint = new Vector2(touchEvent.getX(index), touchEvent.getY(index));
 
-					if (startPoints[pointerId] == null) {
-						startPoints[pointerId] = touchPoint;
+					if (points[pointerId] == null) {
+						points[pointerId] = touchPoint;
 					} else {
 						// Update the current pointer position
 						if (lastPoints[pointerId] != null) {
 							// The old newest position becomes the previous position before the
 							// newest one is replaced.
-							lastPoints[pointerId].set(startPoints[pointerId]);
+							lastPoints[pointerId].set(points[pointerId]);
 						} else {
-							lastPoints[pointerId] = new Vector2(startPoints[pointerId]);
+							lastPoints[pointerId] = new Vector2(points[pointerId]);
 						}
 						
 						// Jumps of 64 px or more are not taken as movement: the last point moves
-						// with the start point, so the delta for that event is zero, and later moves
+						// with the point, so the delta for that event is zero, and later moves
 						// go on from there.
-						if (Vector2.subtract(startPoints[pointerId], touchPoint).length() >= 64) {
+						if (Vector2.subtract(points[pointerId], touchPoint).length() >= 64) {
 							lastPoints[pointerId].set(touchPoint);
 						}
-						startPoints[pointerId].set(touchPoint);
+						points[pointerId].set(touchPoint);
 					}
 				} else {
 					// Reset the pointers that are no longer present
-					startPoints[i] = null;
+					points[i] = null;
 					lastPoints[i] = null;
 				}
 			}

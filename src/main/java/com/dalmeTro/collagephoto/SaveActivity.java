@@ -252,13 +252,13 @@ public class SaveActivity extends Activity {
         rootLayout.addView(bottomBar);
 
         int offsetValue = (int) (screenWidth * 0.2);
-        int y = (int) (screenHeight * 0.1);
+        int buttonSize = (int) (screenHeight * 0.1);
 
-        shareButton = ImageFactory.createImageView(this, offsetValue, 0, y, y);
+        shareButton = ImageFactory.createImageView(this, offsetValue, 0, buttonSize, buttonSize);
         shareButton.setImageResource(R.drawable.icon_share_change);
         bottomBar.addView(shareButton);
 
-        ImageView homeButton = ImageFactory.createImageView(this, -offsetValue, 0, y, y);
+        ImageView homeButton = ImageFactory.createImageView(this, -offsetValue, 0, buttonSize, buttonSize);
         homeButton.setImageResource(R.drawable.icon_home);
         bottomBar.addView(homeButton);
 
@@ -325,8 +325,8 @@ public class SaveActivity extends Activity {
             shareButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                public void onClick(View v) {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
                     // Add data to the intent, the receiving app will decide
                     // what to do with it.
@@ -380,7 +380,7 @@ public class SaveActivity extends Activity {
             shareButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // The image is decoded again and written to the collage folder first, so the
                     // chooser gets a file URI rather than the original link.

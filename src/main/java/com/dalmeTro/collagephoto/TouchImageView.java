@@ -123,36 +123,35 @@ public class TouchImageView extends View implements View.OnTouchListener {
 			if (touchEvent.getAction() == MotionEvent.ACTION_UP && moved == false) {
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 				photoPickerIntent.setType("image/*");
-				activity.startActivityForResult(photoPickerIntent, 290);
+				activity.startActivityForResult(photoPickerIntent, MainMagazineActivity.REQUEST_PICK_PHOTO);
 			}
 
 			// If there is one pointer then use it to pan
 			if (pointerTracker.countActivePointers() == 1) {
 				// The one finger left may be the second, in slot 1, once the first has lifted
 				int id = pointerTracker.isPointerDown(0) ? 0 : 1;
-				currentPoint0 = pointerTracker.getStartPoint(id);
+				currentPoint0 = pointerTracker.getPoint(id);
 				previousPoint0 = pointerTracker.getLastPoint(id);
 				translation.add(pointerTracker.getPointerDelta(id));
 
 			} else if (pointerTracker.countActivePointers() == 2) {
 				// If there are two pointers then rotate/scale from them
 
-				currentPoint0 = pointerTracker.getStartPoint(0);
+				currentPoint0 = pointerTracker.getPoint(0);
 				previousPoint0 = pointerTracker.getLastPoint(0);
-				currentPoint1 = pointerTracker.getStartPoint(1);
+				currentPoint1 = pointerTracker.getPoint(1);
 				previousPoint1 = pointerTracker.getLastPoint(1);
 
-				Vector2 previousLine = pointerTracker.getStartVector(0, 1);
-				Vector2 line = pointerTracker.getCurrentVector(0, 1);
+				Vector2 line = pointerTracker.getVector(0, 1);
+				Vector2 lastLine = pointerTracker.getLastVector(0, 1);
 
 				// Calculate the pinch scale
-				float previousLineLength = previousLine.length();
 				float lineLength = line.length();
-				if (lineLength != 0f) {
-					// The tracker's "start" vector is the newer pair of points, so this ratio is
-					// new length over old length. For example, fingers moving from 100 px to 150
-					// px apart multiply scale by 1.5.
-					scale = (previousLineLength / lineLength) * scale;
+				float lastLineLength = lastLine.length();
+				if (lastLineLength != 0f) {
+					// The ratio is new length over old length. For example, fingers moving from
+					// 100 px to 150 px apart multiply scale by 1.5.
+					scale = (lineLength / lastLineLength) * scale;
 				}
 				
 				// Marks the gesture as moved so lifting a finger after a pinch does not open the
@@ -160,7 +159,7 @@ public class TouchImageView extends View implements View.OnTouchListener {
 				moved = true;
 
 				// Calculate the rotation
-				rotation -= Vector2.angleBetween(previousLine, line);
+				rotation -= Vector2.angleBetween(line, lastLine);
 			}
 
 			invalidate();
