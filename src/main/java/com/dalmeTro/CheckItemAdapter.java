@@ -54,7 +54,6 @@ public class CheckItemAdapter extends BaseAdapter {
 				holder = null;
 
 		        if(view == null){
-		        	View v = new View(context);
 			        view = LayoutInflater.from(context).inflate(R.layout.layout_item_duration, parent, false);
 
                     holder = new ViewHolder();

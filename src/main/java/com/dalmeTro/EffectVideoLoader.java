@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -44,9 +43,9 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 	private static String serverUrl;
 
 	public EffectVideoLoader(EditVideoActivity editVideoActivity,
-			LinearLayout recycler, boolean visible) {
+			LinearLayout layout, boolean visible) {
 		this.activity = editVideoActivity;
-		this.layout = recycler;
+		this.layout = layout;
 		this.visible = visible;
 		// The URL is fixed by AppPaths and ignores any execute() arguments.
 		serverUrl = AppPaths.getAllEffectVideoUrl();
@@ -130,16 +129,16 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 
 			if (items.size() != 0) {
 				layout.setVisibility(View.VISIBLE);
-				String arr[] = new String[items.size()];
+				String linkArr[] = new String[items.size()];
 				String iconArr[] = new String[items.size()];
 				for (int i = 0; i < items.size(); i++) {
 					iconArr[i] = items.get(i).get("icon");
-					arr[i] = items.get(i).get("link");
+					linkArr[i] = items.get(i).get("link");
 					// This turns the value back into the int stored above. The catch swallows any
 					// failure, and views added so far remain.
 					int length = Integer.parseInt(items.get(i).get("lenght"));
 					addItemView(layout,
-							new MediaKey(length, iconArr[i], arr[i]));
+							new MediaKey(length, iconArr[i], linkArr[i]));
 				}
 			}
 		} catch (Exception e) {
@@ -156,8 +155,6 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 		FrameLayout frame = FileUtils.createFrameLayout(activity, 0, 0, (int)(EditVideoActivity.screenHeight*0.1),(int) (EditVideoActivity.screenHeight*0.1));
 		final ImageView thumb = FileUtils.createImageView(activity, 0,
 				0,  (int)(EditVideoActivity.screenHeight*0.09),  (int)(EditVideoActivity.screenHeight*0.09));
-		FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams((int)(EditVideoActivity.screenHeight*0.1),  (int)(EditVideoActivity.screenHeight*0.1));
-		parms.gravity = Gravity.CENTER;
 	    String url = AppPaths.effectVideoAssetUrl(videoItem.title);
 		ImageLoader.getInstance(activity).displayImage(url, thumb,200);
 		frame.addView(thumb);

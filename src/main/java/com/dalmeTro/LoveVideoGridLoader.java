@@ -2,7 +2,6 @@ package com.dalmeTro;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
@@ -37,11 +36,11 @@ public class LoveVideoGridLoader extends AsyncTask<String, String, String> {
 	private static String serverUrl;
 	ArrayList<ThemeItem>  list;
     // constructor
-    public LoveVideoGridLoader(Activity activity,ArrayList<ThemeItem>  list2,GridView gridView, boolean v) {
+    public LoveVideoGridLoader(Activity activity,ArrayList<ThemeItem>  list,GridView gridView, boolean visible) {
 		this.activity = activity;
 		this.gridView = gridView;
-		this.visible = v;
-		this.list=list2;
+		this.visible = visible;
+		this.list=list;
 		// The URL is fixed by AppPaths and ignores any execute() arguments.
 		serverUrl = AppPaths.getAllVideoMakerUrl();
 	}
@@ -75,8 +74,6 @@ public class LoveVideoGridLoader extends AsyncTask<String, String, String> {
 
 					jsonArray = json.getJSONArray("table_love_video_maker_2018");
 
-					String md5 = activity.getPackageName();
-					String cardPath = Environment.getExternalStorageDirectory().getPath();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject c = jsonArray.getJSONObject(i);
 						String id = c.getString("id");

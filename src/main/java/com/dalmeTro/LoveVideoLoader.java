@@ -32,11 +32,9 @@ public class LoveVideoLoader extends AsyncTask<String, String, String> {
 	private static String serverUrl;
     
     // constructor
-    public LoveVideoLoader(Activity activity, String url, ArrayList<ThemeItem>  list2) {
+    public LoveVideoLoader(Activity activity, String url, ArrayList<ThemeItem>  list) {
 		this.activity = activity;
-		// no style is passed to this loader, so the field keeps its default
-		this.style = style;
-		this.list = list2;
+		this.list = list;
 		// serverUrl is static, so every instance of this class uses the URL given to the most
 		// recent constructor.
 		serverUrl = url;
@@ -70,7 +68,6 @@ public class LoveVideoLoader extends AsyncTask<String, String, String> {
 				// items.
 				jsonArray = json.getJSONArray("table_love_video_maker_2018");
 
-				String md5 = activity.getPackageName();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject c = jsonArray.getJSONObject(i);
 					String id = c.getString("id");

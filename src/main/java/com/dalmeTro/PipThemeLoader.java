@@ -32,10 +32,10 @@ public class PipThemeLoader extends AsyncTask<String, String, String> {
 	private static String serverUrl;
     
     // constructor
-    public PipThemeLoader(Activity activity, String style, String url, ArrayList<ThemeItem>  list2) {
+    public PipThemeLoader(Activity activity, String style, String url, ArrayList<ThemeItem>  list) {
 		this.activity = activity;
 		this.style = style;
-		this.list = list2;
+		this.list = list;
 		// serverUrl is static and shared by all instances, so the last constructor call sets it
 		// for every one.
 		serverUrl = url;
@@ -67,7 +67,6 @@ public class PipThemeLoader extends AsyncTask<String, String, String> {
 
 				jsonArray = json.getJSONArray("table_theme_music_editor_pip_2");
 
-				String md5 = activity.getPackageName();
 
 					
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -79,7 +78,7 @@ public class PipThemeLoader extends AsyncTask<String, String, String> {
 					String h = c.getString("size_h");
 					String x = c.getString("pad_x");
 					String y = c.getString("pad_y");
-					String s=c.getString("style");
+					String itemStyle=c.getString("style");
 					AppPaths.createAppDirectories();
 						// Themes whose border file is already on disk are skipped before the style
 						// check.
@@ -87,7 +86,7 @@ public class PipThemeLoader extends AsyncTask<String, String, String> {
 						{	
 							// This is an exact, case-sensitive match. With a null style no entry
 							// matches, and the user sees the "Update Soon" message.
-							if(s.equals(style))
+							if(itemStyle.equals(style))
 							{
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("id", id);
@@ -97,7 +96,7 @@ public class PipThemeLoader extends AsyncTask<String, String, String> {
 							map.put("size_h", ""+h);
 							map.put("pad_x", ""+x);
 							map.put("pad_y", ""+y);
-							map.put("style", ""+s);
+							map.put("style", ""+itemStyle);
 							items.add(map);
 							}
 					}

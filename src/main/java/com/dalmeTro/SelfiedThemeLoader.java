@@ -2,7 +2,6 @@ package com.dalmeTro;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
@@ -37,11 +36,11 @@ public class SelfiedThemeLoader extends AsyncTask<String, String, String> {
 	private static String serverUrl;
 	ArrayList<ThemeItem>  list;
     // constructor
-    public SelfiedThemeLoader(Activity activity,ArrayList<ThemeItem>  list2,GridView gridView, boolean v) {
+    public SelfiedThemeLoader(Activity activity,ArrayList<ThemeItem>  list,GridView gridView, boolean visible) {
 		this.activity = activity;
 		this.gridView = gridView;
-		this.visible = v;
-		this.list=list2;
+		this.visible = visible;
+		this.list=list;
 		// The URL is fixed by AppPaths and ignores any execute() arguments.
 		serverUrl = AppPaths.getAllThemeSelfiedCreativeUrl();
 	}
@@ -74,8 +73,6 @@ public class SelfiedThemeLoader extends AsyncTask<String, String, String> {
 					// Entries here carry only id, icon and link, with no size or padding.
 					jsonArray = json.getJSONArray("table_theme_selfied_creative");
 
-					String md5 = activity.getPackageName();
-					String cardPath = Environment.getExternalStorageDirectory().getPath();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject c = jsonArray.getJSONObject(i);
 						String id = c.getString("id");

@@ -80,16 +80,16 @@ public class StickerGroupLoader extends AsyncTask<String, String, String> {
 					JSONObject c = jsonArray.getJSONObject(i);
 					String id = c.getString("id");
 					String icon = c.getString("icon");
-					String s = c.getString("style");
+					String style = c.getString("style");
 					String name = c.getString("name");
 					String url = c.getString("link");
 					// A group counts as downloaded when <stickerDir>/<style>/icon_style.png
 					// exists. Such groups are skipped.
-					if (!FileUtils.fileExists(AppPaths.getStickerDir()+ "/" + s+ "/icon_style.png")) {
+					if (!FileUtils.fileExists(AppPaths.getStickerDir()+ "/" + style+ "/icon_style.png")) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("id", id);
 						map.put("icon", icon);
-						map.put("style", ""+s);
+						map.put("style", ""+style);
 						map.put("name", ""+name);
 						map.put("link", ""+url);
 						items.add(map);
@@ -131,8 +131,6 @@ public class StickerGroupLoader extends AsyncTask<String, String, String> {
 
 			if (items.size() != 0) {
 				view.setVisibility(View.VISIBLE);
-				String arr[] = new String[items.size()];
-				String iconArr[] = new String[items.size()];
 				for (int i = 0; i < items.size(); i++) {
 					// This appends to the list the adapter shows. The adapter is told after each
 					// addition.

@@ -54,7 +54,7 @@ public class ThemeActivity extends Activity {
         rootLayout = (FrameLayout)findViewById(R.id.frameRoot);
         gridView = new GridView(this);
         {
-        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440);
+        	LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - screenWidth*219/1440);
         	params.gravity = Gravity.TOP;
         	params.topMargin = screenWidth*219/1440;
         	gridView.setLayoutParams(params);
@@ -62,9 +62,9 @@ public class ThemeActivity extends Activity {
         	rootLayout.addView(gridView);
         }
         {
-        	FrameLayout ft = FileUtils.createFrameLayout(this, 0, 0, screenWidth, screenWidth*219/1440);
-        	ft.setBackgroundResource(R.drawable.title_library);
-        	rootLayout.addView(ft);        	
+        	FrameLayout titleBar = FileUtils.createFrameLayout(this, 0, 0, screenWidth, screenWidth*219/1440);
+        	titleBar.setBackgroundResource(R.drawable.title_library);
+        	rootLayout.addView(titleBar);        	
 		}
         
         gridView.setVisibility(View.INVISIBLE);
@@ -112,7 +112,7 @@ public class ThemeActivity extends Activity {
     			@Override
     			public void onAdLoaded() {
     				{
-    		        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.BANNER.getHeight()));
+    		        	LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.BANNER.getHeight()));
     		        	params.gravity = Gravity.TOP;
     		        	params.topMargin = screenWidth*219/1440;
     		        	gridView.setLayoutParams(params);

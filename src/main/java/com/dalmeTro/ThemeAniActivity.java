@@ -55,7 +55,7 @@ public class ThemeAniActivity extends Activity {
 
         gridView = new GridView(this);
         {
-        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440);
+        	LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - screenWidth*219/1440);
         	params.gravity = Gravity.TOP;
         	params.topMargin = screenWidth*219/1440;
         	
@@ -71,9 +71,9 @@ public class ThemeAniActivity extends Activity {
         	ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
         	params.height = screenHeight;
         	
-        	FrameLayout ft = FileUtils.createFrameLayout(this, 0, 0, screenWidth, screenWidth*219/1440);
-        	ft.setBackgroundResource(R.drawable.title_library);
-        	rootLayout.addView(ft);
+        	FrameLayout titleBar = FileUtils.createFrameLayout(this, 0, 0, screenWidth, screenWidth*219/1440);
+        	titleBar.setBackgroundResource(R.drawable.title_library);
+        	rootLayout.addView(titleBar);
         }
         
         aniThemeAdapter = new PhotoGridAdapter(this, items, screenWidth/2,screenWidth/2);
@@ -117,7 +117,7 @@ public class ThemeAniActivity extends Activity {
     			@Override
     			public void onAdLoaded() {
     				{
-    		        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.BANNER.getHeight()));
+    		        	LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.BANNER.getHeight()));
     		        	params.gravity = Gravity.TOP;
     		        	params.topMargin = screenWidth*219/1440;
     		        	gridView.setLayoutParams(params);

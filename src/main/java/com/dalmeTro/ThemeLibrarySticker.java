@@ -49,9 +49,9 @@ public class ThemeLibrarySticker extends Activity{
 
 		rootLayout = (FrameLayout) findViewById(R.id.layout_root);
 		{
-			FrameLayout ft = FileUtils.createFrameLayout(this, 0, 0, screenWidth, screenWidth*219/1440);
-        	ft.setBackgroundResource(R.drawable.title_library);
-        	rootLayout.addView(ft);        	
+			FrameLayout titleBar = FileUtils.createFrameLayout(this, 0, 0, screenWidth, screenWidth*219/1440);
+        	titleBar.setBackgroundResource(R.drawable.title_library);
+        	rootLayout.addView(titleBar);        	
 		}
 		
 		rootLayout.setBackgroundColor(Color.WHITE);
@@ -142,7 +142,7 @@ public class ThemeLibrarySticker extends Activity{
     			@Override
     			public void onAdLoaded() {
     				{
-    		        	LayoutParams params = new LayoutParams(-1, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.BANNER.getHeight()));
+    		        	LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, screenHeight - screenWidth*219/1440 - dpToPx(AdSize.BANNER.getHeight()));
     		        	params.gravity = Gravity.TOP;
     		        	params.topMargin = screenWidth*219/1440;
     		        	listView.setLayoutParams(params);
