@@ -314,9 +314,9 @@ public class GalleryActivity extends Activity {
 		FileUtils.makeDirs(AppPaths.getOutputTempDir());
 		final String fileOut = AppPaths.getOutputTempFile("temp_slideshow.mp4");
 		String cmdText = "-framerate 1/"
-				+ duration + " -start_number 0 " + "-i "
+				+ duration + " -start_number 0 -i "
 				+ AppPaths.getInputImagePattern() + " -vcodec mpeg4 "
-				+ "-q:v " + "3 -vf fps=20,scale=640x640 "
+				+ "-q:v 3 -vf fps=20,scale=640x640 "
 				+ fileOut;
 		final boolean[] succeeded = { false };
 		try {

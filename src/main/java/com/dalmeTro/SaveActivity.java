@@ -100,14 +100,14 @@ public class SaveActivity extends Activity {
 		bottomBar.setBackgroundColor(Color.parseColor("#e9f3f4"));
 		rootLayout.addView(bottomBar);
 
-		int offsetValue = (int) (screenWidth * 0.2);
+		int sideMargin = (int) (screenWidth * 0.2);
 		int size = (int) (screenHeight * 0.1);
 
 		ImageView shareButton = new ImageView(this);
 		shareButton.setImageResource(R.drawable.icon_share_change);
 		shareButton.setContentDescription("Share");
 		FrameLayout.LayoutParams shareParams = new FrameLayout.LayoutParams(size, size, Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		shareParams.leftMargin = offsetValue;
+		shareParams.leftMargin = sideMargin;
 		shareButton.setLayoutParams(shareParams);
 		shareButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -124,15 +124,15 @@ public class SaveActivity extends Activity {
 		homeButton.setImageResource(R.drawable.icon_home);
 		homeButton.setContentDescription("Home");
 		FrameLayout.LayoutParams homeParams = new FrameLayout.LayoutParams(size, size, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-		homeParams.rightMargin = offsetValue;
+		homeParams.rightMargin = sideMargin;
 		homeButton.setLayoutParams(homeParams);
 		homeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(SaveActivity.this, MenuActivity.class);
+				Intent intent = new Intent(SaveActivity.this, MenuActivity.class);
 				// Clears the task so Back from the menu does not return to the editor screens.
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(i);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
 			}
 		});
 		bottomBar.addView(homeButton);

@@ -1,7 +1,7 @@
 package com.dalmeTro.model;
 
 /**
- * Pairs a label with a selection state. Both fields stay publicly writable.
+ * Pairs a label with a selection state.
  */
 public class TaggedFlag {
 
