@@ -392,7 +392,7 @@ public class EditVideoActivity extends Activity {
 					} else {
 						
 						// The folder's own music.mp3, if present, replaces any current music and
-						// is stored in session.thumbUrl so the export merges it. Without it, music
+						// is stored in session.musicPath so the export merges it. Without it, music
 						// is cleared.
 						if (audioPlayer != null) {
 							audioPlayer.release();
@@ -406,13 +406,13 @@ public class EditVideoActivity extends Activity {
 								audioPlayer.prepare();
 								audioPlayer.start();
 								audioPlayer.setLooping(true);
-								session.thumbUrl = folderPath
+								session.musicPath = folderPath
 										+ "/music.mp3";
 							} catch (Exception e) {
 
 							}
 						} else {
-							session.thumbUrl = null;
+							session.musicPath = null;
 							if (audioPlayer != null) {
 								audioPlayer.release();
 							}
@@ -430,10 +430,10 @@ public class EditVideoActivity extends Activity {
 
 						new LoadThemeTask(folderPath).execute();
 
-						// Clearing info makes saveVideo take the animation branch. namedCount
+						// Clearing border makes saveVideo take the animation branch. animation
 						// keeps the folder and its file count for export and for onResume.
-						session.info = null;
-						session.namedCount = new NamedCount(
+						session.border = null;
+						session.animation = new NamedCount(
 								folderPath, frames.length);
 					}
 
@@ -468,8 +468,8 @@ public class EditVideoActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				previewContainer.removeAllViews();
-				session.namedCount = null;
-				session.thumbUrl = null;
+				session.animation = null;
+				session.musicPath = null;
 				
 				try {
 					if (audioPlayer != null) {
@@ -502,7 +502,7 @@ public class EditVideoActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				previewContainer.removeAllViews();
-				session.info = null;
+				session.border = null;
 				IconLayout iconLayout=IconLayoutFactory.createBorderLayout(EditVideoActivity.this, 0,screenWidth,screenWidth);
 				videoView.setLayoutParams(iconLayout.layoutParams);
 
@@ -593,7 +593,7 @@ public class EditVideoActivity extends Activity {
 				previewContainer.addView(borderView);
 				
 				// The border is decoded at 720 first, with a full decode as fallback. If both
-				// fail, the border view stays empty and session.info keeps its previous value.
+				// fail, the border view stays empty and session.border keeps its previous value.
 				Bitmap bitmap=ImageFactory.decodeScaled(new File(framePath), 720);
 				if(bitmap==null){
 					 bitmap= ImageFactory.decodeBitmap(framePath);
@@ -607,7 +607,7 @@ public class EditVideoActivity extends Activity {
 					String fileName = framePath.substring(beginIndex + 1);
 					String indexName = fileName.substring(6, fileName.length() - 4);
 					int index = Integer.parseInt(indexName);
-					session.info = new ItemInfo(framePath, index, BORDER_TYPE);
+					session.border = new ItemInfo(framePath, index, BORDER_TYPE);
 					IconLayout iconLayout = IconLayoutFactory.createBorderLayout(EditVideoActivity.this,
 							index, screenWidth, screenWidth);
 					videoView.setLayoutParams(iconLayout.layoutParams);
@@ -705,14 +705,14 @@ public class EditVideoActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// A key with index 0 restores the original session.title. The none tile restores
+				// A key with length 0 restores the original session.title. The none tile restores
 				// session.localPath instead, which differs after a music pick sets link_video.
-				if (effect.index != 0) {
+				if (effect.length != 0) {
 					applyEffect(effect);
-					session.extra = effect;
+					session.currentEffect = effect;
 				} else {
 					session.url = session.title;
-					session.extra = null;
+					session.currentEffect = null;
 					videoView.pause();
 					videoView.setVideoPath(session.url);
 					videoView.start();
@@ -730,8 +730,8 @@ public class EditVideoActivity extends Activity {
 		FrameLayout.LayoutParams noneLayoutParams = new FrameLayout.LayoutParams(
 				(int)(screenHeight * 0.1), (int)(screenHeight * 0.1));
 		noneLayoutParams.gravity = Gravity.CENTER;
-		if (effect.count != 0) {
-			none.setBackgroundResource(effect.count);
+		if (effect.iconResId != 0) {
+			none.setBackgroundResource(effect.iconResId);
 		}
 		border.addView(none);
 		videoList.addView(border);
@@ -743,7 +743,7 @@ public class EditVideoActivity extends Activity {
 				videoView.pause();
 				videoView.setVideoPath(session.localPath);
 				videoView.start();
-				session.extra = null;
+				session.currentEffect = null;
 			}
 
 		});
@@ -756,7 +756,7 @@ public class EditVideoActivity extends Activity {
 	 * that it plays.
 	 */
 	public void applyEffect(MediaKey effect) {
-		String filePathEffect = AppPaths.getEffectVideoFile(effect.path);
+		String filePathEffect = AppPaths.getEffectVideoFile(effect.link);
 		if (FileUtils.exists(filePathEffect)) {
 			MediaPlayer mp = null;
 			try {
@@ -1217,11 +1217,11 @@ public class EditVideoActivity extends Activity {
 										ViewGroup.LayoutParams.WRAP_CONTENT);
 								labelText.setTextColor(Color.parseColor("#ffffff"));
 								labelText.setTextSize(14);
-								if (session.thumbUrl != null) {
-									int index = session.thumbUrl.lastIndexOf("/");
+								if (session.musicPath != null) {
+									int index = session.musicPath.lastIndexOf("/");
 									musicLabel.removeAllViews();
 									if (index != -1) {
-										String text = session.thumbUrl.substring(index + 1);
+										String text = session.musicPath.substring(index + 1);
 										// Names longer than 18 characters keep 17 plus "..". For
 										// example, "summer_holiday_mix.mp3" shows
 										// "summer_holiday_mi..".
@@ -1514,11 +1514,11 @@ public class EditVideoActivity extends Activity {
 			if (requestCode == MUSIC_REQUEST) {
 				if (audioPlayer != null)
 					audioPlayer.release();
-				session.thumbUrl = data.getStringExtra("linkAudio");
-				if (FileUtils.exists(session.thumbUrl)) {
+				session.musicPath = data.getStringExtra("linkAudio");
+				if (FileUtils.exists(session.musicPath)) {
 					try {
 						audioPlayer = new MediaPlayer();
-						audioPlayer.setDataSource(session.thumbUrl);
+						audioPlayer.setDataSource(session.musicPath);
 						audioPlayer.prepare();
 						audioPlayer.start();
 						audioPlayer.setLooping(true);
@@ -1526,7 +1526,7 @@ public class EditVideoActivity extends Activity {
 					}
 				}
 
-				session.thumbUrl = data.getStringExtra("linkAudio");
+				session.musicPath = data.getStringExtra("linkAudio");
 				// Effects taken after this start from the video returned by the music screen.
 				session.localPath = data.getStringExtra("link_video");
 				videoView.pause();
@@ -1562,16 +1562,16 @@ public class EditVideoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (session.namedCount != null)
-			new LoadThemeTask(session.namedCount.name).execute();
+		if (session.animation != null)
+			new LoadThemeTask(session.animation.name).execute();
 
 		if (audioPlayer != null) {
 			audioPlayer.release();
-			if (session.thumbUrl != null
-					&& FileUtils.exists(session.thumbUrl)) {
+			if (session.musicPath != null
+					&& FileUtils.exists(session.musicPath)) {
 				try {
 					audioPlayer = new MediaPlayer();
-					audioPlayer.setDataSource(session.thumbUrl);
+					audioPlayer.setDataSource(session.musicPath);
 					audioPlayer.prepare();
 					audioPlayer.start();
 					audioPlayer.setLooping(true);
@@ -1589,7 +1589,7 @@ public class EditVideoActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			if (session.namedCount != null) {
+			if (session.animation != null) {
 				if (frameHandler != null && frameTask != null) {
 					frameTask.cancel();
 					frameHandler.removeCallbacksAndMessages(null);
@@ -1907,8 +1907,8 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			// With music, the frames are first rendered into the temp outfinal.mp4. The audio is
 			// then merged into the photocollage outfinal.mp4, using both durations in
 			// milliseconds.
-			if (session.thumbUrl != null
-					&& FileUtils.exists(session.thumbUrl)) {
+			if (session.musicPath != null
+					&& FileUtils.exists(session.musicPath)) {
 				
 
 				String tmp=AppPaths.getOutputTempFile("outfinal.mp4");
@@ -1925,8 +1925,8 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				String outputPath =  AppPaths.getPhotocollageFile("outfinal.mp4");
 
 				long videoDuration = getMediaDurationMs(session.url);
-				long audioDuration =getMediaDurationMs(session.thumbUrl);
-				    cmd.add(FfmpegCommands.buildAudioMergeCommand(tmp, session.thumbUrl, outputPath, videoDuration, audioDuration));
+				long audioDuration =getMediaDurationMs(session.musicPath);
+				    cmd.add(FfmpegCommands.buildAudioMergeCommand(tmp, session.musicPath, outputPath, videoDuration, audioDuration));
 				
 				
 				runCommandChainThenSave(0, cmd, outputPath);
@@ -1974,7 +1974,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 
 	/**
 	 * Builds one command that lays the numbered frames d1.png, d2.png, … from the animation folder
-	 * over the video on a 640x640 canvas. Any exception, including a null session.namedCount or an
+	 * over the video on a 640x640 canvas. Any exception, including a null session.animation or an
 	 * unreadable url, yields null. Callers turn null into "Can't export video".
 	 */
 	public ArrayList<String> buildVideoCommand(String url, String output)
@@ -1984,7 +1984,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		
 	}
 		try {
-			String files=session.namedCount.name+"/d%d.png";
+			String files=session.animation.name+"/d%d.png";
 			
 			// Whole seconds only; 12,900 ms gives 12. The looped image input lasts exactly this
 			// long at 24 fps.
@@ -2027,9 +2027,9 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 	}
 	/**
 	 * Writes the chosen border as a 640x640 borther.png in the input image folder and builds one
-	 * command overlaying it at 0,0. info.count 1 loads through loadBitmap. Count 2 decodes the
+	 * command overlaying it at 0,0. border.type 1 loads through loadBitmap. Type 2 decodes the
 	 * file at 640 and falls back to a full decode. Returns null when no bitmap was obtained.
-	 * session.info must be non-null.
+	 * session.border must be non-null.
 	 */
 	public ArrayList<String> buildOverlayCommand(String video, String output)
 	{
@@ -2039,14 +2039,14 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		if(screenWidth>1080){
 			
 		}
-		if (session.info.count == 1) {
-			bitmap = ImageFactory.loadBitmap(session.info.name, EditVideoActivity.this);
+		if (session.border.type == 1) {
+			bitmap = ImageFactory.loadBitmap(session.border.name, EditVideoActivity.this);
 		}
-		if(session.info.count == BORDER_TYPE){
+		if(session.border.type == BORDER_TYPE){
 			
-			bitmap = ImageFactory.decodeScaled(new File(session.info.name),640);
+			bitmap = ImageFactory.decodeScaled(new File(session.border.name),640);
 			if(bitmap==null){
-				bitmap = ImageFactory.decodeBitmap(session.info.name);
+				bitmap = ImageFactory.decodeBitmap(session.border.name);
 			}
 			
 		}
@@ -2502,14 +2502,14 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		/**
 		 * Exports the edit. Preview work stops first: the frame task, its queued messages and the
 		 * music player. This keeps them from running while the export runs. The branches are
-		 * checked in order: border (session.info), then animation (session.namedCount), then a
+		 * checked in order: border (session.border), then animation (session.animation), then a
 		 * plain copy. When both a border and an animation are set, the border branch wins and the
 		 * animation is not exported.
 		 */
 		public void saveVideo(){
 			videoView.pause();
 			try {
-				if (session.namedCount != null) {
+				if (session.animation != null) {
 					if (frameHandler != null && frameTask != null) {
 						frameTask.cancel();
 						frameHandler.removeCallbacksAndMessages(null);
@@ -2525,7 +2525,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 			} catch (Exception e) {
 			}
 
-			if (session.info != null) {
+			if (session.border != null) {
 				
 			
 				String url = session.url;
@@ -2533,12 +2533,12 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				// With music, the first command merges the audio into audio.mp4, and url is
 				// switched to that file. The overlay command added after it then reads the merged
 				// file, so this command must stay first in cmd.
-				if (session.thumbUrl != null && FileUtils.exists(session.thumbUrl)) {
+				if (session.musicPath != null && FileUtils.exists(session.musicPath)) {
 			 	 url = AppPaths.getOutputTempFile("audio.mp4");
 				
 					long videoDuration =getMediaDurationMs(session.url);
-					long audioDuration = getMediaDurationMs(session.thumbUrl);
-					    cmd.add(FfmpegCommands.buildAudioMergeCommand(session.url, session.thumbUrl, url, videoDuration, audioDuration));
+					long audioDuration = getMediaDurationMs(session.musicPath);
+					    cmd.add(FfmpegCommands.buildAudioMergeCommand(session.url, session.musicPath, url, videoDuration, audioDuration));
 
 				}
 
@@ -2547,7 +2547,7 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				AppPaths.createAppDirectories();
 				String outputPath = AppPaths.getPhotocollageFile("outfinal.mp4");
 				String tmp=AppPaths.getOutputTempFile("outtemp.mp4");
-				IconLayout iconLayout = IconLayoutFactory.createBorderLayout(EditVideoActivity.this, session.info.index,
+				IconLayout iconLayout = IconLayoutFactory.createBorderLayout(EditVideoActivity.this, session.border.index,
 						screenWidth, screenWidth);
 			 
 				
@@ -2575,9 +2575,9 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 				cmd.add(listCmd.get(0).split(" "));
 
 				runCommandChainThenSave(0, cmd, outputPath);
-			} else if (session.namedCount != null) {
+			} else if (session.animation != null) {
 			    // CopyFramesTask builds and runs the animation export in its onPostExecute.
-			    new CopyFramesTask(session.namedCount.name).execute();
+			    new CopyFramesTask(session.animation.name).execute();
 			} else {
 				
 				String input = session.url;
@@ -2591,14 +2591,14 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 					// whose file is missing, the video is copied to the photocollage folder. With
 					// no music, it is copied to the output folder. Each copy gets a fresh name
 					// prefix plus "final.mp4".
-					if (session.thumbUrl != null) {
-						if (FileUtils.exists(session.thumbUrl)) {
+					if (session.musicPath != null) {
+						if (FileUtils.exists(session.musicPath)) {
 							String output = AppPaths.getPhotocollageFile("outfinal.mp4");
 							String url = session.url;
 							long videoDuration =  getMediaDurationMs(session.url);
-							long audioDuration =	getMediaDurationMs(session.thumbUrl);
+							long audioDuration =	getMediaDurationMs(session.musicPath);
 
-							    cmd.add(FfmpegCommands.buildAudioMergeCommand(url, session.thumbUrl, output, videoDuration, audioDuration));
+							    cmd.add(FfmpegCommands.buildAudioMergeCommand(url, session.musicPath, output, videoDuration, audioDuration));
 	
 							runCommandChainThenSave(0, cmd, output);
 						} else {

@@ -155,7 +155,7 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 		FrameLayout frame = FileUtils.createFrameLayout(activity, 0, 0, (int)(EditVideoActivity.screenHeight*0.1),(int) (EditVideoActivity.screenHeight*0.1));
 		final ImageView thumb = FileUtils.createImageView(activity, 0,
 				0,  (int)(EditVideoActivity.screenHeight*0.09),  (int)(EditVideoActivity.screenHeight*0.09));
-	    String url = AppPaths.effectVideoAssetUrl(videoItem.title);
+	    String url = AppPaths.effectVideoAssetUrl(videoItem.icon);
 		ImageLoader.getInstance(activity).displayImage(url, thumb,200);
 		frame.addView(thumb);
 
@@ -171,12 +171,12 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 			public void onClick(View view) {
 				// The existence of the video file is checked on every tap. If it is missing, the
 				// tap downloads; if present, the tap applies.
-				if (!FileUtils.fileExists(AppPaths.getEffectVideoFile(videoItem.path))) {
+				if (!FileUtils.fileExists(AppPaths.getEffectVideoFile(videoItem.link))) {
 					// The thumbnail is saved under the icon name in the effect dir. A canceled
 					// download deletes this same file.
 					Bitmap bm = FileUtils.getBitmapFromImageView(thumb);
 					if (bm != null)
-						FileUtils.saveBitmap(bm,AppPaths.getEffectVideoDir()  , videoItem.title);
+						FileUtils.saveBitmap(bm,AppPaths.getEffectVideoDir()  , videoItem.icon);
 					FileUtils.recycleBitmap(bm);
 					final ProgressDialog progressDialog = new ProgressDialog(activity);
 					progressDialog.setMessage("Downloading file. Please wait...");
@@ -184,7 +184,7 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 					progressDialog.setMax(100);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					progressDialog.setCancelable(true);
-					final FileDownloadTask task = new FileDownloadTask(activity, badge, progressDialog, AppPaths.effectVideoAssetUrl(videoItem.path),videoItem.path);
+					final FileDownloadTask task = new FileDownloadTask(activity, badge, progressDialog, AppPaths.effectVideoAssetUrl(videoItem.link),videoItem.link);
 					task.execute();
 					// Dismissing the dialog before the task finishes counts as a cancel.
 					progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -203,18 +203,18 @@ public class EffectVideoLoader extends AsyncTask<String, String, String> {
 										FileUtils.deleteFile(new File(AppPaths
 												.getEffectVideoDir()
 												+ "/"
-												+ videoItem.title));
+												+ videoItem.icon));
 									}
 								}
 							});
 
 				} else {
 					// Effects with a length of 0 are never applied.
-					if (videoItem.index != 0) {
+					if (videoItem.length != 0) {
 						activity.applyEffect(videoItem);
 						// The session records the effect only after applyEffect has been called
 						// with it.
-						EditVideoActivity.session.extra=videoItem;
+						EditVideoActivity.session.currentEffect=videoItem;
 					}
 				}
 			}

@@ -17,7 +17,7 @@ public class FfmpegCommands {
 	 */
 	public static ArrayList<String> buildBlendCommands(String video, String output, MediaKey effect) {
 		ArrayList<String> commands = new ArrayList<String>();
-		String effectPath = AppPaths.getEffectVideoFile(effect.path);
+		String effectPath = AppPaths.getEffectVideoFile(effect.link);
 		commands.add("-y -i " + video + " -stream_loop -1 -i " + effectPath
 				+ " -filter_complex [1:v][0:v]scale2ref[fx][base];[base]format=gbrp[b];[fx]format=gbrp[f];[b][f]blend=all_mode=screen:shortest=1,format=yuv420p"
 				+ " -vcodec mpeg4 -q:v 3 -acodec copy " + output);

@@ -6,18 +6,18 @@ public class ItemData {
 	public String title;
 	public String url;
 	public String localPath;
-	public String thumbUrl;
-	public MediaKey extra = null;
-	public ItemInfo info;
-	public NamedCount namedCount;
+	public String musicPath;
+	public MediaKey currentEffect = null;
+	public ItemInfo border;
+	public NamedCount animation;
 	
 	public void clear() {
 		title = null;
 		url = null;
 		localPath = null;
-		thumbUrl = null;
-		extra = null;
-		info = null;
-		namedCount = null;
+		musicPath = null;
+		currentEffect = null;
+		border = null;
+		animation = null;
 	}
 }

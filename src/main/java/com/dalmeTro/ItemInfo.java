@@ -1,13 +1,13 @@
 package com.dalmeTro;
 
 public class ItemInfo {
-	public ItemInfo(String name, int index, int count) {
-		this.count = count;
+	public ItemInfo(String name, int index, int type) {
+		this.type = type;
 		this.name = name;
 		this.index = index;
 	}
 	
 	public String name;
 	public int index;
-	public int count;
+	public int type;
 }

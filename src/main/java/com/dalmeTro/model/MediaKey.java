@@ -1,26 +1,26 @@
 package com.dalmeTro.model;
 
 /**
- * Each constructor sets either count or title. The other stays 0 or null.
+ * Each constructor sets either iconResId or icon. The other stays 0 or null.
  */
 public class MediaKey {
 
-    public int count;
-    public int index;
-    public String path;
-    public String title;
+    public int iconResId;
+    public int length;
+    public String link;
+    public String icon;
 
-    public MediaKey(int index,int count,String path)
+    public MediaKey(int length,int iconResId,String link)
     {
-        this.count = count;
-        this.index = index;
-        this.path = path;
+        this.iconResId = iconResId;
+        this.length = length;
+        this.link = link;
     }
 
-    public MediaKey(int index,String title,String path)
+    public MediaKey(int length,String icon,String link)
     {
-        this.title = title;
-        this.index = index;
-        this.path = path;
+        this.icon = icon;
+        this.length = length;
+        this.link = link;
     }
 }
