@@ -81,7 +81,7 @@ public class ListStyleFrameActivity extends Activity {
 	}
 
 	/**
-	 * Reads the style table; each row becomes ItemLabel(url = link, path = style, name = icon).
+	 * Reads the style table; each row becomes ItemLabel(link, style, icon).
 	 */
 	class StyleLoader extends AsyncTask<Void, Void, ArrayList<ItemLabel>> {
 		@Override

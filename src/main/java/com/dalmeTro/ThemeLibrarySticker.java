@@ -97,11 +97,11 @@ public class ThemeLibrarySticker extends Activity{
 				dialog.setCancelable(true);
 
 				String url = AppPaths.groupStickerFileUrl(stickers
-						.get(position).cover);
+						.get(position).link);
 				DownloadTask task = new DownloadTask(ThemeLibrarySticker.this,
 						stickerAdapter, stickers, position, dialog, url,
-						stickers.get(position).cover,
-						stickers.get(position).path);
+						stickers.get(position).link,
+						stickers.get(position).title);
 				task.execute();
 			}
 		});

@@ -1,17 +1,17 @@
 package com.dalmeTro.adapter;
 
 /**
- * Plain holder. The constructor takes url, path, name, which differs from the field order.
+ * A frame style of the catalog: its link, style and icon file.
  */
 public class ItemLabel {
-    public String name;
-    public String path;
-    public String url;
+    public String iconName;
+    public String style;
+    public String link;
 
-    public ItemLabel(String url, String path,String name) {
-        this.name = name;
-        this.path = path;
-        this.url = url;
+    public ItemLabel(String link, String style,String iconName) {
+        this.iconName = iconName;
+        this.style = style;
+        this.link = link;
     }
 
 }

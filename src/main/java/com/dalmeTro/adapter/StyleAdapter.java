@@ -85,8 +85,8 @@ public class StyleAdapter  extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ListFrameActivity.class);
-                intent.putExtra("link", items.get(position).url);
-                intent.putExtra("style", items.get(position).path);
+                intent.putExtra("link", items.get(position).link);
+                intent.putExtra("style", items.get(position).style);
                 activity.startActivity(intent);
             }
         });
@@ -94,15 +94,15 @@ public class StyleAdapter  extends BaseAdapter {
         // Icon sources are tried in order: the bundled asset under "style/", then the cached copy
         // in the style icon directory, then the remote URL. The asset URI must use the same
         // "style/" prefix as this check.
-        if (FileUtils.assetExists(activity, "style/"+items.get(position).name)) {
+        if (FileUtils.assetExists(activity, "style/"+items.get(position).iconName)) {
             Glide.with(activity)
-                    .load(Uri.parse("file:///android_asset/style/"+items.get(position).name))
+                    .load(Uri.parse("file:///android_asset/style/"+items.get(position).iconName))
                     .into(thumbView);
 
         } else {
-            if (FileUtils.fileExists(AppPaths.getStyleIconDir()+"/"+items.get(position).name)) {
+            if (FileUtils.fileExists(AppPaths.getStyleIconDir()+"/"+items.get(position).iconName)) {
                 Glide.with(activity)
-                        .load(new File(AppPaths.getStyleIconDir()+"/"+items.get(position).name))
+                        .load(new File(AppPaths.getStyleIconDir()+"/"+items.get(position).iconName))
                         .into(thumbView);
             } else {
                 final SpinKitView loadingSpinner = new SpinKitView(activity);
@@ -112,7 +112,7 @@ public class StyleAdapter  extends BaseAdapter {
                 loadingSpinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Wave());
                 layoutRoot.addView(loadingSpinner);
                     Glide.with(activity)
-                            .load(AppPaths.styleFrameAssetUrl(items.get(position).name))
+                            .load(AppPaths.styleFrameAssetUrl(items.get(position).iconName))
                             .asBitmap()
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
@@ -120,17 +120,17 @@ public class StyleAdapter  extends BaseAdapter {
                                     thumbView.setImageBitmap(resource);
                                     // The info file holds style, link and icon name joined by
                                     // "::".
-                                    String info = items.get(position).path + "::" + items.get(position).url + "::" + items.get(position).name;
+                                    String info = items.get(position).style + "::" + items.get(position).link + "::" + items.get(position).iconName;
                                     // Every "jpg" in the name is removed and "_ts" is appended, so
                                     // "sea.jpg" becomes "sea._ts".
-                                    String infoFileName = items.get(position).name.replace("jpg", "") + "_ts";
+                                    String infoFileName = items.get(position).iconName.replace("jpg", "") + "_ts";
                                     // Old copies are deleted before the new info file and bitmap
                                     // are written.
                                     FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +infoFileName));
-                                    FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +items.get(position).name));
+                                    FileUtils.deleteFile(new File(AppPaths.getStyleIconDir() + "/" +items.get(position).iconName));
                                     FileUtils.writeTextFile(activity, AppPaths.getStyleIconDir() + "/" + infoFileName, info);
 
-                                    FileUtils.saveBitmap(resource,AppPaths.getStyleIconDir(),items.get(position).name);
+                                    FileUtils.saveBitmap(resource,AppPaths.getStyleIconDir(),items.get(position).iconName);
 
                                     loadingSpinner.setVisibility(View.INVISIBLE);
                                 }

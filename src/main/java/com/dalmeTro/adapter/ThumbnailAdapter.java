@@ -80,12 +80,12 @@ public class ThumbnailAdapter extends BaseAdapter {
 
         TextView textView = FileUtils.createTextView(context, (int) (MenuActivity.screenHeight * 0.17f),
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView.setText(items.get(position).path);
+        textView.setText(items.get(position).title);
         textView.setTextColor(Color.BLACK);
         layoutRoot.addView(textView);
 
         Glide.with(context)
-                .load(AppPaths.groupStickerAssetUrl(items.get(position).name))
+                .load(AppPaths.groupStickerAssetUrl(items.get(position).iconName))
                 .into(iconImage);
 
         return view;

@@ -1,18 +1,18 @@
 package com.dalmeTro.model;
 
 /**
- * The constructor's icon argument is stored as cover.
+ * A sticker group of the catalog: its icon file, style folder, title and zip link.
  */
 public class DownloadInfo {
-    public String url;
-    public String path;
-    public String name;
-    public String cover;
+    public String style;
+    public String title;
+    public String iconName;
+    public String link;
 
-    public DownloadInfo(String name, String url, String path,String icon) {
-        this.url = url;
-        this.path = path;
-        this.name = name;
-        this.cover = icon;
+    public DownloadInfo(String iconName, String style, String title,String link) {
+        this.style = style;
+        this.title = title;
+        this.iconName = iconName;
+        this.link = link;
     }
 }
