@@ -1018,10 +1018,10 @@ public class EditNewPhotoActivity extends Activity {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            // Any dismissal before the task has ended (isFailed() turns true when
+                            // Any dismissal before the task has ended (isFinished() turns true when
                             // it ends, stored or failed) is treated as a cancel. It shows a toast,
                             // stops the task and deletes the target file.
-                            if (!downloadTask.isFailed()) {
+                            if (!downloadTask.isFinished()) {
                                 Toast.makeText(EditNewPhotoActivity.this, "Download Canceled", Toast.LENGTH_SHORT).show();
                                 downloadTask.cancel();
 

@@ -16,14 +16,6 @@ public class FileDownloadTask extends com.dalmeTro.adapter.FileDownloadTask {
 		this.folder = folder;
 	}
 
-	/**
-	 * True once the run has ended by itself, stored or failed; while it is false a dismissal of
-	 * the dialog is the user's cancel.
-	 */
-	public boolean isFailed() {
-		return isFinished();
-	}
-
 	@Override
 	protected String targetPath(String fileName) {
 		return AppPaths.getStickerFile(folder) + "/" + fileName;
