@@ -87,9 +87,8 @@ public class SaveActivity extends Activity {
         setupPreview();
 
         adView = new AdView(this);
-        // -1 is AdSize.FULL_WIDTH; the banner is 80 dp tall, which onAdLoaded relies on when it
-        // moves the bottom bar.
-        adView.setAdSize(new AdSize(-1, 80));
+        // The banner is 80 dp tall, which onAdLoaded relies on when it moves the bottom bar.
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 80));
         adView.setAdUnitId(AppConfig.adUnitId);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
