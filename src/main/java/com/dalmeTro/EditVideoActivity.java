@@ -38,7 +38,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -325,9 +324,6 @@ public class EditVideoActivity extends Activity {
 		File animationFile = new File(strPath);
 		animationFile.mkdir();
 		File[] dirFiles = animationFile.listFiles();
-		if(EditVideoActivity.screenWidth>1080){
-			
-		}
 		if (dirFiles != null && dirFiles.length > 0) {
 			length = dirFiles.length;
 			for (int i = 0; i < length; i++) {
@@ -355,9 +351,6 @@ public class EditVideoActivity extends Activity {
 		final ImageView thumb = ImageFactory.createImageView(this, 0, 0, (int)(screenHeight * 0.11),
 				(int)(screenHeight * 0.11));
 		
-		FrameLayout.LayoutParams animationThumbLP = new FrameLayout.LayoutParams(
-				(int)(screenHeight*0.12), (int)(screenHeight*0.12));
-		animationThumbLP.gravity = Gravity.CENTER;
 		Glide.with(this)
 				.load(folderPath + "/icon_" + fileName + ".png").into(thumb);
 
@@ -457,9 +450,6 @@ public class EditVideoActivity extends Activity {
 				(int)(screenHeight * 0.12));
 		Button none = ImageFactory.createButton(this, 0, 0, (int)(screenHeight * 0.11),
 				(int)(screenHeight * 0.11));
-		FrameLayout.LayoutParams noneLP = new FrameLayout.LayoutParams(
-				(int)(screenHeight * 0.11), (int)(screenHeight * 0.11));
-		noneLP.gravity = Gravity.CENTER;
 		none.setBackgroundResource(noneResId);
 		container.addView(none);
 		themeList.addView(container);
@@ -521,9 +511,6 @@ public class EditVideoActivity extends Activity {
 		File themeFile = new File(strPath);
 		themeFile.mkdir();
 		File[] dirFiles = themeFile.listFiles();
-		if(EditVideoActivity.screenWidth>1080){
-			
-		}
 		if (dirFiles != null && dirFiles.length > 0) {
 			length = dirFiles.length;
 			for (int i = 0; i < length; i++) {
@@ -584,9 +571,6 @@ public class EditVideoActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if(EditVideoActivity.screenWidth>1280){
-					
-				}
 				previewContainer.removeAllViews();
 
 				ImageView borderView = FileUtils.createImageView(EditVideoActivity.this, 0, 0, screenWidth, screenWidth);
@@ -652,9 +636,6 @@ public class EditVideoActivity extends Activity {
 
 		effectFile.mkdir();
 		File[] dirFiles = effectFile.listFiles();
-		if(EditVideoActivity.screenWidth>1080){
-			
-		}
 		if (dirFiles != null && dirFiles.length > 0) {
 			length = dirFiles.length;
 			for (int i = 0; i < length; i++) {
@@ -727,9 +708,6 @@ public class EditVideoActivity extends Activity {
 				(int)(screenHeight * 0.1));
 		Button none = FileUtils.createItemButton(this, 0, 0, (int)(screenHeight * 0.09),
 				(int)(screenHeight * 0.09));
-		FrameLayout.LayoutParams noneLayoutParams = new FrameLayout.LayoutParams(
-				(int)(screenHeight * 0.1), (int)(screenHeight * 0.1));
-		noneLayoutParams.gravity = Gravity.CENTER;
 		if (effect.iconResId != 0) {
 			none.setBackgroundResource(effect.iconResId);
 		}
@@ -919,8 +897,6 @@ public class EditVideoActivity extends Activity {
 		int height = (int) ((screenWidth * 0.9) / 3);
 		FrameLayout rootDialog = (FrameLayout) dialog
 				.findViewById(R.id.layout_root_dialog);
-		FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(
-				width, height);
 		rootDialog.setBackgroundColor(Color.parseColor("#ffffff"));
 
 
@@ -1322,8 +1298,6 @@ public class EditVideoActivity extends Activity {
 		int height = (int) (screenWidth * 0.9);
 		FrameLayout rootDialog = (FrameLayout) dialog
 				.findViewById(R.id.layout_root_dialog);
-		FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(
-				width, height);
 		rootDialog.setBackgroundColor(Color.parseColor("#ffffff"));
 		
 		
@@ -1466,8 +1440,6 @@ public class EditVideoActivity extends Activity {
 		TextView title = (TextView) dialog.findViewById(R.id.title);
 		Button cancel = (Button) dialog.findViewById(R.id.button2);
 		Button confirm = (Button) dialog.findViewById(R.id.next_button);
-		RelativeLayout layoutmain = (RelativeLayout) dialog
-				.findViewById(R.id.rlmain);
 		 title.setText(boldUnderline("Exit Without Save"));
 		 message.setText("Confirm Exit ?");
 		 
@@ -1695,11 +1667,6 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		final int next = index + 1;
 		try {
 
-			String totalCommand="";
-			String[] splitStr = cmd.get(index);
-			for (int i = 0; i <splitStr.length; i++) {
-				totalCommand+=splitStr[i];
-			}
 			FfmpegManager.loadLibsIfNeeded(this);
 			FfmpegManager.ffmpeg.execute(cmd.get(index), new FFmpegExecuteResponseHandler() {
 				boolean failed;
@@ -1980,9 +1947,6 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 	public ArrayList<String> buildVideoCommand(String url, String output)
 	{
 		ArrayList<String> cmd = new ArrayList<String>();
-	if(screenWidth>1080){
-		
-	}
 		try {
 			String files=session.animation.name+"/d%d.png";
 			
@@ -2036,9 +2000,6 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		ArrayList<String> result = null;
 		Bitmap bitmap = null;
 		ArrayList<String> cmd = new ArrayList<String>();
-		if(screenWidth>1080){
-			
-		}
 		if (session.border.type == 1) {
 			bitmap = ImageFactory.loadBitmap(session.border.name, EditVideoActivity.this);
 		}
@@ -2136,8 +2097,6 @@ private void runCommandChain(final int index, final ArrayList<String[]> cmd,
 		int height = (int) (screenWidth * 0.9);
 		FrameLayout rootDialog = (FrameLayout) dialog
 				.findViewById(R.id.layout_root_dialog);
-		FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(
-				width, height);
 		rootDialog.setBackgroundColor(Color.parseColor("#ffffff"));
 		
 		
